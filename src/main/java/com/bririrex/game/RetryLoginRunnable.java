@@ -1,0 +1,22 @@
+package com.bririrex.game;
+
+import com.bririrex.game.model.SGResult;
+
+/**
+ * Posted on the proxy handler after a failed login; hands the fallback result back to the proxy
+ * when the delay ends.
+ */
+final class RetryLoginRunnable implements Runnable {
+    final LoginResultRunnable loginRunnable;
+    private final SGResult fallbackResult;
+
+    RetryLoginRunnable(LoginResultRunnable loginRunnable, final SGResult loginResult) {
+        this.loginRunnable = loginRunnable;
+        fallbackResult = loginResult;
+    }
+
+    public final void run() {
+        // Runs on the handler thread 3000 ms after the failure was seen.
+        SGGameProxyCommon.access$3900(loginRunnable.proxy, this.fallbackResult);
+    }
+}
