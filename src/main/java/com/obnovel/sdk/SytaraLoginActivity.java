@@ -1192,7 +1192,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			loadingDialog.show();
 		}
 
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("access_token", accessToken);
 		map.put("appid", ObnoVelMSG.fb_appid);
 		map.put("language", SytaraGetView.findStringByName(this, "language"));

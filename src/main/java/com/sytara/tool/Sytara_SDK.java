@@ -38,7 +38,7 @@ import com.jalvebex.service.ToastEx;
 import com.jalvebex.service.WebViewActivity;
 import com.obnovel.sdk.SytaraFacebookShareActivity;
 import com.obnovel.sdk.SytaraLoginActivity;
-import com.obnovel.sdk.SytaraPayForToGameActivity;
+import com.obnovel.sdk.SytaraPayActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.widget.GameRequestDialog;
@@ -162,7 +162,7 @@ public class Sytara_SDK {
 		bundle.putString("serverCode", serverCode);
 		bundle.putString("param", param);
 		bundle.putString("glevel", glevel);
-		Intent intent = new Intent(mContext, SytaraPayForToGameActivity.class);
+		Intent intent = new Intent(mContext, SytaraPayActivity.class);
 		intent.putExtras(bundle);
 		mContext.startActivity(intent);
 

@@ -1,0 +1,12 @@
+// Stand-in for android.support.v4.app.ActivityCompat (Android support library v4): hands the
+// permission request on to the framework's Activity.requestPermissions.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		activity.requestPermissions(permissions, requestCode);
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for com.facebook.GraphResponse (Facebook SDK): the answer of a stand-in Graph API
+// request, a JSON object or null when the request had no signed-in user.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+	private final JSONObject jsonObject;
+
+	public GraphResponse(JSONObject jsonObject) {
+		this.jsonObject = jsonObject;
+	}
+
+	public JSONObject getJSONObject() {
+		return jsonObject;
+	}
+}

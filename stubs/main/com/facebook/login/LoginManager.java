@@ -1,0 +1,84 @@
+// Stand-in for com.facebook.login.LoginManager (Facebook login), which no registry serves
+// usably. Sign-in is a plain stand-in with no screen: logInWithReadPermissions signs in the
+// device's stand-in user (FacebookSdk.standInUserId(0)) with a new token made of the application
+// id, the user id and a serial number, and returns the result to the activity's onActivityResult
+// (request code REQUEST_CODE) on the main thread, as the real login screen would. The activity
+// hands it to its CallbackManager, which calls the callback given to registerCallback.
+package com.facebook.login;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+
+public class LoginManager {
+
+	public static final int REQUEST_CODE = 64206;
+	public static final String EXTRA_TOKEN = "com.facebook.login.token";
+	public static final String EXTRA_APPLICATION_ID = "com.facebook.login.application_id";
+	public static final String EXTRA_USER_ID = "com.facebook.login.user_id";
+	public static final String EXTRA_PERMISSIONS = "com.facebook.login.permissions";
+
+	private static LoginManager instance;
+
+	private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
+
+	public static synchronized LoginManager getInstance() {
+		if (instance == null) {
+			instance = new LoginManager();
+		}
+		return instance;
+	}
+
+	public synchronized void setLoginBehavior(LoginBehavior loginBehavior) {
+		this.loginBehavior = loginBehavior;
+	}
+
+	public void registerCallback(CallbackManager callbackManager,
+			final FacebookCallback<LoginResult> callback) {
+		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+			@Override
+			public void onResult(int resultCode, Intent data) {
+				if (resultCode != Activity.RESULT_OK || data == null) {
+					callback.onCancel();
+				} else if (data.hasExtra(CallbackManager.EXTRA_ERROR)) {
+					callback.onError(new FacebookException(
+							data.getStringExtra(CallbackManager.EXTRA_ERROR)));
+				} else {
+					ArrayList<String> permissions = data.getStringArrayListExtra(EXTRA_PERMISSIONS);
+					AccessToken accessToken = new AccessToken(data.getStringExtra(EXTRA_TOKEN),
+							data.getStringExtra(EXTRA_APPLICATION_ID),
+							data.getStringExtra(EXTRA_USER_ID),
+							new HashSet<String>(permissions != null ? permissions
+									: new ArrayList<String>()));
+					AccessToken.setCurrentAccessToken(accessToken);
+					callback.onSuccess(new LoginResult(accessToken));
+				}
+			}
+		});
+	}
+
+	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+		String applicationId = FacebookSdk.getApplicationId();
+		String userId = FacebookSdk.standInUserId(0);
+		Intent data = new Intent();
+		data.putExtra(EXTRA_TOKEN, "standin." + applicationId + "." + userId + "."
+				+ FacebookSdk.nextSerial());
+		data.putExtra(EXTRA_APPLICATION_ID, applicationId);
+		data.putExtra(EXTRA_USER_ID, userId);
+		data.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
+		CallbackManager.deliverResult(activity, REQUEST_CODE, Activity.RESULT_OK, data);
+	}
+
+	public void logOut() {
+		AccessToken.setCurrentAccessToken(null);
+	}
+}

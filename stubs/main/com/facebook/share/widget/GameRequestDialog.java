@@ -1,0 +1,84 @@
+// Stand-in for com.facebook.share.widget.GameRequestDialog (Facebook game requests), which no
+// registry serves usably. There is no friend picker: the device's stand-in user has two friends,
+// FacebookSdk.standInUserId(1), who uses the app, and standInUserId(2), who does not. show()
+// sends the request to the friends the content's filter allows (APP_USERS: the first,
+// APP_NON_USERS: the second, no filter: both) and returns a new request id and the recipients to
+// the activity's onActivityResult (request code REQUEST_CODE) on the main thread, which hands them
+// to its CallbackManager and so to the callback given to registerCallback.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.GameRequestContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GameRequestDialog {
+
+	public static final int REQUEST_CODE = 64213;
+	public static final String EXTRA_REQUEST_ID = "com.facebook.share.request_id";
+	public static final String EXTRA_RECIPIENTS = "com.facebook.share.recipients";
+
+	public static class Result {
+		private final String requestId;
+		private final List<String> requestRecipients;
+
+		public Result(String requestId, List<String> requestRecipients) {
+			this.requestId = requestId;
+			this.requestRecipients = requestRecipients;
+		}
+
+		public String getRequestId() {
+			return requestId;
+		}
+
+		public List<String> getRequestRecipients() {
+			return requestRecipients;
+		}
+	}
+
+	private final Activity activity;
+
+	public GameRequestDialog(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void registerCallback(CallbackManager callbackManager,
+			final FacebookCallback<Result> callback) {
+		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+			@Override
+			public void onResult(int resultCode, Intent data) {
+				if (resultCode != Activity.RESULT_OK || data == null) {
+					callback.onCancel();
+				} else if (data.hasExtra(CallbackManager.EXTRA_ERROR)) {
+					callback.onError(new FacebookException(
+							data.getStringExtra(CallbackManager.EXTRA_ERROR)));
+				} else {
+					List<String> recipients = data.getStringArrayListExtra(EXTRA_RECIPIENTS);
+					callback.onSuccess(new Result(data.getStringExtra(EXTRA_REQUEST_ID),
+							recipients != null ? recipients : new ArrayList<String>()));
+				}
+			}
+		});
+	}
+
+	public void show(GameRequestContent content) {
+		ArrayList<String> recipients = new ArrayList<String>();
+		if (content.getFilters() != GameRequestContent.Filters.APP_NON_USERS) {
+			recipients.add(FacebookSdk.standInUserId(1));
+		}
+		if (content.getFilters() != GameRequestContent.Filters.APP_USERS) {
+			recipients.add(FacebookSdk.standInUserId(2));
+		}
+		Intent data = new Intent();
+		data.putExtra(EXTRA_REQUEST_ID, String.valueOf(FacebookSdk.nextSerial()));
+		data.putStringArrayListExtra(EXTRA_RECIPIENTS, recipients);
+		CallbackManager.deliverResult(activity, REQUEST_CODE, Activity.RESULT_OK, data);
+	}
+}
