@@ -52,7 +52,7 @@ public class SGGameProxyCommon extends SGGameProxy {
     String platform;
     String server;
     String ip;
-    /** Failed checks of the current login; LoginResultRunnable counts and resets it. */
+    /** Failed checks of the current login: zero when a login starts; LoginResultRunnable counts and resets it. */
     int retryCount = 0;
     Handler mHandler;
 
@@ -85,6 +85,7 @@ public class SGGameProxyCommon extends SGGameProxy {
     @Override
     public void login(Activity activity, SGCallBackInf callback) {
         this.callback = callback;
+        retryCount = 0;
         mHandler = new Handler(Looper.getMainLooper());
         userManager().login(activity, new Bundle());
     }

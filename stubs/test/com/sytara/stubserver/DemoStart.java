@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import com.example.sglunqi.MainActivity;
@@ -33,6 +34,8 @@ public class DemoStart {
 
 	@Test
 	public void start() throws Exception {
+		// a device has an id, which the guest login sends; Robolectric's has none
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "demo-device");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity top = main;
 		File dir = new File("target/screens");

@@ -39,6 +39,7 @@ public final class FloatGiftEndpoints {
 		buttons.put("lb", "Gifts");
 		buttons.put("bd", "Bind phone");
 		buttons.put("yq", "Invite");
+		buttons.put("by", "Bonus");
 		gifts.put("nov", "Novice pack");
 		gifts.put("lev10", "Level 10 pack");
 		gifts.put("sha", "Share reward");
@@ -63,7 +64,7 @@ public final class FloatGiftEndpoints {
 		int seq = 0;
 		for (Map.Entry<String, String> b : buttons.entrySet())
 			list.put(json("func", b.getKey(), "name", b.getValue(), "seq", ++seq,
-					"imgUrl", s.url("/img/" + b.getKey() + ".png"), "url", s.url("/page/" + b.getKey())));
+					"imgUrl", s.url("/img/" + b.getKey() + "_float.png") /* a colour of its own */, "url", s.url("/page/" + b.getKey())));
 		return json("code", "001", "msg", "ok", "buttons", list);
 	}
 

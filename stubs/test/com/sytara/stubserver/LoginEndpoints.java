@@ -104,7 +104,12 @@ public final class LoginEndpoints {
 	}
 
 	private JSONObject facebook(Req r) {
-		String fbId = fbTokens.get(r.p("access_token"));
+		String token = r.p("access_token"), fbId = fbTokens.get(token);
+		// A token of the stand-in Facebook SDK ("standin.APPID.USERID.N", see its LoginManager) is
+		// taken, as Facebook would answer, as that user's when it was made for the app id sent.
+		String[] parts = token.split("\\.");
+		if (fbId == null && parts.length == 4 && "standin".equals(parts[0]) && !parts[1].isEmpty() && parts[1].equals(r.p("appid")))
+			fbId = parts[2];
 		if (fbId == null)
 			return msg("-99", "The Facebook token is invalid or has expired");
 		Account a = null;

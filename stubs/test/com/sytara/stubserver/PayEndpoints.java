@@ -45,6 +45,8 @@ public final class PayEndpoints {
 		channels.put("Mol_pin", "MOL PIN");
 		channels.put("BluePay_webCard", "BluePay card");
 		channels.put("truemoney", "TrueMoney");
+		channels.put("psms", "Easy2Pay SMS");
+		channels.put("Paypal_mobile", "PayPal");
 		s.switches.putIfAbsent("payPresent", "No top-up offer at the moment");
 		s.route("/dist/getPayItemByGame.do", this::item);
 		s.route("/dist/mobile_store_getgameInfo_public.do", this::gameServer);
@@ -92,7 +94,7 @@ public final class PayEndpoints {
 		Item it = items.get(r.p("itemCode"));
 		if (it == null)
 			return msg("002", "No item " + r.p("itemCode"));
-		return json("code", "003", "msg", "ok", "title", it.title(), "itemCont", it.content(), "lpoint", it.lpoint());
+		return json("code", "003", "msg", "ok", "title", it.title(), "itemCont", it.content() + " (" + it.lpoint() + " L-points)", "lpoint", it.lpoint());
 	}
 
 	private JSONObject gameServer(Req r) {

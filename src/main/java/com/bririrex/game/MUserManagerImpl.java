@@ -125,6 +125,8 @@ public class MUserManagerImpl implements SGUserManagerInf, SGExtendInf, SGQQInte
                 SGLog.e("===rolecreate===map_is_null");
                 return;
             }
+            // Reported here, so a later submitExtendData must not report it again.
+            isCreateRole = false;
 
             String userId = role_map.get("roleId");
             String zoneId = role_map.get("zoneId");

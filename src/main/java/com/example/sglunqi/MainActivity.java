@@ -31,6 +31,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private int roleLevel = 1;
 
 	private TextView tv_result;
+	private boolean loggedIn, floatShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				public void SytaraLoginInfo(SytaraLoginInfo info) {
 					if (info.getResultCode() == SytaraLoginInfo.RESULT_OK) {
 						showResult("login success, passport: " + info.getPassport());
-						Sytara_SDK.getInstance(MainActivity.this).startFloat(MainActivity.this);
+						loggedIn = true;
 					} else if (info.getResultCode() == SytaraLoginInfo.RESULT_CANCELED) {
 						showResult("login cancelled");
 					} else {
@@ -90,6 +91,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else if (id == getViewId("btn_rolelogin")) {
 			sdk.roleLogin(this, roleId, roleName, String.valueOf(roleLevel), serverCode);
 			showResult("sent roleLogin: " + roleName);
+			// 进入游戏后显示悬浮窗: the menu's query needs the role's server
+			if (loggedIn && !floatShown) {
+				floatShown = true;
+				sdk.startFloat(this);
+			}
 		} else if (id == getViewId("btn_tutorialCompletion")) {
 			sdk.appflyerXinShouTongguo(this, roleId, serverCode);
 			showResult("sent appflyerXinShouTongguo: " + roleId);

@@ -439,7 +439,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 							JSONObject obj = new JSONObject(arg0);
 							String code = JSONUtils.getString(obj, "code");
 							String msg = JSONUtils.getString(obj, "msg");
-							if ("1108".equals(code)) {	
+							if ("1110".equals(code)) {	
 								//显示提示弹窗
                 				CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(SytaraAccountBingActivity.this);
 							    builder.setTitle(SytaraGetView.findStringIdByName(SytaraAccountBingActivity.this,"dialog_title_tip"));

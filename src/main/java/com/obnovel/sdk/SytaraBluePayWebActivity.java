@@ -101,7 +101,7 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 			return;
 		}
 
-		if (vid == SytaraGetView.findViewIdByName(this, "tel_return")) {
+		if (vid == SytaraGetView.findViewIdByName(this, "tv_mycard_return")) {
 			try{
 				paySentToAppsflyer.sendAppfly_Button(this, "BluePayWeb", "BluePayWeb_Return");
 			}catch(Exception e){

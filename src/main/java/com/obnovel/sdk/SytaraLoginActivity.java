@@ -801,7 +801,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "lp_login_buton", "lp_login_accountmanager");
 			Intent intent = new Intent(SytaraLoginActivity.this,
 					SytaraAccountManage.class);
-			startActivity(intent);
+			startActivityForResult(intent, 111);
 		}
 
 		else if (vid == SytaraGetView.findViewIdByName(
@@ -1677,7 +1677,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			SdCardDBHelper helper = SdCardDBHelper
 					.getInstance(SytaraLoginActivity.this);
 			// 记住账号
-			helper.saveAccountInfoAsync(username, pwd, loginType,
+			helper.saveAccountInfoAsync(username, pwd, "PT",
 					SytaraUserMSG.nowTime);
 			if (!JSONUtils.isEmpty(SytaraUserMSG.CP_JSON)) {
 				sendToCp(SytaraUserMSG.CP_JSON);
@@ -1688,8 +1688,8 @@ public class SytaraLoginActivity extends FragmentActivity implements
 
 			loadingDialog.show();
 			getCK();
-		} else if (requestCode == 111 && resultCode == -1
-				&& TextUtils.isEmpty(SytaraUserMSG.sec)) {
+		} else if (requestCode == 111 && resultCode == -1) {
+			showLastAccount();
 		}
 
 	}

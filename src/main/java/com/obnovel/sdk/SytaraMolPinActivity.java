@@ -151,9 +151,7 @@ public class SytaraMolPinActivity extends Activity implements View.OnClickListen
 		String op_version = SystemTool.getOperaVesion();
 
 		StringBuilder url = new StringBuilder();
-		// The endpoint is chosen by accountname, while the Mol branch was chosen by channelname;
-		// both must be set.
-		if (SytaraUserMSG.accountname.equals("MolMY")) {
+		if (SytaraUserMSG.channelname.equals("MolMY")) {
 			url.append(LP_URL.MOL_MY);
 		} else {
 			url.append(LP_URL.MOL);
@@ -190,7 +188,7 @@ public class SytaraMolPinActivity extends Activity implements View.OnClickListen
 		StringBuilder url = new StringBuilder();
 
 		// Same query as getMolURL, except no lpoint and the PIN endpoints.
-		if (SytaraUserMSG.accountname.equals("MolMY_pin")) {
+		if (SytaraUserMSG.channelname.equals("MolMY_pin")) {
 			url.append(LP_URL.MOL_MY_PIN);
 		} else {
 			url.append(LP_URL.MOL_PIN);

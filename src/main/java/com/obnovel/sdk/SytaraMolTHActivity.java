@@ -86,11 +86,7 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 	private View.OnClickListener btn_paycListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			try {
-				paySentToAppsflyer.sendAppfly_Button(SytaraMolTHActivity.this, "MolTH", "MolTH_Pay");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			paySentToAppsflyer.sendAppfly_Button(SytaraMolTHActivity.this, "MolTH", "MolTH_Pay");
 			// The adapter tags each pay button with its row index.
 			position = (Integer) v.getTag();
 			if (!NoFastClickUtils.isFastClick()) {
@@ -98,12 +94,6 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 			}
 		}
 	};
-
-	private void setDate(List<GoodsModel> goodsModelList) {
-		if (goodsModelList != null) {
-			mylistview.setAdapter(new MycardItemAdapter(this, goodsModelList, btn_paycListener));
-		}
-	}
 
 	@Override
 	public void onResume() {
@@ -126,20 +116,14 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							String code = null;
-							String msg = null;
-							try {
-								code = JSONUtils.getString(response, "code");
-								msg = JSONUtils.getString(response, "msg");
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							String code = JSONUtils.getString(response, "code");
+							String msg = JSONUtils.getString(response, "msg");
 							loadingDialog.dismiss();
 							// Only "003" carries an item list; other codes just show msg.
 							if ("003".equals(code)) {
 								goodsModelList = JSONUtils.getGoodsModel(response);
 								if (goodsModelList != null) {
-									setDate(goodsModelList);
+									mylistview.setAdapter(new MycardItemAdapter(SytaraMolTHActivity.this, goodsModelList, btn_paycListener));
 								} else {
 									ShowUI.Toast(SytaraMolTHActivity.this, msg);
 								}
@@ -189,14 +173,8 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							String code = null;
-							String msg = null;
-							try {
-								code = JSONUtils.getString(response, "code");
-								msg = JSONUtils.getString(response, "msg");
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							String code = JSONUtils.getString(response, "code");
+							String msg = JSONUtils.getString(response, "msg");
 							loadingDialog.dismiss();
 							// "004" is the only code that opens the page; if any of the five values
 							// is missing nothing opens.

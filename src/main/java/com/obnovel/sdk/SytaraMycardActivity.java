@@ -324,6 +324,8 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 								// onStop dismisses it once this activity leaves the screen.
 								if (code.equals("011")) {
 									String loadURL = JSONUtils.getString(response, "url");
+									// The auth code the pay-success callback sends back.
+									authCode = JSONUtils.getString(response, "authCode");
 									//在浏览器中打开支付页面
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loadURL));
 									startActivity(intent);

@@ -417,6 +417,8 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 							// the screen.
 							if (code.equals("011")) {
 								String loadURL = JSONUtils.getString(response, "url");
+								// The auth code the pay-success callback sends back.
+								authCode = JSONUtils.getString(response, "authCode");
 								
 								//打开URL连接
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loadURL));
@@ -511,7 +513,6 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
-					// authCode is only ever set to null in the shown code.
 					map.put("authCode", authCode);
 					map.put("gameCode", ObnoVelMSG.gameCode);
 					map.put("packageName", getPackageName());

@@ -295,6 +295,8 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
                     // so payment continues outside this activity.
                     if ("011".equals(code)) {
                         String loadURL = JSONUtils.getString(response, "url");
+                        // The auth code the pay-success callback sends back.
+                        mAuthCode = JSONUtils.getString(obj, "authCode");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loadURL));
                         startActivity(intent);
                     } else {

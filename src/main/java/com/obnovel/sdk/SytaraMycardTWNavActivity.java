@@ -369,6 +369,8 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
                     // ACTION_VIEW for it.
                     if ("011".equals(code)) {
                         String loadURL = JSONUtils.getString(response, "url");
+                        // The auth code the pay-success callback sends back.
+                        mAuthCode = JSONUtils.getString(obj, "authCode");
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loadURL));
                         startActivity(intent);

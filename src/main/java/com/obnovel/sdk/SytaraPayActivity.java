@@ -56,6 +56,11 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(SytaraGetView.getLayoutId(this, "sytara_activity_pay"));
+        // The exchange arguments Sytara_SDK.sytaraExchange put into the Intent.
+        ObnoVelMSG.itemCode = getIntent().getStringExtra("itemCode");
+        ObnoVelMSG.serverCode = getIntent().getStringExtra("serverCode");
+        ObnoVelMSG.param = getIntent().getStringExtra("param");
+        ObnoVelMSG.glevel = getIntent().getStringExtra("glevel");
         // The queue comes from the SSL helper, so every request in this screen shares it, and
         // onStop can cancel them all together.
         mQueue = VolleySSLHelper.getInstance().createSSLRequestQueue(this);

@@ -109,11 +109,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	private View.OnClickListener btn_paycListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			try {
-				paySentToAppsflyer.sendAppfly_Button(SytaraPayPalActivity.this, "Paypal", "Paypal_Pay");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			paySentToAppsflyer.sendAppfly_Button(SytaraPayPalActivity.this, "Paypal", "Paypal_Pay");
 			// The adapter tags each pay button with its row index.
 			position = (Integer) v.getTag();
 			if (!NoFastClickUtils.isFastClick()) {
@@ -156,14 +152,8 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						String code = null;
-						String msg = null;
-						try {
-							code = JSONUtils.getString(response, "code");
-							msg = JSONUtils.getString(response, "msg");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						String code = JSONUtils.getString(response, "code");
+						String msg = JSONUtils.getString(response, "msg");
 						loadingDialog.dismiss();
 						// Only "003" carries an item list; other codes just show msg.
 						if ("003".equals(code)) {
@@ -220,14 +210,8 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onResponse(String response) {
 						Log.v(TAG, response);
-						String code = null;
-						String msg = null;
-						try {
-							code = JSONUtils.getString(response, "code");
-							msg = JSONUtils.getString(response, "msg");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						String code = JSONUtils.getString(response, "code");
+						String msg = JSONUtils.getString(response, "msg");
 						if ("1000".equals(code)) {
 							// The dialog stays open across the init request, which dismisses it.
 							initPaypal();
@@ -398,15 +382,9 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 					public void onResponse(String response) {
 						Log.v(TAG, response);
 						loadingDialog.dismiss();
-						String msg = null;
-						try {
-							msg = JSONUtils.getString(response, "msg");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 						CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(SytaraPayPalActivity.this);
 						builder.setTitle(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_title_tip"));
-						builder.setMessage(msg);
+						builder.setMessage(JSONUtils.getString(response, "msg"));
 						builder.setPositiveButton(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_button_ok"),
 								new DialogInterface.OnClickListener() {
 									@Override

@@ -463,7 +463,7 @@ public class Sytara_SDK {
 				map.put("level", level);
 				map.put("version", "2");
 				map.put("language", SytaraGetView.findStringByName(context, "language"));
-				LogURL.v(LP_URL.QUERY_FLOAT_BUTTONS, map);
+				LogURL.v(LP_URL.SEND_FB_DUMMY_DATA, map);
 				return map;
 			}
 		};

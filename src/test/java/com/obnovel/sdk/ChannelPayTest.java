@@ -1,0 +1,258 @@
+package com.obnovel.sdk;
+
+import static com.obnovel.sdk.ExchangeTest.click;
+import static com.obnovel.sdk.ExchangeTest.okOnDialog;
+import static com.obnovel.sdk.ExchangeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.appsflyer.AppsFlyerLib;
+import com.example.sglunqi.MainActivity;
+import com.sytara.base.SytaraUserMSG;
+import com.sytara.stubserver.Looping;
+import com.sytara.stubserver.StubServer;
+import com.sytara.stubserver.StubServer.Order;
+import com.sytara.tool.LP_URL;
+import com.sytara.tool.NoFastClickUtils;
+import com.sytara.view.SytaraGetView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import tw.com.mycard.paymentsdk.baseLib.Config;
+
+/** The top-up grid and each channel's screens up to the outside provider's page (which the stand-in leaves unpaid). */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelPayTest {
+
+	private final StubServer server = StubServer.start();
+	private StubServer.Account account;
+
+	/** Logged in, and the exchange's pay screen has loaded the session, game and server. */
+	@Before
+	public void fromThePayScreen() {
+		Looping.newSdk();
+		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		account = ExchangeTest.signIn(server, demo);
+		SytaraUserMSG.roleid = "10001";
+		// a device: its id and a Wi-Fi connection
+		Settings.Secure.putString(demo.getContentResolver(), Settings.Secure.ANDROID_ID, "stub-android-id");
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(demo.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		click(demo, "btn_exchange");
+		SytaraPayActivity pay = Robolectric.buildActivity(SytaraPayActivity.class, shadowOf(demo).getNextStartedActivity())
+				.setup().get();
+		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").length() > 0, 5000));
+	}
+
+	/** The grid's tap: names the channel and opens its screen. */
+	private <T extends Activity> ActivityController<T> open(String channel, Class<T> screen) {
+		server.pay.channels.putIfAbsent(channel, channel);
+		SytaraUserMSG.channelname = channel;
+		return Robolectric.buildActivity(screen).setup();
+	}
+
+	private static View view(Activity a, String id) {
+		return a.findViewById(SytaraGetView.getViewId(a, id));
+	}
+
+	/** Taps the buy button of the first item (past the shared double-tap guard). */
+	/** NoFastClickUtils keeps one wall-clock guard for every screen: a test's taps are a person's, seconds apart. */
+	private static void forgetLastClick() throws Exception {
+		Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
+
+	private static void tapFirstBuy(Activity screen) throws Exception {
+		ListView list = (ListView) view(screen, "mylistview");
+		assertTrue(Looping.waitFor(() -> list.getAdapter() != null, 5000));
+		forgetLastClick();
+		list.getAdapter().getView(0, null, list).findViewById(SytaraGetView.getViewId(screen, "btn_pay")).performClick();
+	}
+
+	/** Buys the first item; answers what the screen starts. */
+	private static Intent buyFirst(Activity screen) throws Exception {
+		tapFirstBuy(screen);
+		return started(screen);
+	}
+
+	private static Intent started(Activity a) {
+		Intent[] next = new Intent[1];
+		assertTrue(Looping.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 5000));
+		return next[0];
+	}
+
+	/** The browser opened on the provider's page of a new, unpaid order of this account. */
+	private Order providerOrder(Intent browser) {
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		String url = browser.getDataString(), page = server.url("/provider/pay?order=");
+		assertTrue(url, url.startsWith(page));
+		Order o = server.order(url.substring(page.length()));
+		assertEquals(account.passport, o.passport);
+		assertFalse(o.paid);
+		return o;
+	}
+
+	/** The page a browser shows for url (following the backend's redirect to the provider). */
+	private static String browse(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Whether the last toast or dialog tells the text. */
+	private static boolean shown(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView msg = d == null ? null : (TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"));
+		return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text) || msg != null && msg.getText().toString().contains(text);
+	}
+
+	private static String loadedUrl(Activity web) {
+		String[] url = new String[1];
+		assertTrue(Looping.waitFor(() -> (url[0] = shadowOf((android.webkit.WebView) view(web, "mywebview")).getLastLoadedUrl()) != null, 5000));
+		return url[0];
+	}
+
+	@Test
+	public void gridShowsTheServersChannelsAndOpensTheTappedOne() {
+		SytaraChannelPayActivity grid = Robolectric.buildActivity(SytaraChannelPayActivity.class).setup().get();
+		GridView gv = (GridView) view(grid, "gridview");
+		assertTrue(Looping.waitFor(() -> gv.getAdapter() != null, 5000));
+		assertEquals(server.pay.channels.size(), gv.getAdapter().getCount());
+		assertEquals("Game sglunqi(Server 1) Top-up", text(grid, "tv_channelpay_title"));
+		View cell = gv.getAdapter().getView(0, null, gv);
+		assertEquals("MyCard card", ((TextView) cell.findViewById(SytaraGetView.getViewId(grid, "tv_item"))).getText().toString());
+		assertNotNull(((ImageView) cell.findViewById(SytaraGetView.getViewId(grid, "iv_item"))).getBackground());
+
+		click(grid, "tv_channelpay_pesent");
+		assertTrue(Looping.waitFor(() -> shown(server.switches.get("payPresent")), 5000));
+		okOnDialog();
+
+		int mol = new ArrayList<>(server.pay.channels.keySet()).indexOf("Mol");
+		gv.performItemClick(gv.getAdapter().getView(mol, null, gv), mol, mol);
+		assertEquals("Mol", SytaraUserMSG.channelname);
+		assertEquals(SytaraMolActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mycardScreensOpenTheProviderPageAndReportTheAuthCode() throws Exception {
+		Object[][] screens = { { "MycardIngame_mobile_DJ", SytaraMycardActivity.class },
+				{ "MycardCreditCard_mobile_DJ", SytaraMycardNavActivity.class },
+				{ "MycardIngame_mobile_TW", SytaraMycardTWActivity.class },
+				{ "MycardCreditCard_mobile_TW", SytaraMycardTWNavActivity.class } };
+		for (Object[] s : screens) {
+			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
+			Order order = providerOrder(buyFirst(screen));
+			assertEquals(50, order.lpoint);
+			// MyCard's answer "paid": the screen reports the order's auth code; the stand-in finds that order unpaid
+			shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
+			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 5000));
+		}
+	}
+
+	@Test
+	public void mycardAnswersOtherThanPaidOnlyTellTheUser() {
+		Activity screen = open("MycardIngame_mobile_DJ", SytaraMycardActivity.class).get();
+		assertTrue(Looping.waitFor(() -> ((ListView) view(screen, "mylistview")).getAdapter() != null, 5000));
+		int callbacks = server.requests("/iapMc/mobileSuccessMyCardCallBack.do").size();
+		shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"0\"}"));
+		assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+		shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_CANCELED, null);
+		assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
+		assertEquals(callbacks, server.requests("/iapMc/mobileSuccessMyCardCallBack.do").size());
+	}
+
+	@Test
+	public void molScreensOpenTheMolPageOfTheirCountry() throws Exception {
+		for (String channel : new String[] { "Mol", "MolMY" }) {
+			Activity mol = open(channel, SytaraMolActivity.class).get();
+			Intent pin = buyFirst(mol);
+			assertEquals(SytaraMolPinActivity.class.getName(), pin.getComponent().getClassName());
+			String lpoint = pin.getStringExtra("lpoint");
+			String url = started(Robolectric.buildActivity(SytaraMolPinActivity.class, pin).setup().get()).getDataString();
+			assertTrue(url, url.startsWith((channel.equals("Mol") ? LP_URL.MOL : LP_URL.MOL_MY) + "?passport=" + account.passport + "&lpoint=" + lpoint));
+			assertTrue(browse(url).contains("unpaid"));
+		}
+		for (String channel : new String[] { "Mol_pin", "MolMY_pin" }) {
+			String url = started(open(channel, SytaraMolPinActivity.class).get()).getDataString();
+			assertTrue(url, url.startsWith((channel.equals("Mol_pin") ? LP_URL.MOL_PIN : LP_URL.MOL_MY_PIN) + "?passport=" + account.passport));
+		}
+	}
+
+	@Test
+	public void thaiScreensLoadTheMolThPage() throws Exception {
+		// a card channel: the card's value decides, the screen asks for the page with amount 0
+		String url = loadedUrl(open("truemoney", SytaraTHWebActivity.class).get());
+		assertTrue(url, url.startsWith(LP_URL.sytara_getmolth_web + "&passport=" + account.passport));
+		assertTrue(url.contains("&channel=truemoney"));
+		assertTrue(browse(url).contains("unpaid"));
+		// psms, linepay, mpay: an item of the list
+		Intent page = buyFirst(open("psms", SytaraMolTHActivity.class).get());
+		assertEquals(SytaraTHWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("50", page.getStringExtra("amount"));
+		url = loadedUrl(Robolectric.buildActivity(SytaraTHWebActivity.class, page).setup().get());
+		assertTrue(url, url.contains("&t=" + page.getStringExtra("t") + "&ck=") && url.contains("&channel=psms") && url.contains("&amount=50"));
+		assertTrue(browse(url).contains("50 THB"));
+	}
+
+	@Test
+	public void bluePayOpensTheProviderPage() throws Exception {
+		AppsFlyerLib.TRACKED_EVENTS.clear();
+		Activity blue = open("BluePay_webCard", SytaraBluePayWebActivity.class).get();
+		providerOrder(started(blue));
+		assertTrue(blue.isFinishing());
+		forgetLastClick();
+		click(blue, "tv_mycard_return");
+		assertTrue(AppsFlyerLib.TRACKED_EVENTS.stream().anyMatch(e -> "BluePayWeb_Return".equals(e.eventValues.get("but_name"))));
+	}
+
+	@Test
+	public void payPalOpensThePageAndReportsTheOrderOnReturn() throws Exception {
+		ActivityController<SytaraPayPalActivity> controller = open("Paypal_mobile", SytaraPayPalActivity.class);
+		Order order = providerOrder(buyFirst(controller.get()));
+		assertEquals("Paypal_mobile", order.channel);
+		// back from the browser: the order is reported (the stand-in finds it unpaid) and the list reloads
+		ListView list = (ListView) view(controller.get(), "mylistview");
+		Object items = list.getAdapter();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(Looping.waitFor(() -> shown("Order " + order.id + " is not paid") && list.getAdapter() != items, 5000));
+		okOnDialog();
+		// a new purchase while that order is open asks first
+		tapFirstBuy(controller.get());
+		int tips = SytaraGetView.getViewId(controller.get(), "tv_tips");
+		assertTrue(Looping.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(tips) != null, 5000));
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(tips)).getText().toString().contains("is still open"));
+	}
+}

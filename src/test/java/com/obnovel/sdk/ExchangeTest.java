@@ -1,0 +1,160 @@
+package com.obnovel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.example.sglunqi.MainActivity;
+import com.sytara.base.ObnoVelMSG;
+import com.sytara.base.SytaraUserMSG;
+import com.sytara.stubserver.Looping;
+import com.sytara.stubserver.PayEndpoints.Item;
+import com.sytara.stubserver.StubServer;
+import com.sytara.view.SytaraGetView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The demo game's exchange: the pay screen, the charge, the listener, and the way to the top-up grid. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+
+	private static final Item DIAMONDS = new Item("60 Diamonds", "60 diamonds for your role", 60);
+	private final StubServer server = StubServer.start();
+	private MainActivity demo;
+	private StubServer.Account account;
+
+	/** What a login leaves (SytaraLoginActivity: site, game, and the passport, t and ck of mobileAuth). */
+	static StubServer.Account signIn(StubServer server, Activity a) {
+		StubServer.Account account = server.addAccount("pay" + System.nanoTime(), "secret1", "pay@example.com");
+		ObnoVelMSG.siteCode = SytaraGetView.findStringByName(a, "siteCode");
+		ObnoVelMSG.gameCode = SytaraGetView.findStringByName(a, "gameCode");
+		SytaraUserMSG.passport = account.passport;
+		SytaraUserMSG.sitecode = ObnoVelMSG.siteCode;
+		SytaraUserMSG.t = "" + System.currentTimeMillis();
+		SytaraUserMSG.ck = server.sign(account.passport, ObnoVelMSG.siteCode, SytaraUserMSG.t);
+		SytaraUserMSG.sessionid = null;
+		server.pay.items.put("demo_item_001", DIAMONDS);
+		return account;
+	}
+
+	static String text(Activity a, String id) {
+		return ((TextView) a.findViewById(SytaraGetView.getViewId(a, id))).getText().toString();
+	}
+
+	static void click(Activity a, String id) {
+		a.findViewById(SytaraGetView.getViewId(a, id)).performClick();
+	}
+
+	/** Presses OK on the dialog shown last; answers its message. */
+	static String okOnDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String msg = ((TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"))).getText().toString();
+		d.findViewById(SytaraGetView.getViewId(d.getContext(), "button1")).performClick();
+		return msg;
+	}
+
+	@Before
+	public void loggedIn() {
+		Looping.newSdk();
+		demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		account = signIn(server, demo);
+	}
+
+	private SytaraPayActivity exchange() {
+		click(demo, "btn_exchange");
+		SytaraPayActivity pay = Robolectric.buildActivity(SytaraPayActivity.class, shadowOf(demo).getNextStartedActivity())
+				.setup().get();
+		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").equals("60 Diamonds"), 5000));
+		return pay;
+	}
+
+	private static int textColor(Activity pay) {
+		return ((TextView) pay.findViewById(SytaraGetView.getViewId(pay, "tv_pay_ordercontent"))).getCurrentTextColor();
+	}
+
+	private String gameAnswer() {
+		assertTrue(Looping.waitFor(() -> text(demo, "tv_result").startsWith("exchange"), 5000));
+		return text(demo, "tv_result");
+	}
+
+	@Test
+	public void paidExchangeTellsTheGameAndClosesThePayScreen() {
+		server.credit(account.passport, 100);
+		SytaraPayActivity pay = exchange();
+		assertEquals(account.name, text(pay, "tv_pay_account"));
+		assertEquals("100", text(pay, "tv_pay_lpoint"));
+		assertEquals("Game sglunqi(Server 1) Top-up", text(pay, "tv_payactivity_title"));
+		assertEquals("60 diamonds for your role (60 L-points)", text(pay, "tv_pay_ordercontent"));
+
+		int saves = server.requests("/GameParam/saveParams.do").size();
+		click(pay, "btn_pay");
+		click(pay, "btn_pay"); // a double tap sends one order
+		assertEquals("exchange success: demo_item_001", gameAnswer());
+		assertEquals(40, server.balance(account.passport));
+		List<Map<String, String>> saved = server.requests("/GameParam/saveParams.do");
+		assertEquals(saves + 1, saved.size());
+		Map<String, String> param = saved.get(saves);
+		assertTrue(param.get("param").startsWith("demo_"));
+		assertEquals("fxqj1", param.get("serverCode"));
+		assertTrue(okOnDialog().startsWith("60 Diamonds sent to your role"));
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void refusedExchangeTellsTheGameAndClosesThePayScreen() {
+		server.credit(account.passport, 100);
+		SytaraPayActivity pay = exchange();
+		// the price rose on the server after the screen showed 60
+		server.pay.items.put("demo_item_001", new Item("60 Diamonds", "60 diamonds for your role", 500));
+		try {
+			click(pay, "btn_pay");
+			assertEquals("exchange failure: demo_item_001", gameAnswer());
+			assertEquals(100, server.balance(account.passport));
+			// the balance and price are loaded again: the new price shows red
+			assertTrue(Looping.waitFor(() -> textColor(pay) == 0xFFFF0000, 5000));
+			assertTrue(okOnDialog().startsWith("Not enough L-points"));
+			assertTrue(pay.isFinishing());
+		} finally {
+			server.pay.items.put("demo_item_001", DIAMONDS);
+		}
+	}
+
+	@Test
+	public void tooSmallABalanceOpensTheTopUpGrid() {
+		int charges = server.requests("/pay/chargeToGame.do").size();
+		SytaraPayActivity pay = exchange();
+		assertEquals(0xFFFF0000, textColor(pay));
+		click(pay, "btn_pay");
+		assertEquals(SytaraChannelPayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(charges, server.requests("/pay/chargeToGame.do").size());
+	}
+
+	@Test
+	public void purchaseSelectReturnsTheChoice() {
+		String[][] choices = { { "lay_gp_pay", "gp" }, { "lay_lpoint_pay", "thirdpart" }, { "tv_cancel", "cancel" }, { null, "cancel" } };
+		for (String[] c : choices) {
+			PurchaseSelectActivity select = Robolectric.buildActivity(PurchaseSelectActivity.class).setup().get();
+			if (c[0] == null)
+				select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			else
+				click(select, c[0]);
+			assertTrue(select.isFinishing());
+			assertEquals(c[1].equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(select).getResultCode());
+			assertEquals(c[1], shadowOf(select).getResultIntent().getStringExtra(PurchaseSelectActivity.RESULT_TYPE));
+		}
+	}
+}

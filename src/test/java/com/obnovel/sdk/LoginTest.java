@@ -1,0 +1,309 @@
+package com.obnovel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.sglunqi.MainActivity;
+import com.facebook.FacebookSdk;
+import com.jalvebex.service.CustomAlertDialog;
+import com.sytara.base.SytaraUserMSG;
+import com.sytara.entity.NamePwd;
+import com.sytara.listener.SytaraSDKListenerManager;
+import com.sytara.stubserver.Looping;
+import com.sytara.stubserver.StubServer;
+import com.sytara.tool.SdCardDBHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screen, from the demo's login button to the game's listener, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	static StubServer server;
+	static MainActivity demo;
+	/** The listener's answers: "code passport sitecode ck t". */
+	static final List<String> answers = new ArrayList<>();
+	/** The server's request count when the login screen was last opened. */
+	static int mark;
+
+	@Before
+	public void setUp() {
+		server = StubServer.start();
+		defaultSwitches();
+		Looping.newSdk();
+		SytaraUserMSG.sessionid = null;
+		SytaraUserMSG.CP_JSON = null;
+		answers.clear();
+		demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// a device has an Android id (the guest login's device id); Robolectric's has none
+		Settings.Secure.putString(demo.getContentResolver(), Settings.Secure.ANDROID_ID, "dev" + System.nanoTime());
+	}
+
+	/** No notice and no forced binding (the server is shared by every test). */
+	@After
+	public void defaultSwitches() {
+		String[][] switches = { { "notice", "0" }, { "bangding", "0" }, { "upgradeOkCode", "1110" } };
+		for (String[] s : switches)
+			server.switches.put(s[0], s[1]);
+	}
+
+	/** Clicks the demo's login button; the game's listener is replaced by one that records. */
+	static SytaraLoginActivity openLogin() {
+		Looping.newSdk();
+		mark = server.requests.size();
+		demo.findViewById(id(demo, "btn_login")).performClick();
+		SytaraSDKListenerManager.getInstance().setSytaraLoginListener(info -> answers.add(info.getResultCode() + " "
+				+ info.getPassport() + " " + info.getSitecode() + " " + info.getCk() + " " + info.getTime()));
+		SytaraLoginActivity login = open(demo, SytaraLoginActivity.class);
+		assertTrue(Looping.waitFor(() -> v(login, "lp_login_pt") != null || v(login, "lp_login_switch_but") != null, 5000));
+		return login;
+	}
+
+	static int id(Activity a, String name) {
+		return a.getResources().getIdentifier(name, "id", a.getPackageName());
+	}
+
+	static View v(Activity a, String name) {
+		return a.findViewById(id(a, name));
+	}
+
+	static void click(Activity a, String name) {
+		assertTrue(name, v(a, name).performClick());
+	}
+
+	static void type(Activity a, String... nameText) {
+		for (int i = 0; i < nameText.length; i += 2)
+			((EditText) v(a, nameText[i])).setText(nameText[i + 1]);
+	}
+
+	/** Builds the activity the parent started last, after checking its class. */
+	static <T extends Activity> T open(Activity parent, Class<T> cls) {
+		Intent i = shadowOf(parent).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Hands the finished child's result to the parent that started it for a result. */
+	static void giveBack(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Presses OK on the SDK's alert dialog once it shows. */
+	static void clickOk() {
+		Dialog[] ok = new Dialog[1];
+		assertTrue(Looping.waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof CustomAlertDialog && d.isShowing())
+					ok[0] = d;
+			return ok[0] != null;
+		}, 5000));
+		ok[0].findViewById(id(demo, "button1")).performClick();
+	}
+
+	/** How many requests reached the path since the login screen was opened. */
+	static long sent(String path) {
+		return server.requests.stream().skip(mark).filter(r -> r.path().equals(path)).count();
+	}
+
+	static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	static String string(String name) {
+		return demo.getString(demo.getResources().getIdentifier(name, "string", demo.getPackageName()));
+	}
+
+	static SdCardDBHelper db() {
+		return SdCardDBHelper.getInstance(demo);
+	}
+
+	/** Waits until an account of that name and type is saved (the screens save on a background thread). */
+	static NamePwd saved(String name, String type) {
+		NamePwd[] found = new NamePwd[1];
+		Looping.waitFor(() -> {
+			for (NamePwd p : db().getAllAccountInfo())
+				if (p.getName().equals(name) && p.getType().equals(type))
+					found[0] = p;
+			return found[0] != null;
+		}, 5000);
+		assertNotNull(name + " saved as " + type, found[0]);
+		return found[0];
+	}
+
+	static String waitAnswer() {
+		assertTrue("the listener is told", Looping.waitFor(() -> !answers.isEmpty(), 10000));
+		return answers.get(0);
+	}
+
+	static void assertLoggedIn(String passport) {
+		String[] a = waitAnswer().split(" ");
+		assertEquals("-1", a[0]);
+		assertEquals(passport, a[1]);
+		assertEquals(server.sign(a[1], a[2], a[4]), a[3]);
+	}
+
+	@Test
+	public void accountLoginFromTheDemoButton() {
+		StubServer.Account alice = server.addAccount("alice01", "secret1", "aaaa@example.com");
+		SytaraLoginActivity login = openLogin();
+		// start-up requests: the switches with the server time, and the float switch
+		assertTrue(sent("/switchIOS/index_popo.do") >= 2);
+		assertTrue(SytaraUserMSG.nowTime.matches("\\d+"));
+		click(login, "lp_login_pt");
+		type(login, "lp_login_account", "alice01", "lp_login_psw", "secret1");
+		click(login, "lp_login_buton");
+		assertLoggedIn(alice.passport);
+		assertTrue(login.isFinishing());
+		assertEquals("secret1", saved("alice01", "PT").getPwd());
+		// the login, then the auth (ck), switch and passport requests
+		assertEquals(1, sent("/login/userLogin.do"));
+		assertEquals(1, sent("/switchSDK/index_all.do"));
+		assertEquals(2, sent("/login/userMobileAuth.do"));
+	}
+
+	@Test
+	public void accountLoginRefusesBadInput() {
+		server.addAccount("bob001", "secret2", "bbbb@example.com");
+		SytaraLoginActivity login = openLogin();
+		click(login, "lp_login_pt");
+		String[][] cases = { { "", "secret2", "login_code_account_empty" }, { "bob001", "", "login_code_password_empty" },
+				{ "bo", "secret2", "login_code_checkaccount" }, { "bob001", "123", "login_code_checkapassword" } };
+		for (String[] c : cases) {
+			type(login, "lp_login_account", c[0], "lp_login_psw", c[1]);
+			click(login, "lp_login_buton");
+			assertEquals(string(c[2]), toast());
+		}
+		type(login, "lp_login_account", "bob001", "lp_login_psw", "wrong22");
+		click(login, "lp_login_buton");
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Wrong password"), 5000));
+		assertTrue(answers.isEmpty());
+		assertTrue(db().getAllAccountInfo().isEmpty());
+	}
+
+	@Test
+	public void guestLoginIsRememberedForTheNextStart() {
+		click(openLogin(), "lp_login_sw");
+		String passport = waitAnswer().split(" ")[1];
+		assertLoggedIn(passport);
+		assertEquals("SW", db().getLastAccountInfo().getType());
+		// next start: the splash logs the saved guest in by itself
+		answers.clear();
+		SytaraLoginActivity again = openLogin();
+		assertNotNull(v(again, "lp_login_switch_but"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertLoggedIn(passport);
+		List<Map<String, String>> guest = server.requests("/login/userFastLogin.do");
+		assertEquals("no", guest.get(guest.size() - 1).get("isFirst"));
+	}
+
+	@Test
+	public void facebookLoginThroughTheStandInSdk() {
+		click(openLogin(), "lp_login_facebook");
+		String passport = waitAnswer().split(" ")[1];
+		assertLoggedIn(passport);
+		assertEquals("FB", server.account(passport).kind);
+		assertEquals(1, sent("/port/fbuserLoginForMobile.do"));
+		saved(FacebookSdk.standInUserName(server.account(passport).fbId), "FB");
+	}
+
+	@Test
+	public void channelLoginPicksDeletesAndEntersSavedAccounts() {
+		StubServer.Account carol = server.addAccount("carol01", "secret3", "cccc@example.com");
+		server.addAccount("dave001", "secret4", "dddd@example.com");
+		db().saveAccountInfo("carol01", "secret3", "PT", "1");
+		db().saveAccountInfo("dave001", "secret4", "PT", "2");
+		db().saveAccountInfo("old0001", "secret5", "PT", "3");
+		SytaraLoginActivity login = openLogin();
+		click(login, "lp_login_switch_but");
+		TextView last = (TextView) v(login, "lp_account_switch_text");
+		assertEquals("old0001", last.getText().toString());
+		assertNotNull(v(login, "lp_loginchanll_type").getBackground());
+		click(login, "lp_login_channel_kf");
+		assertTrue(shadowOf(login).getNextStartedActivity().getDataString().contains("index_customer.do"));
+		// the saved-account list: delete old0001, then pick carol01
+		ListView list = openAccountList(login);
+		assertEquals(3, list.getAdapter().getCount());
+		row(list, 0).findViewById(id(login, "item_del")).performClick();
+		clickOk();
+		assertEquals("dave001", last.getText().toString());
+		list = openAccountList(login);
+		assertEquals(2, list.getAdapter().getCount());
+		row(list, 1).performClick();
+		assertEquals("carol01", last.getText().toString());
+		click(login, "lp_login_enter_but");
+		assertLoggedIn(carol.passport);
+	}
+
+	private static ListView openAccountList(Activity login) {
+		click(login, "lp_account_switch_but");
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		return (ListView) pop.getContentView().findViewById(id(login, "gh_listview_test"));
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void noticeAndForcedBindingComeBeforeTheAnswer() {
+		server.switches.put("notice", "1");
+		server.switches.put("noticeContent", "Maintenance at 5/nSee https://example.com");
+		server.switches.put("bangding", "1");
+		SytaraLoginActivity login = openLogin();
+		click(login, "lp_login_sw");
+		assertTrue(Looping.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
+		SytaraNoteActivity note = open(login, SytaraNoteActivity.class);
+		assertTrue(((TextView) v(note, "tv_bbs")).getText().toString().contains("Maintenance at 5\nSee"));
+		click(note, "btn_gogame");
+		giveBack(login, note);
+		assertTrue(Looping.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
+		SytaraQZBingActivity bind = open(login, SytaraQZBingActivity.class);
+		assertEquals("Login_new", bind.getIntent().getStringExtra("BandType"));
+		assertTrue(answers.isEmpty());
+		type(bind, "edt_accountb_account", "erin001", "edt_accountb_password", "secret6",
+				"edt_accountb_reppassword", "secret6", "edt_accountb_email", "eeee@example.com");
+		click(bind, "btn_accountbing");
+		clickOk();
+		giveBack(login, bind);
+		String passport = server.account("erin001").passport;
+		assertLoggedIn(passport);
+		assertEquals("secret6", saved("erin001", "PT").getPwd());
+	}
+
+	@Test
+	public void backGivesResult1000() {
+		SytaraLoginActivity login = openLogin();
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("1000", waitAnswer().split(" ")[0]);
+		assertTrue(login.isFinishing());
+	}
+}

@@ -1,0 +1,142 @@
+package com.sytara.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.appsflyer.AppsFlyerLib;
+import com.example.sglunqi.MainActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.sytara.base.ObnoVelMSG;
+import com.sytara.base.SytaraUserMSG;
+import com.sytara.db.SharedPreferencesUtil;
+import com.sytara.stubserver.Looping;
+import com.sytara.stubserver.StubServer;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The SDK's start: the application's onCreate, then the first Sytara_SDK.getInstance. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+	private StubServer server;
+	private Application app;
+
+	@Before
+	public void reset() {
+		server = StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+		Looping.newSdk();
+		SytaraUserMSG.sec = null;
+		SytaraUserMSG.nowTime = "";
+		SytaraUserMSG.excTime = "";
+		ObnoVelMSG.gplus_enabled = false;
+	}
+
+	@After
+	public void restoreSwitches() {
+		server.switches.put("gplus", "1");
+		server.switches.put("sec", "1");
+	}
+
+	@Test
+	public void applicationStartSetsUpQueueHostsCrashHandlerAndTrackers() {
+		SytaraApplication.sQueue = null;
+		LP_Host.gcHost = "https://old-gc.example";
+		LP_Host.loginHost = "https://old-login.example";
+		AppEventsLogger.LOGGED_EVENTS.clear();
+		app.onCreate();
+		assertNotNull(SytaraApplication.sQueue);
+		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+		String fbAppId = app.getString(app.getResources().getIdentifier("fb_appid", "string", app.getPackageName()));
+		assertEquals(fbAppId, FacebookSdk.getApplicationId());
+		assertTrue(AppEventsLogger.LOGGED_EVENTS.stream()
+				.anyMatch(e -> e.name.equals(AppEventsLogger.EVENT_ACTIVATE_APP) && fbAppId.equals(e.applicationId)));
+		assertTrue(AppsFlyerLib.getInstance().isTrackingStarted());
+		// the host-config XML names the stand-in for every host type
+		assertTrue(Looping.waitFor(() -> server.base.equals(LP_Host.gcHost) && server.base.equals(LP_Host.loginHost), 10000));
+	}
+
+	@Test
+	public void firstGetInstanceQueriesTheSwitches() {
+		server.switches.put("sec", "7");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Looping.waitFor(() -> !SytaraUserMSG.nowTime.isEmpty(), 10000));
+		assertEquals("7", SytaraUserMSG.sec);
+		assertEquals(server.switches.get("excTime"), SytaraUserMSG.excTime);
+		assertTrue(ObnoVelMSG.gplus_enabled);
+		Map<String, String> query = server.requests("/switchIOS/index_popo.do").get(server.requests("/switchIOS/index_popo.do").size() - 1);
+		assertEquals("gplus", query.get("tag"));
+		assertEquals(app.getPackageName(), query.get("packageName"));
+	}
+
+	@Test
+	public void googleSwitchOffIsKept() {
+		server.switches.put("gplus", "0");
+		ObnoVelMSG.gplus_enabled = true;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Looping.waitFor(() -> !SytaraUserMSG.nowTime.isEmpty(), 10000));
+		assertFalse(ObnoVelMSG.gplus_enabled);
+	}
+
+	private MakeupBill bill(String passport, String orderId) {
+		MakeupBill b = new MakeupBill();
+		b.setPassport(passport);
+		b.setPurchaseData("{\"orderId\":\"" + orderId + "\",\"productId\":\"demo_item_001\"}");
+		b.setDataSignature("sig-" + orderId);
+		b.setGameCode("sglunqi");
+		b.setPackageName(app.getPackageName());
+		b.setOs("android");
+		b.setLanguage("zh_TW");
+		b.setParam("demo_param");
+		b.setSiteCode(StubServer.SITE);
+		b.setServerCode("fxqj1");
+		return b;
+	}
+
+	@Test
+	public void storedBillIsResentAndClearedOnceAccepted() {
+		String passport = server.addAccount("bill" + System.nanoTime(), "pw123456", "").passport;
+		String orderId = "GPA.bill." + System.nanoTime();
+		SharedPreferencesUtil.saveBill(app, bill(passport, orderId));
+		server.markPaid(orderId);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Looping.waitFor(() -> SharedPreferencesUtil.getBill(app) == null, 10000));
+		Map<String, String> params = last("/GameParam/saveParams.do", passport);
+		assertEquals("demo_param", params.get("param"));
+		assertEquals("fxqj1", params.get("serverCode"));
+		Map<String, String> feedback = last("/iapGc/googlePayFeedBack.do", passport);
+		assertEquals("sig-" + orderId, feedback.get("dataSignature"));
+	}
+
+	@Test
+	public void billTheServerDoesNotAcceptIsKept() {
+		String passport = server.addAccount("unpaid" + System.nanoTime(), "pw123456", "").passport;
+		SharedPreferencesUtil.saveBill(app, bill(passport, "GPA.unpaid." + System.nanoTime()));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Looping.waitFor(() -> last("/iapGc/googlePayFeedBack.do", passport) != null, 10000));
+		Looping.waitFor(() -> false, 300);
+		assertNotNull(SharedPreferencesUtil.getBill(app));
+	}
+
+	private Map<String, String> last(String path, String passport) {
+		Map<String, String> found = null;
+		for (Map<String, String> p : server.requests(path))
+			if (passport.equals(p.get("passport")))
+				found = p;
+		return found;
+	}
+}
