@@ -10,13 +10,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class FacebookSdk {
 
-	private static Context applicationContext = null;
 	private static String applicationId = null;
 	private static final AtomicInteger serial = new AtomicInteger();
 
-	public static synchronized void sdkInitialize(Context context) {
-		Context app = context.getApplicationContext();
-		applicationContext = app != null ? app : context;
+	/** Nothing to set up: the stand-in reaches no Facebook server. */
+	public static void sdkInitialize(Context context) {
 	}
 
 	public static synchronized void setApplicationId(String id) {
@@ -27,7 +25,7 @@ public final class FacebookSdk {
 		return applicationId;
 	}
 
-	/** A new number on each call; used for tokens, post ids, request ids and friends. */
+	/** A new number on each call; used for tokens and post ids. */
 	public static int nextSerial() {
 		return serial.incrementAndGet();
 	}

@@ -3,7 +3,6 @@ package com.bririrex.game;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.bririrex.game.interf.SGCallBackInf;
@@ -131,40 +130,12 @@ public abstract class SGGameProxy {
         userManager().logout(activity, new Bundle());
     }
 
-    public void userCenter(Activity activity) {
-        userManager().userCenter(activity);
-    }
-
-    public boolean isHasUserCenter() {
-        return userManager().isHasUserCenter();
-    }
-
-    public void changeAccount(Activity activity) {
-        userManager().changeAccount(activity, new Bundle());
-    }
-
-    public boolean isSupportChangeAccount() {
-        return userManager().isSupportChangeAccount();
-    }
-
-    public void showFloatMenu(Activity activity) {
-        userManager().showFloatMenu(activity);
-    }
-
-    public void hideFloatMenu(Activity activity) {
-        userManager().hideFloatMenu(activity);
-    }
-
     public void roleCreate(Activity activity, SGRoleParam param) {
         userManager().roleCreate(activity, param);
     }
 
     public void roleUpgrade(Activity activity, SGRoleParam param) {
         userManager().roleUpgrade(activity, param);
-    }
-
-    public void reportOptData(Activity activity, SGRoleParam param) {
-        userManager().reportOptData(activity, param);
     }
 
     /**
@@ -196,19 +167,11 @@ public abstract class SGGameProxy {
         }
     }
 
-    public String getChannelPayParams(SGPayParam param) {
-        return charger().getChannelPayParams(param);
-    }
-
     /**
      * 定额支付：结果回到 param 的支付回调
      */
     public void payFixed(Context context, SGPayParam param) {
         charger().payFixed(context, param);
-    }
-
-    public void payUnFixed(Context context, SGPayParam param) {
-        charger().payUnFixed(context, param);
     }
 
     public boolean has3rdExitView(Activity activity) {
@@ -217,59 +180,5 @@ public abstract class SGGameProxy {
 
     public void exit(Activity activity, SGExitCallbackInf callBack) {
         exiter().exit(activity, callBack);
-    }
-
-    // ---------- main activity lifecycle, handed on to the channel ----------
-
-    public void applicationInit(Activity activity) {
-        activityStub().applicationInit(activity);
-    }
-
-    public void applicationDestroy(Activity activity) {
-        activityStub().applicationDestroy(activity);
-    }
-
-    public void onStart(Activity activity) {
-        activityStub().onStart(activity);
-    }
-
-    public void onRestart(Activity activity) {
-        activityStub().onRestart(activity);
-    }
-
-    public void onResume(Activity activity) {
-        activityStub().onResume(activity);
-    }
-
-    public void onPause(Activity activity) {
-        activityStub().onPause(activity);
-    }
-
-    public void onStop(Activity activity) {
-        activityStub().onStop(activity);
-    }
-
-    public void onDestroy(Activity activity) {
-        activityStub().onDestroy(activity);
-    }
-
-    public void onConfigurationChanged(Activity activity) {
-        activityStub().onConfigurationChanged(activity);
-    }
-
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        activityStub().onActivityResult(activity, requestCode, resultCode, data);
-    }
-
-    public void onBackPressed() {
-        activityStub().onBackPressed();
-    }
-
-    public void onNewIntent(Intent intent) {
-        activityStub().onNewIntent(intent);
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        activityStub().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for com.facebook.login.LoginBehavior (Facebook SDK): how a login is asked to show
-// itself. The stand-in sign-in keeps it but signs in the same way whatever it is.
+// itself. The stand-in sign-in signs in the same way whatever it is.
 package com.facebook.login;
 
 public enum LoginBehavior {
-	NATIVE_WITH_FALLBACK,
 	WEB_VIEW_ONLY
 }

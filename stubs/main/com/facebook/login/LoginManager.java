@@ -15,21 +15,15 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 
 public class LoginManager {
 
 	public static final int REQUEST_CODE = 64206;
 	public static final String EXTRA_TOKEN = "com.facebook.login.token";
-	public static final String EXTRA_APPLICATION_ID = "com.facebook.login.application_id";
 	public static final String EXTRA_USER_ID = "com.facebook.login.user_id";
-	public static final String EXTRA_PERMISSIONS = "com.facebook.login.permissions";
 
 	private static LoginManager instance;
-
-	private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
 	public static synchronized LoginManager getInstance() {
 		if (instance == null) {
@@ -38,8 +32,8 @@ public class LoginManager {
 		return instance;
 	}
 
-	public synchronized void setLoginBehavior(LoginBehavior loginBehavior) {
-		this.loginBehavior = loginBehavior;
+	/** The stand-in signs in the same way whatever the behaviour asked for. */
+	public void setLoginBehavior(LoginBehavior loginBehavior) {
 	}
 
 	public void registerCallback(CallbackManager callbackManager,
@@ -53,14 +47,8 @@ public class LoginManager {
 					callback.onError(new FacebookException(
 							data.getStringExtra(CallbackManager.EXTRA_ERROR)));
 				} else {
-					ArrayList<String> permissions = data.getStringArrayListExtra(EXTRA_PERMISSIONS);
-					AccessToken accessToken = new AccessToken(data.getStringExtra(EXTRA_TOKEN),
-							data.getStringExtra(EXTRA_APPLICATION_ID),
-							data.getStringExtra(EXTRA_USER_ID),
-							new HashSet<String>(permissions != null ? permissions
-									: new ArrayList<String>()));
-					AccessToken.setCurrentAccessToken(accessToken);
-					callback.onSuccess(new LoginResult(accessToken));
+					callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(EXTRA_TOKEN),
+							data.getStringExtra(EXTRA_USER_ID))));
 				}
 			}
 		});
@@ -72,13 +60,11 @@ public class LoginManager {
 		Intent data = new Intent();
 		data.putExtra(EXTRA_TOKEN, "standin." + applicationId + "." + userId + "."
 				+ FacebookSdk.nextSerial());
-		data.putExtra(EXTRA_APPLICATION_ID, applicationId);
 		data.putExtra(EXTRA_USER_ID, userId);
-		data.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
 		CallbackManager.deliverResult(activity, REQUEST_CODE, Activity.RESULT_OK, data);
 	}
 
 	public void logOut() {
-		AccessToken.setCurrentAccessToken(null);
+		// the stand-in keeps no signed-in user between logins
 	}
 }

@@ -5,6 +5,7 @@
  */
 package com.sytara.stubserver;
 
+import static com.sytara.stubserver.StubServer.expired;
 import static com.sytara.stubserver.StubServer.json;
 import static com.sytara.stubserver.StubServer.msg;
 
@@ -75,7 +76,7 @@ public final class FloatGiftEndpoints {
 	private JSONObject giftList(Req r) {
 		Account a = s.session(r);
 		if (a == null)
-			return msg("1002", "Your session has expired, please log in again");
+			return expired("1002");
 		String now = "" + System.currentTimeMillis();
 		JSONArray info = new JSONArray();
 		for (Map.Entry<String, String> g : gifts.entrySet())
@@ -94,7 +95,7 @@ public final class FloatGiftEndpoints {
 		Account a = s.session(r);
 		String type = r.p("giftType");
 		if (a == null || !a.passport.equals(r.p("passport")))
-			return msg("1002", "Your session has expired, please log in again");
+			return expired("1002");
 		if (!gifts.containsKey(type))
 			return msg("1003", "No gift " + type);
 		int need = type.matches("lev\\d+") ? Integer.parseInt(type.substring(3)) : 0;
@@ -112,12 +113,12 @@ public final class FloatGiftEndpoints {
 	}
 
 	private JSONObject callback(Req r, String thanks) {
-		return s.session(r) == null ? msg("1002", "Your session has expired, please log in again") : msg("1000", thanks);
+		return s.session(r) == null ? expired("1002") : msg("1000", thanks);
 	}
 
 	private JSONObject invite(Req r) {
 		if (s.session(r) == null)
-			return msg("1002", "Your session has expired, please log in again");
+			return expired("1002");
 		int n = 0;
 		for (String id : r.p("sendID").split(","))
 			n += id.isEmpty() ? 0 : 1;

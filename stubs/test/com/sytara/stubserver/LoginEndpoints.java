@@ -6,6 +6,7 @@
 package com.sytara.stubserver;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.sytara.stubserver.StubServer.expired;
 import static com.sytara.stubserver.StubServer.json;
 import static com.sytara.stubserver.StubServer.msg;
 
@@ -13,12 +14,7 @@ import com.sytara.stubserver.StubServer.Account;
 import com.sytara.stubserver.StubServer.Req;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.Base64;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.UnaryOperator;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -28,10 +24,6 @@ import org.json.JSONObject;
 
 public final class LoginEndpoints {
 	private final StubServer s;
-	/** Facebook access tokens the server accepts, each with its Facebook user id. */
-	public final Map<String, String> fbTokens = new ConcurrentHashMap<>();
-	/** Turns an "encryption=yes" value back into plain text when set; see plain(). */
-	public volatile UnaryOperator<String> decoder;
 
 	LoginEndpoints(StubServer s) {
 		this.s = s;
@@ -46,11 +38,6 @@ public final class LoginEndpoints {
 		s.route("/login/getPasswdStep1.do", this::getPassword);
 		s.route("/login/userMobileAuth.do", this::mobileAuth);
 		s.route("/login/userPassportLogin.do", this::passportLogin);
-	}
-
-	/** Lets the token log in as the Facebook user fbUserId (the server can't ask Facebook). */
-	public void fbUser(String token, String fbUserId) {
-		fbTokens.put(token, fbUserId);
 	}
 
 	private JSONObject login(Req r) {
@@ -104,14 +91,12 @@ public final class LoginEndpoints {
 	}
 
 	private JSONObject facebook(Req r) {
-		String token = r.p("access_token"), fbId = fbTokens.get(token);
 		// A token of the stand-in Facebook SDK ("standin.APPID.USERID.N", see its LoginManager) is
 		// taken, as Facebook would answer, as that user's when it was made for the app id sent.
-		String[] parts = token.split("\\.");
-		if (fbId == null && parts.length == 4 && "standin".equals(parts[0]) && !parts[1].isEmpty() && parts[1].equals(r.p("appid")))
-			fbId = parts[2];
-		if (fbId == null)
+		String[] parts = r.p("access_token").split("\\.");
+		if (parts.length != 4 || !"standin".equals(parts[0]) || parts[1].isEmpty() || !parts[1].equals(r.p("appid")))
 			return msg("-99", "The Facebook token is invalid or has expired");
+		String fbId = parts[2];
 		Account a = null;
 		synchronized (s) {
 			for (Account b : s.accounts.values())
@@ -128,7 +113,7 @@ public final class LoginEndpoints {
 	private JSONObject userInfo(Req r) {
 		Account a = s.session(r);
 		if (a == null)
-			return msg("1002", "Your session has expired, please log in again");
+			return expired("1002");
 		return json("code", "1000", "msg", "ok", "passport", a.passport, "user", json("username", a.displayName(),
 				"passport", a.passport, "email", a.email, "totalpoint", a.total(), "usepoint", a.used(),
 				"isupgrade", a.upgraded ? 1 : 0));
@@ -138,7 +123,7 @@ public final class LoginEndpoints {
 	private JSONObject upgrade(Req r) {
 		Account a = s.session(r);
 		if (a == null)
-			return msg("1002", "Your session has expired, please log in again");
+			return expired("1002");
 		String name = plain(r, "username"), pw = plain(r, "password");
 		if (name.isEmpty() || pw.isEmpty() || !pw.equals(plain(r, "repassword")))
 			return msg("1102", "Account and the same password twice are required");
@@ -182,7 +167,7 @@ public final class LoginEndpoints {
 	private JSONObject mobileAuth(Req r) {
 		Account a = s.session(r);
 		if (a == null)
-			return msg("1405", "Your session has expired, please log in again");
+			return expired("1405");
 		String site = r.p("sitecode").isEmpty() ? StubServer.SITE : r.p("sitecode"), t = "" + System.currentTimeMillis();
 		String ck = s.sign(a.passport, site, t);
 		return json("code", "1406", "msg", "ok",
@@ -200,46 +185,26 @@ public final class LoginEndpoints {
 
 	/**
 	 * A parameter as plain text. LOGIN and REGISTER send username and password through
-	 * AlgorithmUtil.getAESEncode with "encryption=yes"; the server, sharing the key, turns such a
-	 * value back: by the decoder if a test set one, else by the scheme AlgorithmUtil documents
-	 * (AES/CBC/PKCS5Padding, Base64) with its key and IV, else by finding the known name or
-	 * password that getAESEncode turns into it. Failing that it stays as sent.
+	 * AlgorithmUtil.getAESEncode with "encryption=yes"; the server shares the app's key and IV and
+	 * decodes such a value (AES/CBC/PKCS5Padding, Base64). One it can't decode stays as sent.
 	 */
 	String plain(Req r, String key) {
 		String v = r.p(key);
 		if (!"yes".equals(r.p("encryption")) || v.isEmpty())
 			return v;
-		if (decoder != null)
-			return decoder.apply(v);
 		try {
-			Class<?> util = Class.forName("com.sytara.tool.AlgorithmUtil");
-			String aesKey = null, aesIv = null;
-			for (Field f : util.getDeclaredFields()) {
-				String n = f.getName().toUpperCase();
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class && (n.endsWith("KEY") || n.endsWith("IV"))) {
-					f.setAccessible(true);
-					if (n.endsWith("KEY"))
-						aesKey = (String) f.get(null);
-					else
-						aesIv = (String) f.get(null);
-				}
-			}
-			try {
-				Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-				c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey.getBytes(UTF_8), "AES"),
-						new IvParameterSpec(aesIv.getBytes(UTF_8)));
-				return new String(c.doFinal(Base64.getDecoder().decode(v)), UTF_8);
-			} catch (Exception e) {
-				// another scheme, or no key: look for the known text that encodes to v
-			}
-			Method encode = util.getMethod("getAESEncode", String.class);
-			for (Account a : s.accounts.values())
-				for (String known : new String[] { a.name, a.password })
-					if (known != null && v.equals(encode.invoke(null, known)))
-						return known;
-		} catch (ReflectiveOperationException | RuntimeException e) {
-			// no usable AlgorithmUtil: the value stays as sent
+			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(shared("AES_KEY"), "AES"), new IvParameterSpec(shared("AES_IV")));
+			return new String(c.doFinal(Base64.getDecoder().decode(v)), UTF_8);
+		} catch (Exception e) {
+			return v;
 		}
-		return v;
+	}
+
+	/** A key field of com.sytara.tool.AlgorithmUtil, as bytes. */
+	private static byte[] shared(String field) throws ReflectiveOperationException {
+		Field f = Class.forName("com.sytara.tool.AlgorithmUtil").getDeclaredField(field);
+		f.setAccessible(true);
+		return ((String) f.get(null)).getBytes(UTF_8);
 	}
 }

@@ -1,14 +1,27 @@
 /*
  * Test support for the stand-in of the SDK's backend server (StubServer): waits for its answers.
  * Under Robolectric Volley (and AsyncTask) deliver on the main looper, so a test must idle it.
+ * Also the few screen steps every test class takes: find a view by name, tap it, open the screen
+ * an activity started, as the system would.
  */
 package com.sytara.stubserver;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.sytara.tool.SytaraApplication;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 public final class Looping {
 	private Looping() {
@@ -32,6 +45,16 @@ public final class Looping {
 	}
 
 	/**
+	 * The urls of the requests SytaraApplication.sQueue finishes from now on: Volley finishes a
+	 * request on the main looper once its listener has handled the answer.
+	 */
+	public static List<String> answered() {
+		List<String> urls = new CopyOnWriteArrayList<>();
+		SytaraApplication.sQueue.addRequestFinishedListener(r -> urls.add(r.getUrl()));
+		return urls;
+	}
+
+	/**
 	 * Forgets Sytara_SDK's singleton, which keeps the activity and queue of the test that made it:
 	 * Robolectric keeps static fields from one test to the next, the application does not live on.
 	 */
@@ -43,5 +66,26 @@ public final class Looping {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The view of the activity with that id name (resources are looked up by name, as the SDK does). */
+	public static View view(Activity a, String name) {
+		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+	}
+
+	/** Taps the named view, which must have a click listener. */
+	public static void click(Activity a, String name) {
+		assertTrue(name, view(a, name).performClick());
+	}
+
+	/** The intent of the next activity a started, or null. */
+	public static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Builds the started activity, after checking its class. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 }

@@ -7,6 +7,7 @@
 package com.sytara.stubserver;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.sytara.stubserver.StubServer.expired;
 import static com.sytara.stubserver.StubServer.json;
 import static com.sytara.stubserver.StubServer.msg;
 import static com.sytara.stubserver.StubServer.page;
@@ -109,7 +110,7 @@ public final class PayEndpoints {
 	private JSONObject charge(Req r) {
 		Account a = s.session(r);
 		if (a == null)
-			return msg("3002", "Your session has expired, please log in again");
+			return expired("3002");
 		Item it = items.get(r.p("itemCode"));
 		if (it == null)
 			return msg("3003", "No item " + r.p("itemCode"));

@@ -48,8 +48,8 @@ public class StubServer {
 	/** The site code the SDK's own login sends; used when a request names none. */
 	public static final String SITE = "obnovel";
 
-	/** A received request: method, path, parameters (query, form body or JSON body) and headers. */
-	public record Req(String method, String path, Map<String, String> params, Headers headers) {
+	/** A received request: path, parameters (query, form body or JSON body) and headers. */
+	public record Req(String path, Map<String, String> params, Headers headers) {
 		/** The parameter, or "" when absent. */
 		public String p(String key) {
 			String v = params.get(key);
@@ -128,11 +128,9 @@ public class StubServer {
 	/** Ids marked paid that are no order of this server (e.g. a Google Play order id). */
 	final Map<String, Boolean> paidOutside = new ConcurrentHashMap<>();
 
-	public final LoginEndpoints login;
 	public final PayEndpoints pay;
 	public final FloatGiftEndpoints floatGift;
 	public final ReportEndpoints report;
-	public final ConfigEndpoints config;
 
 	private final Map<String, Handler> routes = new ConcurrentHashMap<>();
 	private final HttpsServer http;
@@ -180,11 +178,11 @@ public class StubServer {
 			return t;
 		}));
 		base = "https://localhost:" + http.getAddress().getPort();
-		login = new LoginEndpoints(this);
+		new LoginEndpoints(this);
 		pay = new PayEndpoints(this);
 		floatGift = new FloatGiftEndpoints(this);
 		report = new ReportEndpoints(this);
-		config = new ConfigEndpoints(this);
+		new ConfigEndpoints(this);
 		http.start();
 	}
 
@@ -324,10 +322,6 @@ public class StubServer {
 		}
 	}
 
-	int next() {
-		return seq.incrementAndGet();
-	}
-
 	/** A JSON object from key, value pairs (a null value leaves the key out). */
 	public static JSONObject json(Object... kv) {
 		JSONObject o = new JSONObject();
@@ -342,6 +336,11 @@ public class StubServer {
 
 	static JSONObject msg(String code, String msg) {
 		return json("code", code, "msg", msg);
+	}
+
+	/** The answer to a call whose session (or signed login) the server does not know. */
+	static JSONObject expired(String code) {
+		return msg(code, "Your session has expired, please log in again");
 	}
 
 	/** A small HTML page. */
@@ -399,7 +398,7 @@ public class StubServer {
 				parseForm(body, params);
 			}
 			String path = ex.getRequestURI().getPath();
-			Req req = new Req(ex.getRequestMethod(), path, params, ex.getRequestHeaders());
+			Req req = new Req(path, params, ex.getRequestHeaders());
 			requests.add(req);
 			Handler h = routes.get(path);
 			for (Map.Entry<String, Handler> e : routes.entrySet())

@@ -11,6 +11,7 @@ import com.sytara.entity.SytaraLoginInfo;
 import com.sytara.listener.SytaraExchangeListener;
 import com.sytara.listener.SytaraLoginListener;
 import com.sytara.tool.Sytara_SDK;
+import com.sytara.view.SytaraGetView;
 
 /**
  * Demo game: one button per SDK call. Resources are found by name, as the SDK does.
@@ -36,16 +37,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(getResources().getIdentifier("activity_main_hehe", "layout", getPackageName()));
+		setContentView(SytaraGetView.getLayoutId(this, "activity_main_hehe"));
 		for (String name : BUTTONS) {
-			findViewById(getViewId(name)).setOnClickListener(this);
+			findViewById(SytaraGetView.getViewId(this, name)).setOnClickListener(this);
 		}
-		tv_result = (TextView) findViewById(getViewId("tv_result"));
+		tv_result = (TextView) findViewById(SytaraGetView.getViewId(this, "tv_result"));
 		Sytara_SDK.getInstance(this);
-	}
-
-	private int getViewId(String name) {
-		return getResources().getIdentifier(name, "id", getPackageName());
 	}
 
 	private void showResult(String msg) {
@@ -58,7 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		Sytara_SDK sdk = Sytara_SDK.getInstance(this);
 		int id = v.getId();
-		if (id == getViewId("btn_login")) {
+		if (id == SytaraGetView.getViewId(this, "btn_login")) {
 			sdk.sytaraLogin(new SytaraLoginListener() {
 				@Override
 				public void SytaraLoginInfo(SytaraLoginInfo info) {
@@ -72,7 +69,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			});
-		} else if (id == getViewId("btn_exchange")) {
+		} else if (id == SytaraGetView.getViewId(this, "btn_exchange")) {
 			sdk.sytaraExchange(itemCode, serverCode, String.valueOf(roleLevel),
 					"demo_" + System.currentTimeMillis(), new SytaraExchangeListener() {
 						@Override
@@ -85,10 +82,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							showResult("exchange failure: " + itemCode);
 						}
 					});
-		} else if (id == getViewId("btn_roleCreate")) {
+		} else if (id == SytaraGetView.getViewId(this, "btn_roleCreate")) {
 			sdk.appflyerCreateRole(this, roleId, serverCode);
 			showResult("sent appflyerCreateRole: " + roleId);
-		} else if (id == getViewId("btn_rolelogin")) {
+		} else if (id == SytaraGetView.getViewId(this, "btn_rolelogin")) {
 			sdk.roleLogin(this, roleId, roleName, String.valueOf(roleLevel), serverCode);
 			showResult("sent roleLogin: " + roleName);
 			// 进入游戏后显示悬浮窗: the menu's query needs the role's server
@@ -96,14 +93,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				floatShown = true;
 				sdk.startFloat(this);
 			}
-		} else if (id == getViewId("btn_tutorialCompletion")) {
+		} else if (id == SytaraGetView.getViewId(this, "btn_tutorialCompletion")) {
 			sdk.appflyerXinShouTongguo(this, roleId, serverCode);
 			showResult("sent appflyerXinShouTongguo: " + roleId);
-		} else if (id == getViewId("btn_upLevel")) {
+		} else if (id == SytaraGetView.getViewId(this, "btn_upLevel")) {
 			roleLevel++;
 			sdk.upLevel(this, String.valueOf(roleLevel));
 			showResult("sent upLevel: " + roleLevel);
-		} else if (id == getViewId("btn_bangding")) {
+		} else if (id == SytaraGetView.getViewId(this, "btn_bangding")) {
 			sdk.bindPhone(this);
 		}
 	}

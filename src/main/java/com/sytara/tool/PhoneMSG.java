@@ -10,9 +10,6 @@ import com.jalvebex.service.SystemTool;
  */
 public class PhoneMSG {
 
-	public PhoneMSG() {
-	}
-
 	/**
 	 * Despite the name this is the device's ANDROID_ID; the IMEI itself is not readable by apps.
 	 */

@@ -7,8 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 
 /**
  * Builds Volley request queues whose HTTPS connections go through TLSSocketFactory, so TLS 1.2
@@ -38,11 +37,7 @@ public class VolleySSLHelper {
 		HurlStack stack;
 		try {
 			stack = new HurlStack(null, new TLSSocketFactory());
-		} catch (KeyManagementException e) {
-			e.printStackTrace();
-			Log.d(TAG, "Could not create new stack for TLS v1.2");
-			stack = new HurlStack();
-		} catch (NoSuchAlgorithmException e) {
+		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
 			Log.d(TAG, "Could not create new stack for TLS v1.2");
 			stack = new HurlStack();

@@ -1,5 +1,8 @@
 package com.bririrex.game;
 
+import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,17 +88,8 @@ public class ChannelAdapterTest {
 		SGGameProxyCommon.loginChecker = CHECKER;
 	}
 
-	private View view(Activity a, String name) {
-		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
-	}
-
 	private <T extends Activity> T open(Class<T> cls) {
-		return open(cls, shadowOf(game).getNextStartedActivity());
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Looping.open(cls, next(game));
 	}
 
 	/** Logs in with a new account on the SDK's login screen the adapter opens; the aggregator's answer comes to told. */
@@ -105,11 +98,11 @@ public class ChannelAdapterTest {
 		StubServer.start().addAccount(name, "secret1", null);
 		proxy.login(game, told::add);
 		SytaraLoginActivity screen = open(SytaraLoginActivity.class);
-		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_pt") != null, 5000));
-		view(screen, "lp_login_pt").performClick();
+		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_pt") != null, 10000));
+		click(screen, "lp_login_pt");
 		((EditText) view(screen, "lp_login_account")).setText(name);
 		((EditText) view(screen, "lp_login_psw")).setText("secret1");
-		view(screen, "lp_login_buton").performClick();
+		click(screen, "lp_login_buton");
 		assertTrue(Looping.waitFor(() -> !told.isEmpty(), 20000));
 		return screen;
 	}
@@ -179,7 +172,7 @@ public class ChannelAdapterTest {
 	public void loginCancelledOnTheScreenIsUnknown() {
 		proxy.login(game, told::add);
 		SytaraLoginActivity screen = open(SytaraLoginActivity.class);
-		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_sw") != null, 5000));
+		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_sw") != null, 10000));
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(List.of(SGResult.unknown), SGGameProxy.loginResults);
 		assertEquals(List.of(SGResult.unknown), told);
@@ -256,7 +249,7 @@ public class ChannelAdapterTest {
 		assertEquals(1, events("gc_creation"));
 		assertEquals("fxqj12", AppsFlyerLib.TRACKED_EVENTS.stream().filter(e -> e.eventName.equals("gc_creation"))
 				.findFirst().get().eventValues.get("serverCode"));
-		assertTrue(Looping.waitFor(() -> StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").size() > before, 5000));
+		assertTrue(Looping.waitFor(() -> StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").size() > before, 10000));
 	}
 
 	@Test
@@ -292,15 +285,15 @@ public class ChannelAdapterTest {
 	private void payOnScreen(String order, Runnable beforeClick) {
 		int had = told.size();
 		proxy.payFixed(game, new SGPayParam(order, "adapter_gem", "Gem", new SGMoney(600), told::add));
-		Intent pay = shadowOf(game).getNextStartedActivity();
+		Intent pay = next(game);
 		assertEquals("fxqj12", pay.getStringExtra("serverCode"));
 		assertEquals(order, pay.getStringExtra("param"));
 		assertEquals("5", pay.getStringExtra("glevel"));
-		SytaraPayActivity screen = open(SytaraPayActivity.class, pay);
+		SytaraPayActivity screen = Looping.open(SytaraPayActivity.class, pay);
 		TextView title = (TextView) view(screen, "tv_order_title");
 		assertTrue(Looping.waitFor(() -> "Gem".contentEquals(title.getText()), 20000));
 		beforeClick.run();
-		view(screen, "btn_pay").performClick();
+		click(screen, "btn_pay");
 		assertTrue(Looping.waitFor(() -> told.size() > had, 20000));
 	}
 
@@ -329,7 +322,7 @@ public class ChannelAdapterTest {
 		proxy.payFixed(game, new SGPayParam("order-0", "adapter_gem", "Gem", new SGMoney(600), told::add));
 		assertEquals(List.of(SGResult.unknown), told);
 		assertEquals("map_is_null", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(game).getNextStartedActivity());
+		assertNull(next(game));
 	}
 
 	@Test

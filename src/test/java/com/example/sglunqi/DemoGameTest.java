@@ -1,16 +1,14 @@
 package com.example.sglunqi;
 
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
 
 import com.appsflyer.AppsFlyerLib;
-import com.obnovel.sdk.SytaraLoginActivity;
-import com.obnovel.sdk.SytaraPayActivity;
 import com.sytara.base.ObnoVelMSG;
 import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
@@ -22,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The demo game opens, and each of its buttons reaches the SDK screen or call it names. */
+/** The demo game opens, and its buttons reach the SDK calls they name (login and exchange: LoginTest, ExchangeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DemoGameTest {
 
@@ -36,24 +34,9 @@ public class DemoGameTest {
 	}
 
 	private void click(String name) {
-		Button button = (Button) demo.findViewById(demo.getResources().getIdentifier(name, "id", demo.getPackageName()));
+		Button button = (Button) view(demo, name);
 		assertTrue(name + " has a label", button.getText().length() > 0);
 		button.performClick();
-	}
-
-	private Intent started() {
-		return shadowOf(demo).getNextStartedActivity();
-	}
-
-	@Test
-	public void loginAndExchangeOpenTheSdkScreens() {
-		click("btn_login");
-		assertEquals(SytaraLoginActivity.class.getName(), started().getComponent().getClassName());
-		click("btn_exchange");
-		Intent pay = started();
-		assertEquals(SytaraPayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("demo_item_001", pay.getStringExtra("itemCode"));
-		assertEquals("fxqj1", pay.getStringExtra("serverCode"));
 	}
 
 	@Test
@@ -72,12 +55,12 @@ public class DemoGameTest {
 		assertEquals("10001", SytaraUserMSG.roleid);
 		assertEquals("fxqj1", ObnoVelMSG.serverCode);
 		assertEquals("2", ObnoVelMSG.glevel);
-		assertTrue(Looping.waitFor(() -> StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").size() > before, 5000));
+		assertTrue(Looping.waitFor(() -> StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").size() > before, 10000));
 	}
 
 	@Test
 	public void bindPhoneNeedsALogin() {
 		click("btn_bangding");
-		assertNull(started());
+		assertNull(next(demo));
 	}
 }

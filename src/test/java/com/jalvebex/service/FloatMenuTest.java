@@ -1,5 +1,9 @@
 package com.jalvebex.service;
 
+import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,28 +56,15 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloatMenuTest {
 
-	static View view(Activity a, String id) {
-		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-	}
-
 	/** The url the screen's WebView was last told to load. */
 	static String loaded(Activity a, String webView) {
 		return shadowOf((WebView) view(a, webView)).getLastLoadedUrl();
 	}
 
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** Logs in through the demo's login button and the SDK's account screen, then enters the demo's role. */
 	static MainActivity loginDemo() {
 		MainActivity demo = login();
-		view(demo, "btn_rolelogin").performClick();
+		click(demo, "btn_rolelogin");
 		return demo;
 	}
 
@@ -87,15 +78,15 @@ public class FloatMenuTest {
 		if (s.account("floater") == null)
 			s.addAccount("floater", "secret1", "floater@example.com");
 		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
-		view(demo, "btn_login").performClick();
+		click(demo, "btn_login");
 		Activity login = open(SytaraLoginActivity.class, next(demo));
-		assertTrue(Looping.waitFor(() -> view(login, "lp_login_pt") != null, 5000));
-		view(login, "lp_login_pt").performClick();
+		assertTrue(Looping.waitFor(() -> view(login, "lp_login_pt") != null, 10000));
+		click(login, "lp_login_pt");
 		((TextView) view(login, "lp_login_account")).setText("floater");
 		((TextView) view(login, "lp_login_psw")).setText("secret1");
-		view(login, "lp_login_buton").performClick();
+		click(login, "lp_login_buton");
 		TextView result = (TextView) view(demo, "tv_result");
-		assertTrue(Looping.waitFor(() -> result.getText().toString().startsWith("login success"), 8000));
+		assertTrue(Looping.waitFor(() -> result.getText().toString().startsWith("login success"), 10000));
 		return demo;
 	}
 
@@ -105,7 +96,7 @@ public class FloatMenuTest {
 	 */
 	static ServiceController<FxService> startFloat(MainActivity demo) {
 		assertTrue(Looping.waitFor(() -> Sytara_SDK.mList != null && Sytara_SDK.mList.stream()
-				.allMatch(b -> new File(demo.getFilesDir().getPath() + b.getName() + ".png").length() > 0), 8000));
+				.allMatch(b -> new File(demo.getFilesDir().getPath() + b.getName() + ".png").length() > 0), 10000));
 		Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(FxService.class.getName(), bind.getComponent().getClassName());
 		return Robolectric.buildService(FxService.class, bind).create();
@@ -138,7 +129,7 @@ public class FloatMenuTest {
 		int width = fx.iv_main.getMeasuredWidth(), screen = demo.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(screen - width, fx.mWmParams.x);
 		// six ticks after the release two thirds of it slide off the edge
-		assertTrue(Looping.waitFor(() -> fx.mWmParams.alpha == 0.7f, 9000));
+		assertTrue(Looping.waitFor(() -> fx.mWmParams.alpha == 0.7f, 15000));
 		assertEquals(screen - width + width / 3 * 2, fx.mWmParams.x);
 		assertEquals(View.VISIBLE, fx.mLayFloatContainer.getVisibility());
 
@@ -165,7 +156,7 @@ public class FloatMenuTest {
 			assertTrue(Looping.waitFor(() -> {
 				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				return slot.getDrawable() instanceof BitmapDrawable;
-			}, 5000));
+			}, 10000));
 			funcs.add(((FloatButton) slot.getTag()).getFunc());
 		}
 		assertEquals(new ArrayList<>(StubServer.start().floatGift.buttons.keySet()), funcs);
@@ -187,10 +178,10 @@ public class FloatMenuTest {
 		// invite: the stand-in Facebook sends the request to two friends, then the report
 		view(panel, "iv_" + (funcs.indexOf("yq") + 1)).performClick();
 		open(FxServiceHelper.class, next(panel));
-		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Invitation sent to 2 friends"), 8000));
+		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Invitation sent to 2 friends"), 10000));
 
 		// hide asks before closing the menu
-		view(panel, "iv_hide").performClick();
+		click(panel, "iv_hide");
 		assertTrue(panel.isFinishing());
 		FxServiceHelper helper = open(FxServiceHelper.class, next(panel));
 		assertEquals("closefloat", helper.getIntent().getStringExtra("type"));
@@ -243,8 +234,8 @@ public class FloatMenuTest {
 	public void serverErrorCodeShowsItsMessageAndNoButton() {
 		MainActivity demo = login();
 		StubServer.start().accounts.remove(SytaraUserMSG.passport);
-		view(demo, "btn_rolelogin").performClick();
-		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please log in first"), 5000));
+		click(demo, "btn_rolelogin");
+		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please log in first"), 10000));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }

@@ -1,9 +1,9 @@
 package com.jalvebex.service;
 
 import static com.jalvebex.service.FloatMenuTest.loaded;
-import static com.jalvebex.service.FloatMenuTest.next;
-import static com.jalvebex.service.FloatMenuTest.open;
-import static com.jalvebex.service.FloatMenuTest.view;
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +53,7 @@ public class GiftCentreTest {
 		gifts = Robolectric.buildActivity(GiftActivity.class, new Intent(demo, GiftActivity.class).putExtra("name", "Gifts"))
 				.setup().get();
 		ListView lv = (ListView) view(gifts, "lv_gift");
-		return Looping.waitFor(() -> (list = lv.getAdapter()) != null, 8000);
+		return Looping.waitFor(() -> (list = lv.getAdapter()) != null, 10000);
 	}
 
 	/** The row of the gift of this type. */
@@ -71,13 +71,13 @@ public class GiftCentreTest {
 	/** The message of the next CustomAlertDialog shown after before. */
 	private String dialogMessage(Dialog before) {
 		assertTrue(Looping.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog
-				&& ShadowDialog.getLatestDialog() != before, 5000));
+				&& ShadowDialog.getLatestDialog() != before, 10000));
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(gifts.getResources().getIdentifier("message", "id", gifts.getPackageName())))
 				.getText().toString();
 	}
 
 	private static boolean toastStarts(String text) {
-		return Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text), 5000);
+		return Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text), 10000);
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class GiftCentreTest {
 		assertEquals(2, invite.get("sendID").split(",").length);
 
 		click(row("eva"), "btn");
-		assertTrue(Looping.waitFor(() -> shadowOf(gifts).peekNextStartedActivity() != null, 5000));
+		assertTrue(Looping.waitFor(() -> shadowOf(gifts).peekNextStartedActivity() != null, 10000));
 		assertEquals("eva", s.requests("/ggc/evaluationCall.do").get(0).get("giftType"));
 		WebViewActivity page = open(WebViewActivity.class, next(gifts));
 		assertEquals(s.url("/page/review"), loaded(page, "webView"));

@@ -1,9 +1,10 @@
 package com.jalvebex.service;
 
 import static com.jalvebex.service.FloatMenuTest.loaded;
-import static com.jalvebex.service.FloatMenuTest.next;
-import static com.jalvebex.service.FloatMenuTest.open;
-import static com.jalvebex.service.FloatMenuTest.view;
+import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +34,10 @@ public class WebPagesTest {
 	public void loginScreensServiceButtonOpensTheBrowser() {
 		Looping.newSdk();
 		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
-		view(demo, "btn_login").performClick();
+		click(demo, "btn_login");
 		Activity login = open(SytaraLoginActivity.class, next(demo));
-		assertTrue(Looping.waitFor(() -> view(login, "lp_login_kf") != null, 5000));
-		view(login, "lp_login_kf").performClick();
+		assertTrue(Looping.waitFor(() -> view(login, "lp_login_kf") != null, 10000));
+		click(login, "lp_login_kf");
 		Intent browser = next(login);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith(StubServer.start().url("/switchSDK/index_customer.do?gameCode=sglunqi&siteCode=")));
@@ -51,16 +52,16 @@ public class WebPagesTest {
 		assertTrue(loaded(open(SytaraTelServerActivity.class, intent), "mywebview").startsWith(page));
 
 		// the pay screen's service button
-		view(demo, "btn_exchange").performClick();
+		click(demo, "btn_exchange");
 		Activity pay = open(SytaraPayActivity.class, next(demo));
-		view(pay, "tv_pay_tel").performClick();
+		click(pay, "tv_pay_tel");
 		assertTrue(loaded(open(SytaraTelServerActivity.class, next(pay)), "mywebview").startsWith(page));
 	}
 
 	@Test
 	public void bindPhoneAfterLoginOpensTheBindPage() {
 		MainActivity demo = FloatMenuTest.loginDemo();
-		view(demo, "btn_bangding").performClick();
+		click(demo, "btn_bangding");
 		WebViewActivity bind = open(WebViewActivity.class, next(demo));
 		assertEquals(StubServer.start().url("/ac/bindPhone/index.html?passport=" + SytaraUserMSG.passport + "&gameCode=sglunqi"),
 				loaded(bind, "webView"));

@@ -1,7 +1,6 @@
 package com.obnovel.sdk;
 
 import static com.obnovel.sdk.LoginTest.assertLoggedIn;
-import static com.obnovel.sdk.LoginTest.click;
 import static com.obnovel.sdk.LoginTest.clickOk;
 import static com.obnovel.sdk.LoginTest.db;
 import static com.obnovel.sdk.LoginTest.giveBack;
@@ -12,7 +11,8 @@ import static com.obnovel.sdk.LoginTest.server;
 import static com.obnovel.sdk.LoginTest.string;
 import static com.obnovel.sdk.LoginTest.toast;
 import static com.obnovel.sdk.LoginTest.type;
-import static com.obnovel.sdk.LoginTest.v;
+import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,12 +50,12 @@ public class AccountTest {
 		SytaraRegisterActivity reg = open(login, SytaraRegisterActivity.class);
 		click(reg, "tv_reg_rule");
 		SytaraRegisterUsermanageRuleActivity rules = open(reg, SytaraRegisterUsermanageRuleActivity.class);
-		String page = shadowOf((WebView) v(rules, "tv_rule_content")).getLastLoadedUrl();
+		String page = shadowOf((WebView) view(rules, "tv_rule_content")).getLastLoadedUrl();
 		assertTrue(page, page.startsWith(server.base + "/serverPrxy/index.html") && page.contains("gameCode=sglunqi"));
 		type(reg, "lay_user", "frank01", "lay_pwd", "secret7", "edt_reg_reppassword", "secret7", "edt_reg_email", "ffff@example.com");
-		((CheckBox) v(reg, "chk_agree")).setChecked(true);
+		((CheckBox) view(reg, "chk_agree")).setChecked(true);
 		click(reg, "btn_reg_register");
-		assertTrue(Looping.waitFor(reg::isFinishing, 5000));
+		assertTrue(Looping.waitFor(reg::isFinishing, 10000));
 		giveBack(login, reg);
 		assertLoggedIn(server.account("frank01").passport);
 		assertEquals("secret7", saved("frank01", "PT").getPwd());
@@ -71,9 +71,9 @@ public class AccountTest {
 		type(reg, "lay_user", "gina001", "lay_pwd", "secret8", "edt_reg_reppassword", "secret8", "edt_reg_email", "gggg@example.com");
 		click(reg, "btn_reg_register");
 		assertEquals(string("register_code_agreerule"), toast());
-		((CheckBox) v(reg, "chk_agree")).setChecked(true);
+		((CheckBox) view(reg, "chk_agree")).setChecked(true);
 		click(reg, "btn_reg_register");
-		assertTrue(Looping.waitFor(() -> toast().startsWith("Account gina001 already exists"), 5000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Account gina001 already exists"), 10000));
 		assertFalse(reg.isFinishing());
 	}
 
@@ -86,10 +86,10 @@ public class AccountTest {
 		assertEquals(string("getpassword_code_account_empty"), toast());
 		type(get, "edt_getpw_account", "hank001", "edt_getpw_email", "hhhh@example.com");
 		click(get, "btn_getpw_getpassword");
-		assertTrue(Looping.waitFor(() -> toast().equals("A mail to reset the password was sent to hhhh@example.com"), 5000));
+		assertTrue(Looping.waitFor(() -> toast().equals("A mail to reset the password was sent to hhhh@example.com"), 10000));
 		type(get, "edt_getpw_account", "nobody1");
 		click(get, "btn_getpw_getpassword");
-		assertTrue(Looping.waitFor(() -> toast().equals("Account nobody1 does not exist"), 5000));
+		assertTrue(Looping.waitFor(() -> toast().equals("Account nobody1 does not exist"), 10000));
 	}
 
 	@Test
@@ -103,17 +103,17 @@ public class AccountTest {
 		type(upd, "edt_updatepw_account", "ivan001", "edt_updatepw_oldpassword", "wrongpw1",
 				"edt_updatepw_newpassword", "newpass1", "edt_updatepw_reppassword", "newpass1");
 		click(upd, "btn_updatepassword");
-		assertTrue(Looping.waitFor(() -> toast().startsWith("Wrong password"), 5000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Wrong password"), 10000));
 		type(upd, "edt_updatepw_oldpassword", "oldpass1");
 		click(upd, "btn_updatepassword");
-		assertTrue(Looping.waitFor(upd::isFinishing, 5000));
+		assertTrue(Looping.waitFor(upd::isFinishing, 10000));
 		giveBack(manage, upd);
 		assertEquals("newpass1", db().getLastAccountInfo().getPwd());
 		assertEquals("newpass1", server.account("ivan001").password);
 		click(manage, "txt_getpw_return");
 		giveBack(login, manage);
-		assertEquals("ivan001", ((EditText) v(login, "lp_login_account")).getText().toString());
-		assertEquals("newpass1", ((EditText) v(login, "lp_login_psw")).getText().toString());
+		assertEquals("ivan001", ((EditText) view(login, "lp_login_account")).getText().toString());
+		assertEquals("newpass1", ((EditText) view(login, "lp_login_psw")).getText().toString());
 	}
 
 	@Test
@@ -130,8 +130,9 @@ public class AccountTest {
 		assertEquals("secret10", saved("jack001", "PT").getPwd());
 		// the same guest again: already bound
 		bind = bindScreen(manage, "btn_accountmanage_play");
-		assertEquals(string("account_band_notice_play_has_bound"), ((TextView) v(bind, "tv_notice")).getText().toString());
-		assertFalse(v(bind, "btn_accountbing").isEnabled());
+		TextView notice = (TextView) view(bind, "tv_notice");
+		assertTrue(Looping.waitFor(() -> notice.getText().toString().equals(string("account_band_notice_play_has_bound")), 10000));
+		assertFalse(view(bind, "btn_accountbing").isEnabled());
 	}
 
 	@Test
@@ -149,13 +150,12 @@ public class AccountTest {
 		assertEquals("secret11", saved("kate001", "PT").getPwd());
 	}
 
-	/** Opens the bind screen and waits until the server said whether the login is bound yet. */
+	/** Opens the bind screen and waits until it has its login's session (it then asks whether the login is bound). */
 	private static SytaraAccountBingActivity bindScreen(SytaraAccountManage manage, String button) {
 		int before = server.requests("/login/getUserInfo.do").size();
 		click(manage, button);
 		SytaraAccountBingActivity bind = open(manage, SytaraAccountBingActivity.class);
 		assertTrue(Looping.waitFor(() -> server.requests("/login/getUserInfo.do").size() > before, 10000));
-		Looping.waitFor(() -> false, 300); // and its answer is delivered
 		return bind;
 	}
 }

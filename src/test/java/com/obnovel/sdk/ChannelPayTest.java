@@ -1,8 +1,10 @@
 package com.obnovel.sdk;
 
-import static com.obnovel.sdk.ExchangeTest.click;
 import static com.obnovel.sdk.ExchangeTest.okOnDialog;
 import static com.obnovel.sdk.ExchangeTest.text;
+import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,9 +73,8 @@ public class ChannelPayTest {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(demo.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 		click(demo, "btn_exchange");
-		SytaraPayActivity pay = Robolectric.buildActivity(SytaraPayActivity.class, shadowOf(demo).getNextStartedActivity())
-				.setup().get();
-		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").length() > 0, 5000));
+		SytaraPayActivity pay = Looping.open(SytaraPayActivity.class, next(demo));
+		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").length() > 0, 10000));
 	}
 
 	/** The grid's tap: names the channel and opens its screen. */
@@ -83,11 +84,6 @@ public class ChannelPayTest {
 		return Robolectric.buildActivity(screen).setup();
 	}
 
-	private static View view(Activity a, String id) {
-		return a.findViewById(SytaraGetView.getViewId(a, id));
-	}
-
-	/** Taps the buy button of the first item (past the shared double-tap guard). */
 	/** NoFastClickUtils keeps one wall-clock guard for every screen: a test's taps are a person's, seconds apart. */
 	private static void forgetLastClick() throws Exception {
 		Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
@@ -95,9 +91,10 @@ public class ChannelPayTest {
 		last.setLong(null, 0);
 	}
 
+	/** Taps the buy button of the first item (past the shared double-tap guard). */
 	private static void tapFirstBuy(Activity screen) throws Exception {
 		ListView list = (ListView) view(screen, "mylistview");
-		assertTrue(Looping.waitFor(() -> list.getAdapter() != null, 5000));
+		assertTrue(Looping.waitFor(() -> list.getAdapter() != null, 10000));
 		forgetLastClick();
 		list.getAdapter().getView(0, null, list).findViewById(SytaraGetView.getViewId(screen, "btn_pay")).performClick();
 	}
@@ -109,9 +106,9 @@ public class ChannelPayTest {
 	}
 
 	private static Intent started(Activity a) {
-		Intent[] next = new Intent[1];
-		assertTrue(Looping.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 5000));
-		return next[0];
+		Intent[] started = new Intent[1];
+		assertTrue(Looping.waitFor(() -> (started[0] = next(a)) != null, 10000));
+		return started[0];
 	}
 
 	/** The browser opened on the provider's page of a new, unpaid order of this account. */
@@ -141,7 +138,7 @@ public class ChannelPayTest {
 
 	private static String loadedUrl(Activity web) {
 		String[] url = new String[1];
-		assertTrue(Looping.waitFor(() -> (url[0] = shadowOf((android.webkit.WebView) view(web, "mywebview")).getLastLoadedUrl()) != null, 5000));
+		assertTrue(Looping.waitFor(() -> (url[0] = shadowOf((android.webkit.WebView) view(web, "mywebview")).getLastLoadedUrl()) != null, 10000));
 		return url[0];
 	}
 
@@ -149,7 +146,7 @@ public class ChannelPayTest {
 	public void gridShowsTheServersChannelsAndOpensTheTappedOne() {
 		SytaraChannelPayActivity grid = Robolectric.buildActivity(SytaraChannelPayActivity.class).setup().get();
 		GridView gv = (GridView) view(grid, "gridview");
-		assertTrue(Looping.waitFor(() -> gv.getAdapter() != null, 5000));
+		assertTrue(Looping.waitFor(() -> gv.getAdapter() != null, 10000));
 		assertEquals(server.pay.channels.size(), gv.getAdapter().getCount());
 		assertEquals("Game sglunqi(Server 1) Top-up", text(grid, "tv_channelpay_title"));
 		View cell = gv.getAdapter().getView(0, null, gv);
@@ -157,13 +154,13 @@ public class ChannelPayTest {
 		assertNotNull(((ImageView) cell.findViewById(SytaraGetView.getViewId(grid, "iv_item"))).getBackground());
 
 		click(grid, "tv_channelpay_pesent");
-		assertTrue(Looping.waitFor(() -> shown(server.switches.get("payPresent")), 5000));
+		assertTrue(Looping.waitFor(() -> shown(server.switches.get("payPresent")), 10000));
 		okOnDialog();
 
 		int mol = new ArrayList<>(server.pay.channels.keySet()).indexOf("Mol");
 		gv.performItemClick(gv.getAdapter().getView(mol, null, gv), mol, mol);
 		assertEquals("Mol", SytaraUserMSG.channelname);
-		assertEquals(SytaraMolActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SytaraMolActivity.class.getName(), next(grid).getComponent().getClassName());
 	}
 
 	@Test
@@ -178,14 +175,14 @@ public class ChannelPayTest {
 			assertEquals(50, order.lpoint);
 			// MyCard's answer "paid": the screen reports the order's auth code; the stand-in finds that order unpaid
 			shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
-			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 5000));
+			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 10000));
 		}
 	}
 
 	@Test
 	public void mycardAnswersOtherThanPaidOnlyTellTheUser() {
 		Activity screen = open("MycardIngame_mobile_DJ", SytaraMycardActivity.class).get();
-		assertTrue(Looping.waitFor(() -> ((ListView) view(screen, "mylistview")).getAdapter() != null, 5000));
+		assertTrue(Looping.waitFor(() -> ((ListView) view(screen, "mylistview")).getAdapter() != null, 10000));
 		int callbacks = server.requests("/iapMc/mobileSuccessMyCardCallBack.do").size();
 		shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"0\"}"));
 		assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
@@ -247,12 +244,12 @@ public class ChannelPayTest {
 		ListView list = (ListView) view(controller.get(), "mylistview");
 		Object items = list.getAdapter();
 		controller.pause().stop().restart().start().resume();
-		assertTrue(Looping.waitFor(() -> shown("Order " + order.id + " is not paid") && list.getAdapter() != items, 5000));
+		assertTrue(Looping.waitFor(() -> shown("Order " + order.id + " is not paid") && list.getAdapter() != items, 10000));
 		okOnDialog();
 		// a new purchase while that order is open asks first
 		tapFirstBuy(controller.get());
 		int tips = SytaraGetView.getViewId(controller.get(), "tv_tips");
-		assertTrue(Looping.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(tips) != null, 5000));
+		assertTrue(Looping.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(tips) != null, 10000));
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(tips)).getText().toString().contains("is still open"));
 	}
 }

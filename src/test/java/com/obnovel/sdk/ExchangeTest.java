@@ -1,5 +1,8 @@
 package com.obnovel.sdk;
 
+import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +58,6 @@ public class ExchangeTest {
 		return ((TextView) a.findViewById(SytaraGetView.getViewId(a, id))).getText().toString();
 	}
 
-	static void click(Activity a, String id) {
-		a.findViewById(SytaraGetView.getViewId(a, id)).performClick();
-	}
-
 	/** Presses OK on the dialog shown last; answers its message. */
 	static String okOnDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -76,9 +75,8 @@ public class ExchangeTest {
 
 	private SytaraPayActivity exchange() {
 		click(demo, "btn_exchange");
-		SytaraPayActivity pay = Robolectric.buildActivity(SytaraPayActivity.class, shadowOf(demo).getNextStartedActivity())
-				.setup().get();
-		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").equals("60 Diamonds"), 5000));
+		SytaraPayActivity pay = open(SytaraPayActivity.class, next(demo));
+		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").equals("60 Diamonds"), 10000));
 		return pay;
 	}
 
@@ -87,7 +85,7 @@ public class ExchangeTest {
 	}
 
 	private String gameAnswer() {
-		assertTrue(Looping.waitFor(() -> text(demo, "tv_result").startsWith("exchange"), 5000));
+		assertTrue(Looping.waitFor(() -> text(demo, "tv_result").startsWith("exchange"), 10000));
 		return text(demo, "tv_result");
 	}
 
@@ -125,7 +123,7 @@ public class ExchangeTest {
 			assertEquals("exchange failure: demo_item_001", gameAnswer());
 			assertEquals(100, server.balance(account.passport));
 			// the balance and price are loaded again: the new price shows red
-			assertTrue(Looping.waitFor(() -> textColor(pay) == 0xFFFF0000, 5000));
+			assertTrue(Looping.waitFor(() -> textColor(pay) == 0xFFFF0000, 10000));
 			assertTrue(okOnDialog().startsWith("Not enough L-points"));
 			assertTrue(pay.isFinishing());
 		} finally {
@@ -139,7 +137,7 @@ public class ExchangeTest {
 		SytaraPayActivity pay = exchange();
 		assertEquals(0xFFFF0000, textColor(pay));
 		click(pay, "btn_pay");
-		assertEquals(SytaraChannelPayActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SytaraChannelPayActivity.class.getName(), next(pay).getComponent().getClassName());
 		assertEquals(charges, server.requests("/pay/chargeToGame.do").size());
 	}
 

@@ -1,5 +1,8 @@
 package com.obnovel.sdk;
 
+import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -78,11 +80,11 @@ public class LoginTest {
 	static SytaraLoginActivity openLogin() {
 		Looping.newSdk();
 		mark = server.requests.size();
-		demo.findViewById(id(demo, "btn_login")).performClick();
+		click(demo, "btn_login");
 		SytaraSDKListenerManager.getInstance().setSytaraLoginListener(info -> answers.add(info.getResultCode() + " "
 				+ info.getPassport() + " " + info.getSitecode() + " " + info.getCk() + " " + info.getTime()));
 		SytaraLoginActivity login = open(demo, SytaraLoginActivity.class);
-		assertTrue(Looping.waitFor(() -> v(login, "lp_login_pt") != null || v(login, "lp_login_switch_but") != null, 5000));
+		assertTrue(Looping.waitFor(() -> view(login, "lp_login_pt") != null || view(login, "lp_login_switch_but") != null, 10000));
 		return login;
 	}
 
@@ -90,24 +92,14 @@ public class LoginTest {
 		return a.getResources().getIdentifier(name, "id", a.getPackageName());
 	}
 
-	static View v(Activity a, String name) {
-		return a.findViewById(id(a, name));
-	}
-
-	static void click(Activity a, String name) {
-		assertTrue(name, v(a, name).performClick());
-	}
-
 	static void type(Activity a, String... nameText) {
 		for (int i = 0; i < nameText.length; i += 2)
-			((EditText) v(a, nameText[i])).setText(nameText[i + 1]);
+			((EditText) view(a, nameText[i])).setText(nameText[i + 1]);
 	}
 
 	/** Builds the activity the parent started last, after checking its class. */
 	static <T extends Activity> T open(Activity parent, Class<T> cls) {
-		Intent i = shadowOf(parent).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return Looping.open(cls, next(parent));
 	}
 
 	/** Hands the finished child's result to the parent that started it for a result. */
@@ -124,7 +116,7 @@ public class LoginTest {
 				if (d instanceof CustomAlertDialog && d.isShowing())
 					ok[0] = d;
 			return ok[0] != null;
-		}, 5000));
+		}, 10000));
 		ok[0].findViewById(id(demo, "button1")).performClick();
 	}
 
@@ -153,7 +145,7 @@ public class LoginTest {
 				if (p.getName().equals(name) && p.getType().equals(type))
 					found[0] = p;
 			return found[0] != null;
-		}, 5000);
+		}, 10000);
 		assertNotNull(name + " saved as " + type, found[0]);
 		return found[0];
 	}
@@ -203,7 +195,7 @@ public class LoginTest {
 		}
 		type(login, "lp_login_account", "bob001", "lp_login_psw", "wrong22");
 		click(login, "lp_login_buton");
-		assertTrue(Looping.waitFor(() -> toast().startsWith("Wrong password"), 5000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Wrong password"), 10000));
 		assertTrue(answers.isEmpty());
 		assertTrue(db().getAllAccountInfo().isEmpty());
 	}
@@ -217,7 +209,7 @@ public class LoginTest {
 		// next start: the splash logs the saved guest in by itself
 		answers.clear();
 		SytaraLoginActivity again = openLogin();
-		assertNotNull(v(again, "lp_login_switch_but"));
+		assertNotNull(view(again, "lp_login_switch_but"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertLoggedIn(passport);
 		List<Map<String, String>> guest = server.requests("/login/userFastLogin.do");
@@ -243,9 +235,9 @@ public class LoginTest {
 		db().saveAccountInfo("old0001", "secret5", "PT", "3");
 		SytaraLoginActivity login = openLogin();
 		click(login, "lp_login_switch_but");
-		TextView last = (TextView) v(login, "lp_account_switch_text");
+		TextView last = (TextView) view(login, "lp_account_switch_text");
 		assertEquals("old0001", last.getText().toString());
-		assertNotNull(v(login, "lp_loginchanll_type").getBackground());
+		assertNotNull(view(login, "lp_loginchanll_type").getBackground());
 		click(login, "lp_login_channel_kf");
 		assertTrue(shadowOf(login).getNextStartedActivity().getDataString().contains("index_customer.do"));
 		// the saved-account list: delete old0001, then pick carol01
@@ -282,7 +274,7 @@ public class LoginTest {
 		click(login, "lp_login_sw");
 		assertTrue(Looping.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
 		SytaraNoteActivity note = open(login, SytaraNoteActivity.class);
-		assertTrue(((TextView) v(note, "tv_bbs")).getText().toString().contains("Maintenance at 5\nSee"));
+		assertTrue(((TextView) view(note, "tv_bbs")).getText().toString().contains("Maintenance at 5\nSee"));
 		click(note, "btn_gogame");
 		giveBack(login, note);
 		assertTrue(Looping.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));

@@ -1,8 +1,9 @@
 package com.sytara.tool;
 
+import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,12 +65,9 @@ public class ShareTest {
 	}
 
 	/** Opens the screen the game's call started, as the system would, and waits until it finishes. */
-	private Activity runStarted(Class<? extends Activity> cls) {
-		Intent next = shadowOf(game).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(cls, next).setup().get();
+	private void runStarted(Class<? extends Activity> cls) {
+		Activity screen = open(cls, next(game));
 		assertTrue(Looping.waitFor(screen::isFinishing, 10000));
-		return screen;
 	}
 
 	private String string(String name) {
@@ -148,14 +146,12 @@ public class ShareTest {
 		Intent error = new Intent().putExtra(CallbackManager.EXTRA_ERROR, "share failed");
 		for (Object[] answer : new Object[][] { { Activity.RESULT_CANCELED, null }, { Activity.RESULT_OK, error } }) {
 			sdk.facebookShare(game, listener());
-			Intent next = shadowOf(game).getNextStartedActivity();
-			Activity screen = Robolectric.buildActivity(SytaraFacebookShareActivity.class, next).create().get();
+			Activity screen = Robolectric.buildActivity(SytaraFacebookShareActivity.class, next(game)).create().get();
 			// Facebook's dialog answers through onActivityResult
 			ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ClassParameter.from(int.class, ShareDialog.REQUEST_CODE),
 					ClassParameter.from(int.class, (int) answer[0]), ClassParameter.from(Intent.class, answer[1]));
 			assertTrue(screen.isFinishing());
 		}
-		Looping.waitFor(() -> false, 500);
 		assertEquals(List.of("cancel", "error share failed"), answers);
 	}
 }

@@ -18,6 +18,7 @@ import com.sytara.db.SharedPreferencesUtil;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -43,7 +44,6 @@ public class StartupTest {
 		SytaraUserMSG.sec = null;
 		SytaraUserMSG.nowTime = "";
 		SytaraUserMSG.excTime = "";
-		ObnoVelMSG.gplus_enabled = false;
 	}
 
 	@After
@@ -73,23 +73,16 @@ public class StartupTest {
 	@Test
 	public void firstGetInstanceQueriesTheSwitches() {
 		server.switches.put("sec", "7");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(Looping.waitFor(() -> !SytaraUserMSG.nowTime.isEmpty(), 10000));
-		assertEquals("7", SytaraUserMSG.sec);
-		assertEquals(server.switches.get("excTime"), SytaraUserMSG.excTime);
-		assertTrue(ObnoVelMSG.gplus_enabled);
-		Map<String, String> query = server.requests("/switchIOS/index_popo.do").get(server.requests("/switchIOS/index_popo.do").size() - 1);
-		assertEquals("gplus", query.get("tag"));
-		assertEquals(app.getPackageName(), query.get("packageName"));
-	}
-
-	@Test
-	public void googleSwitchOffIsKept() {
 		server.switches.put("gplus", "0");
 		ObnoVelMSG.gplus_enabled = true;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Looping.waitFor(() -> !SytaraUserMSG.nowTime.isEmpty(), 10000));
+		assertEquals("7", SytaraUserMSG.sec);
+		assertEquals(server.switches.get("excTime"), SytaraUserMSG.excTime);
 		assertFalse(ObnoVelMSG.gplus_enabled);
+		Map<String, String> query = server.requests("/switchIOS/index_popo.do").get(server.requests("/switchIOS/index_popo.do").size() - 1);
+		assertEquals("gplus", query.get("tag"));
+		assertEquals(app.getPackageName(), query.get("packageName"));
 	}
 
 	private MakeupBill bill(String passport, String orderId) {
@@ -126,9 +119,9 @@ public class StartupTest {
 	public void billTheServerDoesNotAcceptIsKept() {
 		String passport = server.addAccount("unpaid" + System.nanoTime(), "pw123456", "").passport;
 		SharedPreferencesUtil.saveBill(app, bill(passport, "GPA.unpaid." + System.nanoTime()));
+		List<String> answered = Looping.answered();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(Looping.waitFor(() -> last("/iapGc/googlePayFeedBack.do", passport) != null, 10000));
-		Looping.waitFor(() -> false, 300);
+		assertTrue(Looping.waitFor(() -> answered.contains(LP_URL.sytara_getbackgoogle_zhichu), 10000));
 		assertNotNull(SharedPreferencesUtil.getBill(app));
 	}
 

@@ -137,9 +137,9 @@ public class TrackingTest {
 
 	@Test
 	public void fbDataLogsOnlyTheEventTheServerHandsOut() {
+		List<String> answered = Looping.answered();
 		sdk.roleLogin(game, "30003", "Mage", "9", "fxqj3");
-		assertTrue(Looping.waitFor(() -> sent("/sendFbData/sendData.do", "passport", passport) != null, 10000));
-		Looping.waitFor(() -> false, 300);
+		assertTrue(Looping.waitFor(() -> answered.contains(LP_URL.SEND_FB_DUMMY_DATA), 10000));
 		assertTrue(AppEventsLogger.LOGGED_EVENTS.isEmpty());
 		server.report.fbEvent("Level", "10");
 		sdk.roleLogin(game, "30003", "Mage", "10", "fxqj3");

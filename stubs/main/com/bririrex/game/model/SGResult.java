@@ -42,10 +42,6 @@ public class SGResult {
         return msg;
     }
 
-    public String getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
         return "SGResult{code=" + code + ", msg=" + msg + ", data=" + data + "}";

@@ -1,5 +1,6 @@
 // Stand-in for com.facebook.share.model.GameRequestContent (Facebook game requests): what a game
-// request asks, and which friends it may go to.
+// request asks, and which friends it may go to. The stand-in GameRequestDialog reads only the
+// filter.
 package com.facebook.share.model;
 
 public class GameRequestContent {
@@ -9,13 +10,9 @@ public class GameRequestContent {
 		APP_NON_USERS
 	}
 
-	private final String message;
-	private final String title;
 	private final Filters filters;
 
 	private GameRequestContent(Builder builder) {
-		this.message = builder.message;
-		this.title = builder.title;
 		this.filters = builder.filters;
 	}
 
@@ -24,17 +21,13 @@ public class GameRequestContent {
 	}
 
 	public static class Builder {
-		private String message;
-		private String title;
 		private Filters filters;
 
 		public Builder setMessage(String message) {
-			this.message = message;
 			return this;
 		}
 
 		public Builder setTitle(String title) {
-			this.title = title;
 			return this;
 		}
 

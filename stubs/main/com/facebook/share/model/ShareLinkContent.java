@@ -1,50 +1,31 @@
-// Stand-in for com.facebook.share.model.ShareLinkContent (Facebook sharing): a link to share.
+// Stand-in for com.facebook.share.model.ShareLinkContent (Facebook sharing): a link to share. The
+// stand-in ShareDialog posts without reading the content, so the builder keeps nothing.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public class ShareLinkContent {
 
-	private final String contentTitle;
-	private final String contentDescription;
-	private final Uri contentUrl;
-	private final Uri imageUrl;
-
-	private ShareLinkContent(Builder builder) {
-		this.contentTitle = builder.contentTitle;
-		this.contentDescription = builder.contentDescription;
-		this.contentUrl = builder.contentUrl;
-		this.imageUrl = builder.imageUrl;
-	}
-
 	public static class Builder {
-		private String contentTitle;
-		private String contentDescription;
-		private Uri contentUrl;
-		private Uri imageUrl;
 
 		public Builder setContentTitle(String contentTitle) {
-			this.contentTitle = contentTitle;
 			return this;
 		}
 
 		public Builder setContentDescription(String contentDescription) {
-			this.contentDescription = contentDescription;
 			return this;
 		}
 
 		public Builder setContentUrl(Uri contentUrl) {
-			this.contentUrl = contentUrl;
 			return this;
 		}
 
 		public Builder setImageUrl(Uri imageUrl) {
-			this.imageUrl = imageUrl;
 			return this;
 		}
 
 		public ShareLinkContent build() {
-			return new ShareLinkContent(this);
+			return new ShareLinkContent();
 		}
 	}
 }

@@ -2,9 +2,9 @@
 // registry serves usably. There is no friend picker: the device's stand-in user has two friends,
 // FacebookSdk.standInUserId(1), who uses the app, and standInUserId(2), who does not. show()
 // sends the request to the friends the content's filter allows (APP_USERS: the first,
-// APP_NON_USERS: the second, no filter: both) and returns a new request id and the recipients to
-// the activity's onActivityResult (request code REQUEST_CODE) on the main thread, which hands them
-// to its CallbackManager and so to the callback given to registerCallback.
+// APP_NON_USERS: the second, no filter: both) and returns the recipients to the activity's
+// onActivityResult (request code REQUEST_CODE) on the main thread, which hands them to its
+// CallbackManager and so to the callback given to registerCallback.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -22,20 +22,13 @@ import java.util.List;
 public class GameRequestDialog {
 
 	public static final int REQUEST_CODE = 64213;
-	public static final String EXTRA_REQUEST_ID = "com.facebook.share.request_id";
 	public static final String EXTRA_RECIPIENTS = "com.facebook.share.recipients";
 
 	public static class Result {
-		private final String requestId;
 		private final List<String> requestRecipients;
 
-		public Result(String requestId, List<String> requestRecipients) {
-			this.requestId = requestId;
+		public Result(List<String> requestRecipients) {
 			this.requestRecipients = requestRecipients;
-		}
-
-		public String getRequestId() {
-			return requestId;
 		}
 
 		public List<String> getRequestRecipients() {
@@ -60,9 +53,7 @@ public class GameRequestDialog {
 					callback.onError(new FacebookException(
 							data.getStringExtra(CallbackManager.EXTRA_ERROR)));
 				} else {
-					List<String> recipients = data.getStringArrayListExtra(EXTRA_RECIPIENTS);
-					callback.onSuccess(new Result(data.getStringExtra(EXTRA_REQUEST_ID),
-							recipients != null ? recipients : new ArrayList<String>()));
+					callback.onSuccess(new Result(data.getStringArrayListExtra(EXTRA_RECIPIENTS)));
 				}
 			}
 		});
@@ -77,7 +68,6 @@ public class GameRequestDialog {
 			recipients.add(FacebookSdk.standInUserId(2));
 		}
 		Intent data = new Intent();
-		data.putExtra(EXTRA_REQUEST_ID, String.valueOf(FacebookSdk.nextSerial()));
 		data.putStringArrayListExtra(EXTRA_RECIPIENTS, recipients);
 		CallbackManager.deliverResult(activity, REQUEST_CODE, Activity.RESULT_OK, data);
 	}

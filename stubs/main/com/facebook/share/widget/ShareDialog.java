@@ -22,7 +22,6 @@ public class ShareDialog {
 	public static final String EXTRA_POST_ID = "com.facebook.share.post_id";
 
 	public enum Mode {
-		AUTOMATIC,
 		WEB
 	}
 
