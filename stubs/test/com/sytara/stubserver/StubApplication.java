@@ -9,6 +9,9 @@ import com.sytara.tool.SytaraApplication;
 public class StubApplication extends SytaraApplication {
 	@Override
 	public void onCreate() {
+		// each test has a new application: what the last one left in flight answers no one now
+		if (sQueue != null)
+			sQueue.cancelAll(request -> true);
 		StubServer.start();
 		super.onCreate();
 	}

@@ -61,10 +61,15 @@ public class FloatMenuTest {
 		return shadowOf((WebView) view(a, webView)).getLastLoadedUrl();
 	}
 
-	/** Logs in through the demo's login button and the SDK's account screen, then enters the demo's role. */
+	/**
+	 * Logs in through the demo's login button and the SDK's account screen, then enters the demo's
+	 * role, whose startFloat queries the buttons (it sends ObnoVelMSG.serverCode) and saves each icon.
+	 */
 	static MainActivity loginDemo() {
 		MainActivity demo = login();
 		click(demo, "btn_rolelogin");
+		assertTrue(Looping.waitFor(() -> Sytara_SDK.mList != null && Sytara_SDK.mList.stream()
+				.allMatch(b -> new File(demo.getFilesDir().getPath() + b.getName() + ".png").length() > 0), 10000));
 		return demo;
 	}
 
@@ -90,13 +95,8 @@ public class FloatMenuTest {
 		return demo;
 	}
 
-	/**
-	 * The demo's startFloat once its role is in (the query sends ObnoVelMSG.serverCode): the buttons
-	 * are queried, each icon saved, the service bound.
-	 */
+	/** The service that the demo's startFloat binds. */
 	static ServiceController<FxService> startFloat(MainActivity demo) {
-		assertTrue(Looping.waitFor(() -> Sytara_SDK.mList != null && Sytara_SDK.mList.stream()
-				.allMatch(b -> new File(demo.getFilesDir().getPath() + b.getName() + ".png").length() > 0), 10000));
 		Intent bind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(FxService.class.getName(), bind.getComponent().getClassName());
 		return Robolectric.buildService(FxService.class, bind).create();
