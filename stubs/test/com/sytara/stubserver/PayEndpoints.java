@@ -2,7 +2,8 @@
  * Stands in for the SDK's backend server: L-points and top-up (LP_URL.CREATE_EXCHANGE_ORDER,
  * QUERY_GAMENAME_AND_SERVER, SUBMIT_ORDRE, QUERY_PAYLIST, sytara_getpaypesent,
  * sytara_getchanelitem, the MyCard, Mol, Mol TH, BluePay and PayPal steps) and the outside
- * provider's page. Billing answers unpaid: only a test's StubServer.markPaid/credit pays.
+ * provider's page. Billing answers unpaid: only a test's StubServer.markPaid/credit pays, or a
+ * PayPal payment that the PayPal stand-in confirmed at a test's call.
  */
 package com.sytara.stubserver;
 
@@ -17,8 +18,15 @@ import com.sytara.stubserver.StubServer.Order;
 import com.sytara.stubserver.StubServer.Reply;
 import com.sytara.stubserver.StubServer.Req;
 
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
+
+import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +44,7 @@ public final class PayEndpoints {
 	public final int[] amounts = { 50, 150, 500 };
 
 	private final StubServer s;
+	private final Set<String> usedPayPalPayments = ConcurrentHashMap.newKeySet();
 
 	PayEndpoints(StubServer s) {
 		this.s = s;
@@ -53,7 +62,7 @@ public final class PayEndpoints {
 		s.route("/dist/mobile_store_getgameInfo_public.do", this::gameServer);
 		s.route("/pay/chargeToGame.do", this::charge);
 		s.route("/dist/mobile_store_cashFlow.do", this::channelList);
-		s.route("/dist/mobile_store_content.do", r -> json("code", "003", "msg", "ok", "cont", s.switches.get("payPresent")));
+		s.route("/dist/mobile_store_content.do", r -> json("code", "003", "msg", "ok", "cont", encode(s.switches.get("payPresent"))));
 		s.route("/dist/mobile_store_cashFlow_items.do", this::channelItems);
 		s.route("/iapMc/mycardConvertMobile.do", r -> newOrder(r, "MyCard", "TWD"));
 		s.route("/iapMc/getMycardAuthCode.do", this::mycardAuthCode);
@@ -64,7 +73,7 @@ public final class PayEndpoints {
 		s.route("/bluepayth/gotoWebBluePayTH.do", this::bluePayUrl);
 		s.route("/iapPp/paypal_check.do", this::payPalCheck);
 		s.route("/iapPp/initPaypal_Mobile.do", this::payPal);
-		s.route("/iapPp/paypal_MobileFeedBack.do", r -> paidAnswer(s.order(r.p("lpOrderID"))));
+		s.route("/iapPp/paypal_MobileFeedBack.do", this::payPalCallback);
 		for (String path : new String[] { "/mol/", "/molMY/" }) {
 			s.route(path + "initMol.do", r -> molOrder(r, path));
 			s.route(path + "initMolPin.do", r -> molOrder(r, path));
@@ -95,7 +104,13 @@ public final class PayEndpoints {
 		Item it = items.get(r.p("itemCode"));
 		if (it == null)
 			return msg("002", "No item " + r.p("itemCode"));
-		return json("code", "003", "msg", "ok", "title", it.title(), "itemCont", it.content() + " (" + it.lpoint() + " L-points)", "lpoint", it.lpoint());
+		return json("code", "003", "msg", "ok", "title", encode(it.title()), "itemCont",
+				encode(it.content() + " (" + it.lpoint() + " L-points)"), "lpoint", it.lpoint());
+	}
+
+	/** Item and offer texts go URL-encoded: the pay screens decode them. */
+	private static String encode(String text) {
+		return URLEncoder.encode(text, UTF_8);
 	}
 
 	private JSONObject gameServer(Req r) {
@@ -219,14 +234,27 @@ public final class PayEndpoints {
 		return msg("1000", "ok");
 	}
 
-	/** PayPal: an unpaid order with the fields JSONUtils.getPaypalinformation reads, and its page. */
+	/** PayPal: an unpaid order with the fields JSONUtils.getPaypalinformation reads. */
 	private JSONObject payPal(Req r) throws Exception {
 		JSONObject o = newOrder(r, "Paypal_mobile", "USD");
 		if (!"004".equals(o.optString("code")))
 			return o;
 		return json("code", "004", "msg", "ok", "clientID", "stub-paypal-client", "productName",
 				o.getString("lpoint") + " L-points", "amount", o.get("amount"), "currency", o.get("currency"),
-				"lpOrderID", o.get("orderID"), "url", s.url("/provider/pay?order=" + o.get("orderID")));
+				"lpOrderID", o.get("orderID"));
+	}
+
+	/**
+	 * The order's payment, checked with PayPal (its stand-in): a payment id that PayPal confirmed
+	 * for the order's amount and currency, not used before, pays the order.
+	 */
+	private JSONObject payPalCallback(Req r) {
+		Order o = s.order(r.p("lpOrderID"));
+		PayPalPayment p = PaymentActivity.confirmedPayment(r.p("paymentId"));
+		if (o != null && p != null && p.getAmount().compareTo(new BigDecimal(o.amount)) == 0
+				&& p.getCurrencyCode().equals(o.currency) && usedPayPalPayments.add(r.p("paymentId")))
+			s.markPaid(o.id);
+		return paidAnswer(o);
 	}
 
 	/** Mol and Mol PIN open in a browser: an unpaid order, then on to the provider's page. */

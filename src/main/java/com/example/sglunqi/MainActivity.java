@@ -26,7 +26,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	// 游戏自己的数据
 	private String itemCode = "demo_item_001";
-	private String serverCode = "1";
+	private String serverCode = "fxqj1";
 	private String roleId = "10001";
 	private String roleName = "DemoRole";
 	private int roleLevel = 1;

@@ -179,7 +179,7 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 					mDisplayMetrics.widthPixels,
 					mFloatButton.getBottom());
 		}
-		mFloatButton.setAlpha(1);
+		mFloatButton.setAlpha(1f);
 	}
 
 	private Runnable mRunnable = new Runnable() {

@@ -1384,7 +1384,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				helper.saveAccountInfo(id2, androidID, loginType,
 						SytaraUserMSG.nowTime);
 			}
-		} else {
+		} else if ("FB".equals(loginType)) {
 			if (!TextUtils.isEmpty(loginToken)
 					&& !TextUtils.isEmpty(loginName)
 					&& !TextUtils.isEmpty(loginType)) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -35,20 +34,25 @@ import com.sytara.view.ShowUI;
 import com.sytara.view.VolleyErrorHelper;
 import com.jalvebex.service.CustomAlertDialog;
 import com.jalvebex.service.FxService;
+import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.paypal.android.sdk.payments.PaymentConfirmation;
+
+import java.math.BigDecimal;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Lists the PayPal goods and runs the purchase. The chain is PAYPAL_IS_SUCCESS_BEFORE (an earlier
- * order still open is shown in the paypal_dialog first), then PAYPAL_INIT, which answers the order
- * and the PayPal page; the page opens in the browser. When the user comes back to this screen the
- * order is reported to PAYPAL_PAY_CALLBACK, and the server's answer is shown. Whether the order was
- * paid is only ever the server's answer.
+ * order still open is shown in the paypal_dialog first), then PAYPAL_INIT, which answers the order;
+ * the PayPal SDK's payment screen takes it. A payment that PayPal confirmed is reported to
+ * PAYPAL_PAY_CALLBACK, and the server's answer is shown. Whether the order was paid is only ever
+ * the server's answer.
  */
 public class SytaraPayPalActivity extends Activity implements View.OnClickListener {
 
@@ -60,10 +64,8 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	private int position;
 	private List<GoodsModel> goodsModelList;
 	private Boolean hasFocus = false;
-	/**
-	 * The order whose PayPal page was opened and has not been reported yet. Set when the page
-	 * opens, cleared when the report is sent.
-	 */
+	private static final int REQUEST_CODE_PAYMENT = 1;
+	/** The order that the PayPal payment screen was last started for. */
 	private String mOrderID = null;
 	private String mAmount = null;
 	private String mCurrency = null;
@@ -125,14 +127,17 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Back from the PayPal page in the browser: the opened order is reported once.
+	 * Back from the PayPal payment screen: only a confirmed payment is reported. A cancelled one
+	 * sends nothing; the open-order check tells of it next time.
 	 */
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		if (mOrderID != null) {
-			payCallback(mOrderID, mAmount, mCurrency);
-			mOrderID = null;
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_PAYMENT && resultCode == RESULT_OK && data != null) {
+			PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
+			if (confirm != null) {
+				payCallback(mOrderID, mAmount, mCurrency, confirm.getProofOfPayment().getPaymentId());
+			}
 		}
 	}
 
@@ -291,8 +296,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	/**
 	 * PAYPAL支付初始化数据参数
 	 * Creates the order for the chosen item. On "004" the answer holds the order (clientID,
-	 * productName, amount, currency, lpOrderID) and "url", the PayPal page for it, which is opened
-	 * in the browser.
+	 * productName, amount, currency, lpOrderID), which the PayPal SDK's payment screen takes.
 	 */
 	private void initPaypal() {
 		if (JSONUtils.isEmpty(SytaraUserMSG.sessionid) || JSONUtils.isEmpty(SytaraUserMSG.passport)) {
@@ -305,29 +309,22 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 					public void onResponse(String response) {
 						Log.v(TAG, response);
 						loadingDialog.dismiss();
-						String code = null;
-						String msg = null;
-						String loadURL = null;
-						try {
-							// Read from the parsed object, where a missing key gives null.
-							JSONObject obj = new JSONObject(response);
-							code = JSONUtils.getString(obj, "code");
-							msg = JSONUtils.getString(obj, "msg");
-							loadURL = JSONUtils.getString(obj, "url");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						String code = JSONUtils.getString(response, "code");
+						String msg = JSONUtils.getString(response, "msg");
 						if ("004".equals(code)) {
 							ArrayList<String> info = JSONUtils.getPaypalinformation(response);
-							// Without an order id or a page there is nothing to pay, and nothing
-							// opens.
-							if (info != null && !JSONUtils.isEmpty(info.get(4)) && !JSONUtils.isEmpty(loadURL)) {
+							// Without an order id there is nothing to pay, and nothing opens.
+							if (info != null && !JSONUtils.isEmpty(info.get(4))) {
 								mAmount = info.get(2);
 								mCurrency = info.get(3);
 								mOrderID = info.get(4);
-								//在浏览器中打开支付页面
-								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loadURL));
-								startActivity(intent);
+								PayPalConfiguration config = new PayPalConfiguration().clientId(info.get(0));
+								PayPalPayment payment = new PayPalPayment(new BigDecimal(mAmount), mCurrency, info.get(1),
+										PayPalPayment.PAYMENT_INTENT_SALE);
+								Intent intent = new Intent(SytaraPayPalActivity.this, PaymentActivity.class);
+								intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
+								intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
+								startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 							} else {
 								ShowUI.Toast(SytaraPayPalActivity.this, msg);
 							}
@@ -352,6 +349,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				map.put("paymentType", goodsModelList.get(position).getPaymentType());
 				map.put("payType", "paytolpoint");
 				map.put("payGameLpoint", "0");
+				map.put("siteCode", ObnoVelMSG.siteCode);
 				map.put("serverCode", ObnoVelMSG.serverCode);
 				map.put("passport", SytaraUserMSG.passport);
 				map.put("SessionID_LP", SytaraUserMSG.sessionid);
@@ -368,9 +366,10 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * 支付后通知服务器
-	 * Reports the order back; the server checks it with PayPal and its msg, paid or not, is shown.
+	 * Reports the order and PayPal's payment id back; the server checks it with PayPal and its msg,
+	 * paid or not, is shown.
 	 */
-	private void payCallback(final String orderID, final String amount, final String currency) {
+	private void payCallback(final String orderID, final String amount, final String currency, final String paymentId) {
 		if (JSONUtils.isEmpty(SytaraUserMSG.sessionid) || JSONUtils.isEmpty(SytaraUserMSG.passport)) {
 			loadingDialog.dismiss();
 			return;
@@ -406,6 +405,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("lpOrderID", orderID);
+				map.put("paymentId", paymentId);
 				map.put("amount", amount);
 				map.put("currency", currency);
 				map.put("passport", SytaraUserMSG.passport);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -11,8 +12,6 @@ import com.sytara.entity.NamePwd;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Saved accounts for the login and account screens, one row per account name in the SQLite
@@ -31,9 +30,6 @@ public class SdCardDBHelper extends SQLiteOpenHelper {
 	private static final String NEXT_USE = "(SELECT IFNULL(MAX(lastuse), 0) + 1 FROM " + TABLE + ")";
 
 	private static SdCardDBHelper instance;
-
-	/** Async saves run one after another, in the order they were asked for. */
-	private static final ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
 
 	private Context mContext;
 
@@ -83,12 +79,13 @@ public class SdCardDBHelper extends SQLiteOpenHelper {
 	 * Same as saveAccountInfo, on a background thread; returns before the row is written.
 	 */
 	public void saveAccountInfoAsync(final String name, final String pwd, final String type, final String time) {
-		saveExecutor.execute(new Runnable() {
+		new AsyncTask<Void, Object, Void>() {
 			@Override
-			public void run() {
+			protected Void doInBackground(Void... params) {
 				saveAccountInfo(name, pwd, type, time);
+				return null;
 			}
-		});
+		}.execute();
 	}
 
 	/**

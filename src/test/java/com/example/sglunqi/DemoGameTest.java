@@ -56,6 +56,8 @@ public class DemoGameTest {
 		assertEquals("fxqj1", ObnoVelMSG.serverCode);
 		assertEquals("2", ObnoVelMSG.glevel);
 		assertTrue(Looping.waitFor(() -> StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").size() > before, 10000));
+		// one server code for the role: the report sends the one roleLogin keeps
+		assertEquals("fxqj1", StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").get(before).get("serverCode"));
 	}
 
 	@Test

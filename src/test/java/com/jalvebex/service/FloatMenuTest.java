@@ -212,6 +212,9 @@ public class FloatMenuTest {
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(screen - w / 2, button.getLeft());
 		assertEquals(0.5f, button.getAlpha(), 0);
+		// touched again: whole and opaque
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		assertEquals(1f, button.getAlpha(), 0);
 
 		FloatButtonManager.hideFloatButton();
 		assertEquals(View.GONE, button.getVisibility());

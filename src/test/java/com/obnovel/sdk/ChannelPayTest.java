@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.example.sglunqi.MainActivity;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.sytara.base.ObnoVelMSG;
 import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
@@ -39,6 +41,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,7 @@ public class ChannelPayTest {
 		assertEquals("MyCard card", ((TextView) cell.findViewById(SytaraGetView.getViewId(grid, "tv_item"))).getText().toString());
 		assertNotNull(((ImageView) cell.findViewById(SytaraGetView.getViewId(grid, "iv_item"))).getBackground());
 
+		server.switches.put("payPresent", "10% more points + a gift");
 		click(grid, "tv_channelpay_pesent");
 		assertTrue(Looping.waitFor(() -> shown(server.switches.get("payPresent")), 10000));
 		okOnDialog();
@@ -236,20 +241,39 @@ public class ChannelPayTest {
 	}
 
 	@Test
-	public void payPalOpensThePageAndReportsTheOrderOnReturn() throws Exception {
-		ActivityController<SytaraPayPalActivity> controller = open("Paypal_mobile", SytaraPayPalActivity.class);
-		Order order = providerOrder(buyFirst(controller.get()));
-		assertEquals("Paypal_mobile", order.channel);
-		// back from the browser: the order is reported (the stand-in finds it unpaid) and the list reloads
-		ListView list = (ListView) view(controller.get(), "mylistview");
-		Object items = list.getAdapter();
-		controller.pause().stop().restart().start().resume();
-		assertTrue(Looping.waitFor(() -> shown("Order " + order.id + " is not paid") && list.getAdapter() != items, 10000));
-		okOnDialog();
-		// a new purchase while that order is open asks first
-		tapFirstBuy(controller.get());
-		int tips = SytaraGetView.getViewId(controller.get(), "tv_tips");
+	public void payPalTakesThePaymentInItsSdkAndReportsOnlyAConfirmedOne() throws Exception {
+		String report = "/iapPp/paypal_MobileFeedBack.do";
+		int reports = server.requests(report).size(), balance = server.balance(account.passport);
+		SytaraPayPalActivity screen = open("Paypal_mobile", SytaraPayPalActivity.class).get();
+		// cancelled in PayPal's screen: nothing reported, nothing credited
+		Order cancelled = payInPayPal(screen, buyFirst(screen));
+		assertEquals(reports, server.requests(report).size());
+		assertFalse(cancelled.paid);
+		// a new purchase while that order is open asks first; this time PayPal confirms
+		PaymentActivity.confirmNextPayment();
+		tapFirstBuy(screen);
+		int tips = SytaraGetView.getViewId(screen, "tv_tips");
 		assertTrue(Looping.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(tips) != null, 10000));
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(tips)).getText().toString().contains("is still open"));
+		ShadowDialog.getLatestDialog().findViewById(SytaraGetView.getViewId(screen, "btn_ok")).performClick();
+		Order paid = payInPayPal(screen, started(screen));
+		assertTrue(Looping.waitFor(() -> shown("Payment received, " + paid.lpoint + " L-points added"), 10000));
+		Map<String, String> sent = server.requests(report).get(reports);
+		assertEquals(paid.id, sent.get("lpOrderID"));
+		assertNotNull(PaymentActivity.confirmedPayment(sent.get("paymentId")));
+		assertEquals(balance + paid.lpoint, server.balance(account.passport));
+	}
+
+	/** PayPal's payment screen for the order just made: its answer goes back to the top-up screen. */
+	private Order payInPayPal(SytaraPayPalActivity screen, Intent intent) {
+		assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
+		Order order = server.orders.get(server.orders.size() - 1);
+		assertEquals("Paypal_mobile", order.channel);
+		assertEquals(account.passport, order.passport);
+		List<Map<String, String>> inits = server.requests("/iapPp/initPaypal_Mobile.do");
+		assertEquals(ObnoVelMSG.siteCode, inits.get(inits.size() - 1).get("siteCode"));
+		PaymentActivity paypal = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+		LoginTest.giveBack(screen, paypal);
+		return order;
 	}
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 
-	private static final Item DIAMONDS = new Item("60 Diamonds", "60 diamonds for your role", 60);
+	private static final Item DIAMONDS = new Item("60 Diamonds +1", "60 diamonds for your role, 100% bound", 60);
 	private final StubServer server = StubServer.start();
 	private MainActivity demo;
 	private StubServer.Account account;
@@ -76,7 +76,7 @@ public class ExchangeTest {
 	private SytaraPayActivity exchange() {
 		click(demo, "btn_exchange");
 		SytaraPayActivity pay = open(SytaraPayActivity.class, next(demo));
-		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").equals("60 Diamonds"), 10000));
+		assertTrue(Looping.waitFor(() -> text(pay, "tv_order_title").equals("60 Diamonds +1"), 10000));
 		return pay;
 	}
 
@@ -96,7 +96,7 @@ public class ExchangeTest {
 		assertEquals(account.name, text(pay, "tv_pay_account"));
 		assertEquals("100", text(pay, "tv_pay_lpoint"));
 		assertEquals("Game sglunqi(Server 1) Top-up", text(pay, "tv_payactivity_title"));
-		assertEquals("60 diamonds for your role (60 L-points)", text(pay, "tv_pay_ordercontent"));
+		assertEquals("60 diamonds for your role, 100% bound (60 L-points)", text(pay, "tv_pay_ordercontent"));
 
 		int saves = server.requests("/GameParam/saveParams.do").size();
 		click(pay, "btn_pay");
@@ -108,7 +108,7 @@ public class ExchangeTest {
 		Map<String, String> param = saved.get(saves);
 		assertTrue(param.get("param").startsWith("demo_"));
 		assertEquals("fxqj1", param.get("serverCode"));
-		assertTrue(okOnDialog().startsWith("60 Diamonds sent to your role"));
+		assertTrue(okOnDialog().startsWith("60 Diamonds +1 sent to your role"));
 		assertTrue(pay.isFinishing());
 	}
 

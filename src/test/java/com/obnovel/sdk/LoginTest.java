@@ -4,6 +4,7 @@ import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,16 @@ import android.widget.TextView;
 import com.example.sglunqi.MainActivity;
 import com.facebook.FacebookSdk;
 import com.jalvebex.service.CustomAlertDialog;
+import com.sytara.base.ObnoVelMSG;
 import com.sytara.base.SytaraUserMSG;
+import com.sytara.db.SharedPreferencesUtil;
 import com.sytara.entity.NamePwd;
+import com.sytara.entity.PlayInfo;
 import com.sytara.listener.SytaraSDKListenerManager;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.tool.SdCardDBHelper;
+import com.sytara.view.LoadingDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -217,6 +222,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void refusedGuestLoginLeavesTheWaitDialogToBack() {
+		// a saved guest that the server does not know
+		SharedPreferencesUtil.savePlayInfo(demo, new PlayInfo("nobody", "site", "1", "bad"));
+		click(openLogin(), "lp_login_sw");
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Guest login failed"), 10000));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof LoadingDialog && wait.isShowing());
+		wait.onBackPressed();
+		assertFalse(wait.isShowing());
+		assertTrue(answers.isEmpty());
+	}
+
+	@Test
 	public void facebookLoginThroughTheStandInSdk() {
 		click(openLogin(), "lp_login_facebook");
 		String passport = waitAnswer().split(" ")[1];
@@ -224,6 +242,23 @@ public class LoginTest {
 		assertEquals("FB", server.account(passport).kind);
 		assertEquals(1, sent("/port/fbuserLoginForMobile.do"));
 		saved(FacebookSdk.standInUserName(server.account(passport).fbId), "FB");
+	}
+
+	@Test
+	public void refusedFacebookLoginIsNotSavedByTheNextLogin() {
+		StubServer.Account amy = server.addAccount("amy0001", "secret7", "amy@example.com");
+		SytaraLoginActivity login = openLogin();
+		// a token that Facebook made for another app: the server refuses it
+		FacebookSdk.setApplicationId("another-app");
+		click(login, "lp_login_facebook");
+		assertTrue(Looping.waitFor(() -> toast().startsWith(string("token_error")), 10000));
+		FacebookSdk.setApplicationId(ObnoVelMSG.fb_appid);
+		click(login, "lp_login_pt");
+		type(login, "lp_login_account", "amy0001", "lp_login_psw", "secret7");
+		click(login, "lp_login_buton");
+		assertLoggedIn(amy.passport);
+		saved("amy0001", "PT");
+		assertEquals(1, db().getAllAccountInfo().size());
 	}
 
 	@Test
