@@ -9,8 +9,24 @@ import android.content.Context;
  */
 public class LoadingDialog extends Dialog {
 
+	private boolean dismissed;
+
 	public LoadingDialog(Context context) {
 		super(context, SytaraGetView.findStyleIdByName(context, "loading_dialog"));
 		setContentView(SytaraGetView.getLayoutId(context, "loading_dialog"));
+	}
+
+	@Override
+	public void dismiss() {
+		dismissed = true;
+		super.dismiss();
+	}
+
+	/**
+	 * Whether dismiss has run since this dialog was made: a screen that shows the dialog on its
+	 * first focus skips it when the load it waits for has already ended.
+	 */
+	public boolean wasDismissed() {
+		return dismissed;
 	}
 }
