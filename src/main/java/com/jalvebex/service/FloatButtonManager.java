@@ -19,8 +19,8 @@ import com.sytara.view.SytaraGetView;
 @SuppressLint("NewApi")
 public class FloatButtonManager implements View.OnTouchListener, View.OnClickListener {
 	/**
-	 * Singleton draggable button attached to the given layout. Only the first init call takes
-	 * effect.
+	 * Singleton draggable button attached to the given layout. An init call from another activity
+	 * puts a new button on that activity's layout.
 	 */
 	static final String TAG = "FloatButtonManager";
 	private Activity mActivity;
@@ -39,8 +39,8 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 			return;
 		}
 
-		// Later calls with another activity are ignored. The first activity and layout are kept.
-		if (instance == null)
+		// Later calls from the same activity are ignored; another activity gets its own button.
+		if (instance == null || instance.mActivity != activity)
 			instance = new FloatButtonManager(activity, layoutView);
 	}
 
@@ -101,7 +101,7 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 			float mMoveStartY = event.getY();
 			// 如果移动量大于3才移动
 			if (Math.abs(mTouchStartX - mMoveStartX) > 3
-					&& Math.abs(mTouchStartY - mMoveStartY) > 3) {
+					|| Math.abs(mTouchStartY - mMoveStartY) > 3) {
 				resetMainBtnSize();
 				// 不断地更新imageView的位置
 				int l = v.getLeft();

@@ -109,7 +109,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 	 */
 	public static void startFloatButton(Activity activity) {
 		if (activity != null) {
-			// instance is set only in onCreate, so null means the service has not been created yet
+			// instance is set in onCreate and cleared in onDestroy, so null means no service is alive
 			// and a bind is needed. Otherwise the existing button is just shown again.
 			if (instance == null){
 				sActivity = activity;
@@ -150,6 +150,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		instance = null;
 
 		// The timer is cancelled here only when the view was added; closeIfExistInstance cancels
 		// it on the other path.
@@ -316,7 +317,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			float mMoveStartY = event.getY();
 			// 如果移动量大于3才移动
 			if (Math.abs(mTouchStartX - mMoveStartX) > 3
-					&& Math.abs(mTouchStartY - mMoveStartY) > 3) {
+					|| Math.abs(mTouchStartY - mMoveStartY) > 3) {
 				// 更新浮动窗口位置参数
 				isDraging = true;
 

@@ -116,6 +116,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
+		mQueue.stop();
 	}
 
 	@Override
@@ -127,7 +128,6 @@ public class GiftActivity extends Activity implements OnClickListener {
 
 	@SuppressLint("NewApi")
 	private void initView() {
-		mQueue = VolleySSLHelper.getInstance().createSSLRequestQueue(this);
 		loadingDialog = new LoadingDialog(this);
 		findViewById(findViewIdByName(this, "iv_back")).setOnClickListener(this);
 		lv_gift = (ListView) findViewById(findViewIdByName(this, "lv_gift"));

@@ -172,10 +172,7 @@ public class SystemTool {
 		boolean isExist = false;
 		if (!TextUtils.isEmpty(packageName) && context != null) {
 			try {
-				// GET_UNINSTALLED_PACKAGES also finds packages whose data is still present, so
-				// this can report true for an app that has been removed.
-				context.getPackageManager().getApplicationInfo(packageName,
-						PackageManager.GET_UNINSTALLED_PACKAGES);
+				context.getPackageManager().getApplicationInfo(packageName, 0);
 				isExist = true;
 			} catch (NameNotFoundException e) {
 				isExist = false;
@@ -367,7 +364,7 @@ public class SystemTool {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			String typeName = networkInfo.getTypeName();
 			// A mobile network with a non-empty default proxy host leaves the result null.
-			if (typeName.equals("mobile")) {
+			if (typeName.equalsIgnoreCase("mobile")) {
 				String proxyHost = Proxy.getDefaultHost();
 				if (TextUtils.isEmpty(proxyHost)) {
 					mNetWorkType = isFastMobileNetwork(context);
@@ -552,12 +549,13 @@ public class SystemTool {
 			@Override
 			@SuppressLint("NewApi")
 			protected Object doInBackground(String... params) {
+				Process proc = null;
 				try {
 					// The string is built into a shell-style command without quoting. -c sets the
 					// packet count and -w is the overall deadline in seconds.
 					String cmd = "ping -c " + pingCount + " -w " + timeOutSec
 							+ " " + ip;
-					Process proc = Runtime.getRuntime().exec(cmd);
+					proc = Runtime.getRuntime().exec(cmd);
 					BufferedReader successReader = new BufferedReader(
 							new InputStreamReader(proc.getInputStream()));
 					StringBuilder sb = new StringBuilder();
@@ -584,6 +582,10 @@ public class SystemTool {
 					e.printStackTrace();
 					isSuccess = false;
 					receiveMsg = e.getMessage();
+				} finally {
+					// Destroying the process also closes its streams.
+					if (proc != null)
+						proc.destroy();
 				}
 				return null;
 			}

@@ -89,13 +89,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if (mCurProgress == 100) {
-					loadingDialog.dismiss();
-					webView.setVisibility(View.VISIBLE);
-					if (TYPE_FLOATBUTTON_BD.equals(mParmType)) {
-						hasFocus = true;
-						showStoragePermDialog();
-					}
+				loadingDialog.dismiss();
+				webView.setVisibility(View.VISIBLE);
+				if (TYPE_FLOATBUTTON_BD.equals(mParmType)) {
+					hasFocus = true;
+					showStoragePermDialog();
 				}
 				super.onPageFinished(view, url);
 			}
@@ -115,8 +113,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		                @Override  
 		                public void onClick(DialogInterface dialog, int which) {  
 		  
-		                    //  调用handler接着往下进行操作  
-		                    handler.proceed();   
+		                    //  证书无效, 不加载该页面  
+		                    handler.cancel();   
 		                }  
 		            });  
 		            //  设置取消按钮,用户点击"取消"按钮的时候取消WebView的加载  

@@ -14,9 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -49,7 +54,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The floating menu a game shows after login: the button, its panel, the panel's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +152,17 @@ public class FloatMenuTest {
 	}
 
 	@Test
+	public void floatButtonComesBackAfterTheSystemEndedItsService() {
+		Looping.newSdk();
+		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FxService.startFloatButton(demo);
+		startFloat(demo).destroy(); // its screen finished, so the system unbound and ended it
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FxService.startFloatButton(game);
+		assertTrue(startFloat(game).get().mLayFloatContainer.isAttachedToWindow());
+	}
+
+	@Test
 	public void panelShowsTheServersButtonsAndEachOpensItsScreen() throws Exception {
 		MainActivity demo = loginDemo();
 		startFloat(demo).get().iv_main.performClick();
@@ -215,9 +233,35 @@ public class FloatMenuTest {
 		// touched again: whole and opaque
 		button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 		assertEquals(1f, button.getAlpha(), 0);
+		// dragged straight down along the edge: it follows
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 55));
+		assertEquals(screen - w, button.getLeft());
+		assertEquals(150, button.getTop());
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 55));
 
 		FloatButtonManager.hideFloatButton();
 		assertEquals(View.GONE, button.getVisibility());
+
+		// the game's next screen, after this one finished, gets its own button
+		demo.finish();
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FrameLayout nextLayout = (FrameLayout) next.getWindow().getDecorView().findViewById(android.R.id.content);
+		int children = nextLayout.getChildCount();
+		FloatButtonManager.init(next, nextLayout);
+		FloatButtonManager.showFloatButton();
+		assertEquals(children + 1, nextLayout.getChildCount());
+		assertEquals(View.VISIBLE, nextLayout.getChildAt(children).getVisibility());
+	}
+
+	@Test
+	public void cellularConnectionIsNamedByItsGeneration() {
+		Context app = RuntimeEnvironment.getApplication();
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_LTE, true, true);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(mobile);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		assertEquals("4G", SystemTool.getNetType(app));
 	}
 
 	@Test

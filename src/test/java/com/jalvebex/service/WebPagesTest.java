@@ -6,11 +6,18 @@ import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.example.sglunqi.MainActivity;
 import com.obnovel.sdk.SytaraLoginActivity;
@@ -19,14 +26,16 @@ import com.obnovel.sdk.SytaraTelServerActivity;
 import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Customer service (in the browser and in the SDK's screen) and the bind-phone page. */
+/** Customer service (in the browser and in the SDK's screen), the bind-phone page, and how the web page screen loads. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -65,5 +74,47 @@ public class WebPagesTest {
 		WebViewActivity bind = open(WebViewActivity.class, next(demo));
 		assertEquals(StubServer.start().url("/ac/bindPhone/index.html?passport=" + SytaraUserMSG.passport + "&gameCode=sglunqi"),
 				loaded(bind, "webView"));
+	}
+
+	/** The float menu's news page, once its window has the focus. */
+	private static WebViewActivity infoPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("type", "INFO")
+				.putExtra("title", "News");
+		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().windowFocusChanged(true).get();
+	}
+
+	@Test
+	public void pageThatFinishesBeforeFullProgressIsShownAndEndsTheLoading() {
+		WebViewActivity page = infoPage();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+		WebView web = (WebView) view(page, "webView");
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 80);
+		shadowOf(web).getWebViewClient().onPageFinished(web, loaded(page, "webView"));
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void pageWithABadCertificateIsNotLoadedEvenOnOk() {
+		WebViewActivity page = infoPage();
+		WebView web = (WebView) view(page, "webView");
+		StringBuilder answer = new StringBuilder();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answer.append("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answer.append("cancel");
+			}
+		};
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+				new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, loaded(page, "webView")));
+		ShadowDialog.getLatestDialog().findViewById(page.getResources().getIdentifier("button1", "id", page.getPackageName()))
+				.performClick();
+		assertEquals("cancel", answer.toString());
 	}
 }
