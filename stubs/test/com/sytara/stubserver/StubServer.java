@@ -420,7 +420,7 @@ public class StubServer {
 		ex.close();
 	}
 
-	/** Form or query pairs; HttpConnUtil sends values unencoded and starts with "&", both taken. */
+	/** Form or query pairs; HttpConnUtil starts its body with "&", taken. */
 	private static void parseForm(String s, Map<String, String> into) {
 		if (s == null)
 			return;

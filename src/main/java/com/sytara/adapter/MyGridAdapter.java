@@ -80,8 +80,8 @@ public class MyGridAdapter extends BaseAdapter {
 
 		String key = kv.getKey();
 
-		// The key match is exact and case-sensitive. An unknown key sets no background, so a
-		// recycled cell keeps the previous item's icon.
+		// The key match is exact and case-sensitive. An unknown key clears the background, so a
+		// recycled cell does not keep the previous item's icon.
 		if ("Google".equals(key)) {
 			iv.setBackgroundResource(SytaraGetView.findDrawableIdByName(mContext, "tu_googleplay_01"));
 		} else if ("MycardIngame_mobile_DJ".equals(key)) {//mycard渠道
@@ -175,6 +175,8 @@ public class MyGridAdapter extends BaseAdapter {
 		} 
 		else if ("BluePay_sdkBank".equals(key)) {
 			iv.setBackgroundResource(SytaraGetView.findDrawableIdByName(mContext, "payway_bluepay_sdkbank"));
+		} else {
+			iv.setBackgroundResource(0);
 		}
 
 		return convertView;

@@ -37,12 +37,14 @@ public class SytaraSDKListenerManager {
     }
 
     /**
-     * Drops the instance, but the listeners are static and survive, so a later getInstance still
-     * returns them.
+     * Drops the instance and clears the static listeners, so none of them stays reachable.
      */
     public void destroy() {
 
         mInstance = null;
+        mSytaraLoginListener = null;
+        mSytaraExchangeListener = null;
+        mSytaraFacebookShaerListener = null;
 
     }
 

@@ -10,8 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -44,11 +47,15 @@ public class HttpConnUtil {
 	            	int i = 0;
 		            for (String key : params.keySet()) {
 		            	// Every pair starts with "&", giving a body like "&a=1&b=2"; keys and
-		            	// values are not URL-encoded and map order is not fixed.
+		            	// values are URL-encoded as UTF-8 and map order is not fixed.
 		            	sb.append("&");
-		            	sb.append(key);
-		            	sb.append("=");
-		            	sb.append(params.get(key));
+		            	try {
+		            		sb.append(URLEncoder.encode(key, "UTF-8"));
+		            		sb.append("=");
+		            		sb.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+		            	} catch (UnsupportedEncodingException e) {
+		            		e.printStackTrace();
+		            	}
 						i += 1;
 					}
 	            }
@@ -99,7 +106,7 @@ public class HttpConnUtil {
             //创建一个URL对象    
             URL httpUrl = new URL(url);    
             //使用HttpURLConnection打开连接     
-            HttpsURLConnection con = (HttpsURLConnection) httpUrl.openConnection();
+            HttpURLConnection con = (HttpURLConnection) httpUrl.openConnection();
             //设置服务器请求方式
         	con.setRequestMethod("POST");
         	//设置service端编码方式，和表单中的一样即可
@@ -112,8 +119,10 @@ public class HttpConnUtil {
         	con.setDoInput(true); 
         	try {
 				// If the TLS factory cannot be built the request still goes out with the default
-				// factory.
-				con.setSSLSocketFactory(new TLSSocketFactory());
+				// factory. A plain http address (or redirect to one) has no TLS to set.
+				if (con instanceof HttpsURLConnection) {
+					((HttpsURLConnection) con).setSSLSocketFactory(new TLSSocketFactory());
+				}
 
 			} catch (KeyManagementException e1) {
 				e1.printStackTrace();
@@ -143,6 +152,7 @@ public class HttpConnUtil {
 		            //将buffer中的数据，写入到ByteArrayOutputStream缓存中    
 		            bao.write(buffer, 0, len);  
 		        }
+		        iStream.close();
 		        //分配内存空间  
 		        byte[] data = bao.toByteArray();  
 		        //返回字符串  

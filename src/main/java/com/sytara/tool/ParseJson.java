@@ -48,10 +48,10 @@ public class ParseJson {
 				// ISO-8859-1 maps each byte to exactly one char, so decoding cannot fail on
 				// arbitrary bytes.
 				String elative_json = new String(o.toByteArray(),"ISO-8859-1");
-				Log.v("URL", "google-services.json length: " + elative_json.length());
-				createHashMap(elative_json);
 				o.close();
 				is.close();
+				Log.v("URL", "google-services.json length: " + elative_json.length());
+				createHashMap(elative_json);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,9 +106,10 @@ public class ParseJson {
 					if(huc1.getResponseCode() == 200){
 						Log.e("123",huc1.getResponseCode()+"huc1");
 						int length = huc1.getContentLength();//get total bytes.
+						huc1.disconnect();
 						// Sets the inclusive last byte index for the Range header. For example, a
 						// length of 5000 gives bytes=start-4999. If the length is unknown (-1),
-						// end becomes -2.
+						// end becomes -2 and the range is left open (bytes=start-).
 						end = length-1;
 						String path = context.getFilesDir().getAbsolutePath();//get path
 						String filename = getFileName(url);
@@ -139,7 +140,7 @@ public class ParseJson {
 						huc.setConnectTimeout(10*1000);
 						huc.setReadTimeout(20*1000);
 						huc.setRequestMethod("GET");
-						huc.setRequestProperty("Range", "bytes=" + start + "-" + end);
+						huc.setRequestProperty("Range", "bytes=" + start + "-" + (end < 0 ? "" : end));
 						huc.addRequestProperty("Accept-Encoding","identity");
 
 						try {
@@ -157,7 +158,8 @@ public class ParseJson {
 						if(huc.getResponseCode() == 206){
 							RandomAccessFile raf = new RandomAccessFile( path+"/"+filename, "rwd");
 							// Writing begins at the resume offset, so earlier bytes in the file
-							// are kept.
+							// are kept; later ones, from an older copy, are cut off.
+							raf.setLength(start);
 							raf.seek(start);
 							InputStream is = huc.getInputStream();
 
@@ -174,6 +176,7 @@ public class ParseJson {
 								tempfile.close();
 							}
 							raf.close();
+							is.close();
 							huc.disconnect();
 
 							File fileTemp = new File(path+"/temp"+filename);

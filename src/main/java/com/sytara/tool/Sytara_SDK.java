@@ -597,7 +597,8 @@ public class Sytara_SDK {
 		try {
 			FileOutputStream fOut = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		} catch (FileNotFoundException e) {
+			fOut.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -301,14 +301,13 @@ try{
         AppEventsLogger logger = AppEventsLogger.newLogger(con);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
         logger.logEvent("register_all");
-        if(password.equals(SytaraUserMSG.type_sdk)){
+        // password is the login type the screens keep in SytaraUserMSG.type_sdk.
+        if(password.equals("Register_base")){
             logger.logEvent("register_base");
-        }else if(password.equals(SytaraUserMSG.type_sdk)){
+        }else if(password.equals("Login_new")){
             logger.logEvent("register_tryplay");
-        }else if(password.equals(SytaraUserMSG.type_sdk)){
+        }else if(password.equals("Login_facebook")){
             logger.logEvent("register_fb");
-        }else{
-            logger.logEvent("register_all");
         }
 
     }

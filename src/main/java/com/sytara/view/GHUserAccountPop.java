@@ -25,7 +25,7 @@ public class GHUserAccountPop {
 
     private Activity context;
 
-    private List<GHUserRecordInfo> listAccount = new ArrayList<GHUserRecordInfo>();
+    private List<NamePwd> listAccount = new ArrayList<NamePwd>();
 
     public OnSelectListener selectListener;
 
@@ -92,13 +92,12 @@ public class GHUserAccountPop {
     }
 
     //刷新适配器
-    public void update(List<GHUserRecordInfo> userInfoList) {
+    public void update(List<NamePwd> userInfoList) {
 
-        // Refills listAccount, which is not the list given to the adapter, so the rows shown still
-        // come from the accounts read in init.
+        // Refills listAccount and hands it to the adapter, so the rows shown are the given accounts.
         listAccount.clear();
         listAccount.addAll(userInfoList);
-        mUserAccountAdapter.notifyDataSetChanged();
+        mUserAccountAdapter.setDatas(listAccount);
     }
 
     //选项点击事件接口

@@ -28,7 +28,10 @@ public  class HintSizeEditText extends EditText {
     private void init(Context context,AttributeSet attrs) {
 
         CharSequence hint = getHint();
-        // getHint() is null when no hint is set, so this line throws for such views.
+        // getHint() is null when no hint is set; such views keep no hint.
+        if (hint == null) {
+            return;
+        }
         Log.d("123",hint.toString());
         SpannableString ss = new SpannableString(hint.toString());
         // true means the 16 is in dip, so the hint scales with density.

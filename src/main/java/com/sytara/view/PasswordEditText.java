@@ -56,7 +56,7 @@ public class PasswordEditText extends EditText implements OnTouchListener{
 				drawableNormal, compoundDrawables[3]);
 		
 		// Calls the superclass directly because this class's own setOnTouchListener only stores
-		// the listener.
+		// the listener, which onTouch hands the touches it does not consume.
 		super.setOnTouchListener(this);
 
 	}
@@ -91,7 +91,8 @@ public class PasswordEditText extends EditText implements OnTouchListener{
 					flas = false;
 				} else {
 					System.out.println("TYPE_TEXT_VARIATION_PASSWORD");
-					this.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					this.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					this.setCompoundDrawables(compoundDrawables[0],
 							compoundDrawables[1], drawablePass,
 							compoundDrawables[3]);
@@ -109,12 +110,12 @@ public class PasswordEditText extends EditText implements OnTouchListener{
 			this.setFocusableInTouchMode(true);
 		}
 
-		return false;
+		return mOnTouchListener != null && mOnTouchListener.onTouch(v, event);
 	}
 
 	@Override
 	public void setOnTouchListener(OnTouchListener l) {
-		// Stored but never called, so outside listeners get no touch events.
+		// Stored and called from onTouch for every touch outside the eye icon.
 		mOnTouchListener = l;
 	}
 

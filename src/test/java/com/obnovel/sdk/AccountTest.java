@@ -15,6 +15,7 @@ import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.HintSizeEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +77,11 @@ public class AccountTest {
 		click(reg, "btn_reg_register");
 		assertTrue(Looping.waitFor(() -> toast().startsWith("Account gina001 already exists"), 10000));
 		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void hintSizedFieldMadeWithoutAHint() {
+		assertNull(new HintSizeEditText(login).getHint());
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,11 +33,15 @@ import com.sytara.entity.PlayInfo;
 import com.sytara.listener.SytaraSDKListenerManager;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.tool.HttpConnUtil;
+import com.sytara.tool.LP_URL;
 import com.sytara.tool.SdCardDBHelper;
+import com.sytara.view.GHUserAccountPop;
 import com.sytara.view.LoadingDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -259,6 +265,50 @@ public class LoginTest {
 		assertLoggedIn(amy.passport);
 		saved("amy0001", "PT");
 		assertEquals(1, db().getAllAccountInfo().size());
+	}
+
+	/** What the listener of HttpConnUtil, which carries the Facebook login, hears: "ok ..." or "failure ...". */
+	private static List<String> post(String url, HashMap<String, String> params) {
+		List<String> heard = new ArrayList<>();
+		HttpConnUtil.post(url, params, new HttpConnUtil.OnListener() {
+			public void onResponse(String response) { heard.add("ok " + response); }
+			public void onFailure(String failinfo) { heard.add("failure " + failinfo); }
+		});
+		assertTrue(Looping.waitFor(() -> !heard.isEmpty(), 10000));
+		return heard;
+	}
+
+	@Test
+	public void facebookLoginFormSendsAmpersandAndEqualsInValuesAsTheyAre() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", "R&D=1+1 50%");
+		post(LP_URL.LOGIN_FB, params);
+		List<Map<String, String>> got = server.requests("/port/fbuserLoginForMobile.do");
+		assertEquals("R&D=1+1 50%", got.get(got.size() - 1).get("access_token"));
+	}
+
+	@Test
+	public void facebookLoginToAPlainHttpAddressAnswersFailure() {
+		assertTrue(post("http://localhost:1/port/fbuserLoginForMobile.do", new HashMap<>()).get(0).startsWith("failure"));
+	}
+
+	@Test
+	public void eyeIconShowsThePasswordAsText() {
+		SytaraLoginActivity login = openLogin();
+		click(login, "lp_login_pt");
+		EditText psw = (EditText) view(login, "lp_login_psw");
+		psw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, psw.getWidth(), 1, 0));
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, psw.getInputType());
+	}
+
+	@Test
+	public void accountPopupUpdateShowsTheGivenAccounts() {
+		SytaraLoginActivity login = openLogin();
+		GHUserAccountPop pop = new GHUserAccountPop(login, view(login, "lp_login_pt"));
+		pop.update(List.of(new NamePwd("erin001", "secret6", "PT", "4")));
+		ListView list = (ListView) pop.popupWindow.getContentView().findViewById(id(login, "gh_listview_test"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("erin001", ((TextView) row(list, 0).findViewById(id(login, "tv_test1"))).getText().toString());
 	}
 
 	@Test

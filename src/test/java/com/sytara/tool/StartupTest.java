@@ -15,9 +15,12 @@ import com.facebook.appevents.AppEventsLogger;
 import com.sytara.base.ObnoVelMSG;
 import com.sytara.base.SytaraUserMSG;
 import com.sytara.db.SharedPreferencesUtil;
+import com.sytara.stubserver.ConfigEndpoints;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +71,21 @@ public class StartupTest {
 		assertTrue(AppsFlyerLib.getInstance().isTrackingStarted());
 		// the host-config XML names the stand-in for every host type
 		assertTrue(Looping.waitFor(() -> server.base.equals(LP_Host.gcHost) && server.base.equals(LP_Host.loginHost), 10000));
+	}
+
+	@Test
+	public void hostConfigShorterThanTheSavedCopyReplacesIt() throws Exception {
+		// the download of this application's start is done: the copy is saved and no resume offset is left
+		File saved = new File(app.getFilesDir(), "URL_ConfigVersion.xml"), temp = new File(app.getFilesDir(), "tempURL_ConfigVersion.xml");
+		assertTrue(Looping.waitFor(() -> server.requests(ConfigEndpoints.PATH).size() >= 2 && saved.length() > 0 && !temp.exists(), 10000));
+		long served = saved.length();
+		Thread.sleep(200);
+		// an older, longer copy of the config
+		Files.write(saved.toPath(), new byte[(int) served + 100]);
+		LP_Host.gcHost = "https://old-gc.example";
+		app.onCreate();
+		assertTrue(Looping.waitFor(() -> server.base.equals(LP_Host.gcHost), 10000));
+		assertEquals(served, saved.length());
 	}
 
 	@Test

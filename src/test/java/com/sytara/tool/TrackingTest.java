@@ -149,6 +149,17 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void registrationsAreCountedOnceUnderTheirLoginType() {
+		facebookAddsPart.fbRegister(game, "Register_base");
+		facebookAddsPart.fbRegister(game, "Login_new");
+		facebookAddsPart.fbRegister(game, "Login_facebook");
+		assertNotNull(fb("register_base"));
+		assertNotNull(fb("register_tryplay"));
+		assertNotNull(fb("register_fb"));
+		assertEquals(3, AppEventsLogger.LOGGED_EVENTS.stream().filter(e -> e.name.equals("register_all")).count());
+	}
+
+	@Test
 	public void missingRoleOrServerIsSentAsMinusOne() {
 		sdk.appflyerJueSeLogin(game, "", null);
 		assertEquals("-1", af("gc_chlogin").eventValues.get("roleID"));
