@@ -33,7 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -125,6 +127,8 @@ public class StubServer {
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	public final List<Order> orders = new CopyOnWriteArrayList<>();
 	final Map<String, String> sessions = new ConcurrentHashMap<>();
+	/** Paths whose answers wait until the latch opens (10 s at most): a test's request left pending. */
+	public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 	/** Ids marked paid that are no order of this server (e.g. a Google Play order id). */
 	final Map<String, Boolean> paidOutside = new ConcurrentHashMap<>();
 
@@ -400,6 +404,9 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			Req req = new Req(path, params, ex.getRequestHeaders());
 			requests.add(req);
+			CountDownLatch hold = held.get(path);
+			if (hold != null)
+				hold.await(10, TimeUnit.SECONDS);
 			Handler h = routes.get(path);
 			for (Map.Entry<String, Handler> e : routes.entrySet())
 				if (h == null && e.getKey().endsWith("/") && path.startsWith(e.getKey()))

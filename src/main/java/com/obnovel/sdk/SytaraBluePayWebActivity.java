@@ -139,6 +139,7 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 				mAmount = goodsModelList.get(i).getAmount();
 				if(TextUtils.isEmpty(mAmount)){
 					finish();
+					return;
 				}
 				Log.v(TAG, "amount:" + mAmount);
 				//根据amount去请求初始化数据
@@ -239,6 +240,7 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraBluePayWebActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -353,6 +355,7 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraBluePayWebActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -431,10 +434,13 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// The loading dialog is shown only on the first time the window gains focus. this.hasFocus
-		// is never set back to false, so later focus changes do not show it again.
+		// The loading dialog is shown only on the first time the window gains focus, and only if no
+		// request has already ended it. this.hasFocus is never set back to false, so later focus
+		// changes do not show it again.
 		if(hasFocus && !this.hasFocus){
-			loadingDialog.show();
+			if(!loadingDialog.wasDismissed()){
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -443,15 +449,20 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 	protected void onStop() {
 		super.onStop();
 		if(mQueue != null){
-			// Pending requests are cancelled and the dialog is dismissed whenever the activity
-			// stops, which includes when the payment URL is opened in another app.
-			mQueue.cancelAll(this);
+			// The dialog is dismissed whenever the activity stops, which includes when the payment
+			// URL is opened in another app.
 			loadingDialog.dismiss();
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mQueue != null){
+			// Requests are tagged with this activity. Pending ones are cancelled only when it goes
+			// away, since nothing sends them again when it merely stops and comes back.
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 	}
 	
@@ -535,6 +546,7 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 				return map;
 			}
 	    };
+		stringRequest.setTag(SytaraBluePayWebActivity.this);
 		mQueue.add(stringRequest);
 	}
 	

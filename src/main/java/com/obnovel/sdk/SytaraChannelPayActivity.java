@@ -319,8 +319,7 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
                     return map;
                 }
             };
-            // Requests carry no tag, so cancelAll with this activity as tag in onStop may not
-            // match them; responses can still arrive after the screen stops.
+            stringRequest.setTag(SytaraChannelPayActivity.this);
             mQueue.add(stringRequest);
         }
     }
@@ -387,6 +386,7 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
                     return map;
                 }
             };
+            stringRequest.setTag(SytaraChannelPayActivity.this);
             mQueue.add(stringRequest);
         }
     }
@@ -394,10 +394,13 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The loading dialog is shown only on the first time the window gains focus; the field is
-        // latched to true and never reset, so later focus changes do nothing here.
+        // The loading dialog is shown only on the first time the window gains focus, and only if no
+        // response or missing login has already ended it; the field is latched to true and never
+        // reset, so later focus changes do nothing here.
         if (hasFocus && !this.hasFocus) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
@@ -405,10 +408,6 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        if (mQueue != null) {
-            mQueue.cancelAll(SytaraChannelPayActivity.this);
-
-        }
         // The dialog is dismissed on stop as well as on destroy, so no dialog is left attached to
         // a window that is going away.
         loadingDialog.dismiss();
@@ -416,6 +415,11 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        // Pending requests are cancelled only when the screen goes away: the fee info one is not
+        // sent again when a merely stopped screen comes back.
+        if (mQueue != null) {
+            mQueue.cancelAll(SytaraChannelPayActivity.this);
+        }
         loadingDialog.dismiss();
         super.onDestroy();
     }

@@ -219,6 +219,7 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMolActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -228,9 +229,12 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Runs only on the first gain of focus, so later focus changes show no dialog.
+		// Runs only on the first gain of focus, so later focus changes show no dialog; nor does it
+		// when the load has already dismissed it.
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}

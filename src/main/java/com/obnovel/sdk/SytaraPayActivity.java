@@ -62,7 +62,7 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
         ObnoVelMSG.param = getIntent().getStringExtra("param");
         ObnoVelMSG.glevel = getIntent().getStringExtra("glevel");
         // The queue comes from the SSL helper, so every request in this screen shares it, and
-        // onStop can cancel them all together.
+        // onDestroy can cancel them all together.
         mQueue = VolleySSLHelper.getInstance().createSSLRequestQueue(this);
         loadingDialog = new LoadingDialog(SytaraPayActivity.this);
         initView();
@@ -123,14 +123,15 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
                     // match. For example, 500 left against a 500 price gives 0 and pays here. 499
                     // gives -1 and opens the channel top-up screen instead.
                     if ((userlpoint - itemcodelpoint) >= 0) {
-                        // The button stays disabled until a failure or error path re-enables it.
-                        // On success it stays off, because the result dialog closes the screen.
-                        btn_pay.setClickable(false);
                         long currentTime = Calendar.getInstance()
                                 .getTimeInMillis();
                         // Within 2000 ms of the last accepted click, the save-then-charge chain is
                         // not started again, so a double tap cannot send two orders.
                         if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+                            // The button stays disabled until a failure or error path re-enables
+                            // it. On success it stays off, because the result dialog closes the
+                            // screen.
+                            btn_pay.setClickable(false);
                             lastClickTime = currentTime;
                             getParamater();
                         }
@@ -166,8 +167,8 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
      * resume, so the balance is reloaded after returning from the top-up or service screens.
      */
     private void isLogin() {
-        // Without the stored login credentials, nothing is requested and the screen keeps whatever
-        // it showed before.
+        // Without the stored login credentials, nothing is requested, the loading dialog is
+        // dismissed and the screen keeps whatever it showed before.
         if (!TextUtils.isEmpty(SytaraUserMSG.ck)
                 && !TextUtils.isEmpty(SytaraUserMSG.passport)
                 && !TextUtils.isEmpty(SytaraUserMSG.t)
@@ -223,7 +224,10 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
                     return map;
                 }
             };
+            stringRequest.setTag(SytaraPayActivity.this);
             mQueue.add(stringRequest);
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
@@ -286,6 +290,7 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
                     return map;
                 }
             };
+            stringRequest.setTag(SytaraPayActivity.this);
             mQueue.add(stringRequest);
         }
     }
@@ -339,6 +344,7 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
                     return map;
                 }
             };
+            stringRequest.setTag(SytaraPayActivity.this);
             mQueue.add(stringRequest);
         } else {
             loadingDialog.dismiss();
@@ -402,6 +408,7 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
                     return map;
                 }
             };
+            stringRequest.setTag(SytaraPayActivity.this);
             mQueue.add(stringRequest);
         } else {
             loadingDialog.dismiss();
@@ -460,6 +467,7 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
                     return map;
                 }
             };
+            stringRequest.setTag(SytaraPayActivity.this);
             mQueue.add(stringRequest);
         } else {
             loadingDialog.dismiss();
@@ -544,6 +552,7 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
             // same charge twice, so a slow reply surfaces as an error instead of a repeat request.
             stringRequest
                     .setRetryPolicy(new DefaultRetryPolicy(1000 * 20, 0, 1.0f));
+            stringRequest.setTag(SytaraPayActivity.this);
             mQueue.add(stringRequest);
         } else {
             loadingDialog.dismiss();
@@ -559,29 +568,32 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Acts only on the first focus gain, so the loading dialog is shown once at startup and
-        // not on every later refocus.
+        // Acts only on the first focus gain, so the loading dialog is shown once at startup (unless
+        // the refresh chain has already ended it) and not on every later refocus.
         if (hasFocus && !this.hasFocus) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
 
     /**
-     * Pending requests are cancelled and the dialog is hidden when the screen is no longer
-     * visible.
+     * The dialog is hidden when the screen is no longer visible.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        if (mQueue != null) {
-            mQueue.cancelAll(this);
-        }
         loadingDialog.dismiss();
     }
 
     @Override
     protected void onDestroy() {
+        // Pending requests are cancelled only when the screen goes away: a save or charge is not
+        // sent again when a merely stopped screen comes back.
+        if (mQueue != null) {
+            mQueue.cancelAll(this);
+        }
         // Dismissed before super.onDestroy so the dialog is not left attached to a window that is
         // being torn down.
         loadingDialog.dismiss();

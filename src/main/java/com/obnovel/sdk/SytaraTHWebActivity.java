@@ -1,6 +1,7 @@
 package com.obnovel.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -209,6 +210,7 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 				};
 			};
 
+			stringRequest.setTag(SytaraTHWebActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -272,8 +274,12 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 						sendIntent.setType("vnd.android-dir/mms-sms");
 						sendIntent.setData(Uri.parse(url));
 						// startActivity throws ActivityNotFoundException if no app can handle the
-						// intent. Nothing here catches it.
-						view.getContext().startActivity(sendIntent);
+						// intent; the link is then dropped and the page stays as it is.
+						try {
+							view.getContext().startActivity(sendIntent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					} else if (url.startsWith("https://web-pay.line.me")) {
 						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						sendIntent.setData(Uri.parse(url));
@@ -324,11 +330,13 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			// Runs only on the first time the window gains focus. It shows the dialog that
-			// onPageFinished or the request callbacks later dismiss, and sets the flag that gates
-			// later show() calls.
+			// Runs only on the first time the window gains focus. Unless onPageFinished or the
+			// request callbacks have already dismissed it, it shows the dialog that they later
+			// dismiss, and sets the flag that gates later show() calls.
 			if (!this.hasFocus) {
-				loadingDialog.show();
+				if (!loadingDialog.wasDismissed()) {
+					loadingDialog.show();
+				}
 				this.hasFocus = hasFocus;
 			}
 		}
@@ -445,6 +453,7 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 					return map;
 				};
 			};
+			stringRequest.setTag(SytaraTHWebActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -454,11 +463,6 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mQueue != null) {
-			// cancelAll(this) cancels only requests tagged with this activity. These requests
-			// never call setTag, so they are not matched.
-			mQueue.cancelAll(this);
-		}
 		loadingDialog.dismiss();
 	}
 
@@ -466,6 +470,11 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		// Shows the floating window again, balancing the hide in onCreate.
 		super.onDestroy();
+		if (mQueue != null) {
+			// cancelAll(this) cancels the requests tagged with this activity. It runs only when the
+			// screen goes away, since nothing sends them again after a mere stop.
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 
 		// 显示悬浮窗

@@ -1,6 +1,8 @@
 package com.obnovel.sdk;
 
+import static com.obnovel.sdk.ExchangeTest.leaveWhilePending;
 import static com.obnovel.sdk.ExchangeTest.okOnDialog;
+import static com.obnovel.sdk.ExchangeTest.spinning;
 import static com.obnovel.sdk.ExchangeTest.text;
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
@@ -8,6 +10,7 @@ import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +22,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -238,6 +242,54 @@ public class ChannelPayTest {
 		forgetLastClick();
 		click(blue, "tv_mycard_return");
 		assertTrue(AppsFlyerLib.TRACKED_EVENTS.stream().anyMatch(e -> "BluePayWeb_Return".equals(e.eventValues.get("but_name"))));
+	}
+
+	@Test
+	public void bluePayLeftWhileItsPageIsAskedForOpensNothing() {
+		Activity blue = leaveWhilePending(server, "/bluepayth/gotoWebBluePayTH.do", () -> open("BluePay_webCard", SytaraBluePayWebActivity.class)).get();
+		assertNull(next(blue));
+	}
+
+	@Test
+	public void gridShowsNoLoadingDialogOnceItsLoadHasEnded() {
+		// the list is in before the window first has focus
+		ActivityController<SytaraChannelPayActivity> grid = Robolectric.buildActivity(SytaraChannelPayActivity.class).setup();
+		assertTrue(Looping.waitFor(() -> ((GridView) view(grid.get(), "gridview")).getAdapter() != null, 10000));
+		assertFalse(spinning(grid.windowFocusChanged(true).get()));
+		// no session: nothing is loaded
+		SytaraUserMSG.sessionid = null;
+		assertFalse(spinning(Robolectric.buildActivity(SytaraChannelPayActivity.class).setup().windowFocusChanged(true).get()));
+	}
+
+	@Test
+	public void gridLeftBeforeTheOfferArrivesShowsNoOffer() {
+		leaveWhilePending(server, "/dist/mobile_store_content.do", () -> {
+			ActivityController<SytaraChannelPayActivity> grid = Robolectric.buildActivity(SytaraChannelPayActivity.class).setup();
+			click(grid.get(), "tv_channelpay_pesent");
+			click(grid.get(), "tv_channelpay_return");
+			return grid;
+		});
+		assertFalse(shown(server.switches.get("payPresent")));
+	}
+
+	@Test
+	public void thaiPageWithoutItsValuesShowsNoLoadingDialog() {
+		assertFalse(spinning(open("psms", SytaraTHWebActivity.class).windowFocusChanged(true).get()));
+	}
+
+	@Test
+	public void thaiPageLeftWhileTheAmountIsConvertedLoadsNothing() {
+		Activity web = leaveWhilePending(server, "/openWeb/payListConvert.do", () -> open("truemoney", SytaraTHWebActivity.class)).get();
+		assertNull(shadowOf((WebView) view(web, "mywebview")).getLastLoadedUrl());
+	}
+
+	@Test
+	public void thaiPageKeepsAnSmsLinkThatNoAppOpens() {
+		Activity web = open("truemoney", SytaraTHWebActivity.class).get();
+		loadedUrl(web);
+		WebView page = (WebView) view(web, "mywebview");
+		shadowOf(web.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:4545?body=PAY%2050"));
 	}
 
 	@Test

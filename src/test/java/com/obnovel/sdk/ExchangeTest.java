@@ -4,6 +4,7 @@ import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,23 +14,30 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.example.sglunqi.MainActivity;
 import com.sytara.base.ObnoVelMSG;
 import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.PayEndpoints.Item;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.LoadingDialog;
 import com.sytara.view.SytaraGetView;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The demo game's exchange: the pay screen, the charge, the listener, and the way to the top-up grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,34 @@ public class ExchangeTest {
 		String msg = ((TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"))).getText().toString();
 		d.findViewById(SytaraGetView.getViewId(d.getContext(), "button1")).performClick();
 		return msg;
+	}
+
+	/** Whether the screen's loading dialog is showing. */
+	static boolean spinning(Activity a) {
+		return ReflectionHelpers.<LoadingDialog>getField(a, "loadingDialog").isShowing();
+	}
+
+	/**
+	 * The user leaves a screen while its request on path is on its way: the server holds its answers
+	 * on path while start opens (or taps) the screen and until the screen is closed and destroyed;
+	 * then the answer goes out. Returns once the screen's queue is done with that request (answered,
+	 * or dropped as cancelled).
+	 */
+	static <T extends Activity> ActivityController<T> leaveWhilePending(StubServer server, String path, Supplier<ActivityController<T>> start) {
+		int sent = server.requests(path).size();
+		List<String> done = new CopyOnWriteArrayList<>();
+		server.held.put(path, new CountDownLatch(1));
+		ActivityController<T> screen;
+		try {
+			screen = start.get();
+			ReflectionHelpers.<RequestQueue>getField(screen.get(), "mQueue").addRequestFinishedListener(r -> done.add(r.getUrl()));
+			assertTrue(path, Looping.waitFor(() -> server.requests(path).size() > sent, 10000));
+			screen.pause().stop().destroy();
+		} finally {
+			server.held.remove(path).countDown();
+		}
+		assertTrue(path, Looping.waitFor(() -> done.stream().anyMatch(url -> url.contains(path)), 10000));
+		return screen;
 	}
 
 	@Before
@@ -139,6 +175,33 @@ public class ExchangeTest {
 		click(pay, "btn_pay");
 		assertEquals(SytaraChannelPayActivity.class.getName(), next(pay).getComponent().getClassName());
 		assertEquals(charges, server.requests("/pay/chargeToGame.do").size());
+	}
+
+	@Test
+	public void payScreenShowsNoLoadingDialogOnceItsLoadHasEnded() {
+		click(demo, "btn_exchange");
+		Intent intent = next(demo);
+		// the balance, game and item are in before the window first has focus
+		ActivityController<SytaraPayActivity> pay = Robolectric.buildActivity(SytaraPayActivity.class, intent).setup();
+		assertTrue(Looping.waitFor(() -> text(pay.get(), "tv_order_title").length() > 0, 10000));
+		assertFalse(spinning(pay.windowFocusChanged(true).get()));
+		// no stored login: nothing is loaded
+		SytaraUserMSG.ck = null;
+		assertFalse(spinning(Robolectric.buildActivity(SytaraPayActivity.class, intent).setup().windowFocusChanged(true).get()));
+	}
+
+	@Test
+	public void leavingDuringTheChargeShowsNoDialogOnTheClosedScreen() {
+		server.credit(account.passport, 100);
+		click(demo, "btn_exchange");
+		Intent intent = next(demo);
+		leaveWhilePending(server, "/pay/chargeToGame.do", () -> {
+			ActivityController<SytaraPayActivity> pay = Robolectric.buildActivity(SytaraPayActivity.class, intent).setup();
+			assertTrue(Looping.waitFor(() -> text(pay.get(), "tv_order_title").length() > 0, 10000));
+			click(pay.get(), "btn_pay");
+			return pay;
+		});
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
 	}
 
 	@Test
