@@ -111,11 +111,11 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The tag is the row index set by the adapter; it is stored even when the click is
+			// The tag is the row index set by the adapter; it is stored only when the click is not
 			// throttled, and the later requests read goodsModelList at this index.
 			int i = (int) v.getTag();
-			position = i;
 			if (!NoFastClickUtils.isFastClick()) {
+				position = i;
 				getConvertMobile();
 			}
 		}
@@ -208,6 +208,7 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -293,6 +294,7 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -368,6 +370,7 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -426,6 +429,7 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -435,11 +439,13 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Runs once, on the first time the window gains focus. The dialog is shown here because
-		// the window is ready only at this point; from then on the flag also lets
-		// getChannelPayItem show the dialog itself.
+		// Runs once, on the first time the window gains focus. The dialog is shown here, unless the
+		// first load has already ended, because the window is ready only at this point; from then
+		// on the flag also lets getChannelPayItem show the dialog itself.
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -484,11 +490,6 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (null != mQueue) {
-			// Cancels queued requests tagged with this activity when it leaves the screen, so that
-			// their callbacks do not run on a hidden activity.
-			mQueue.cancelAll(this);
-		}
 		// Also covers the success path in getAuthCode, which leaves the dialog open.
 		loadingDialog.dismiss();
 	}
@@ -496,6 +497,12 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != mQueue) {
+			// Cancels queued requests tagged with this activity when it is destroyed, so that
+			// their callbacks do not run on a finished activity. Not on stop: a return from the
+			// browser sends none of the purchase requests again.
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 		FxService.showIfExistInstance();
 	}

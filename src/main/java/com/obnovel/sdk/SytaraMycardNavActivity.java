@@ -63,6 +63,9 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 
 	private Boolean hasFocus = false, ifOne = false;
 
+	// The payment type of the checked button; empty while none is checked.
+	private String checkedPaymentType = "";
+
 	private RequestQueue mQueue;
 
 	// mycard購買按鈕點擊回調
@@ -80,8 +83,8 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 			// index. That index is later used in goodsModelList.get(position) by both
 			// getConvertMobile and getAuthCode.
 			int i = (Integer) v.getTag();
-			position = i;
 			if (!NoFastClickUtils.isFastClick()) {
+				position = i;
 				getConvertMobile();
 			}
 		}
@@ -155,8 +158,8 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 		super.onResume();
 
 		// The item list is reloaded each time the screen returns, for example after the browser
-		// payment page.
-		getChannelPayItem("");
+		// payment page, for the payment type that is checked.
+		getChannelPayItem(checkedPaymentType);
 	}
 
 	// 設置數據適配器
@@ -219,6 +222,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked ) {
+				checkedPaymentType = paymentType;
 				getChannelPayItem(paymentType);
 			}
 		}	
@@ -289,8 +293,8 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("cashFlow", SytaraUserMSG.channelname);
-					// An empty string asks for the default item list, as sent from onResume. A
-					// radio button passes its own payment type instead.
+					// An empty string asks for the default item list, as sent from onResume while
+					// no button is checked. A radio button passes its own payment type instead.
 					map.put("paymentType", paymentType); // 支付方式大類
 					map.put("payTag", "payGpointAndLpoint");
 					map.put("serverCode", ObnoVelMSG.serverCode);
@@ -305,6 +309,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardNavActivity.this);
 			mQueue.add(stringRequest);
 		}
 	}
@@ -385,6 +390,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardNavActivity.this);
 			mQueue.add(stringRequest);
 		}
 	}
@@ -463,6 +469,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardNavActivity.this);
 			mQueue.add(stringRequest);
 		}
 	}
@@ -521,6 +528,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMycardNavActivity.this);
 			mQueue.add(stringRequest);
 		}
 	}
@@ -530,9 +538,12 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			// This acts only on the first time the window gains focus, so the dialog is shown once
-			// for the initial item load and is not re-shown on every focus regain.
+			// for the initial item load, unless that load has already ended, and is not re-shown on
+			// every focus regain.
 			if (!this.hasFocus) {
-				loadingDialog.show();
+				if (!loadingDialog.wasDismissed()) {
+					loadingDialog.show();
+				}
 				this.hasFocus = hasFocus;
 			}
 		}
@@ -585,17 +596,18 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// mQueue is set in initView. The null check guards against onStop running when initView
-		// did not complete.
-		if (mQueue != null) {
-			mQueue.cancelAll(this);
-		}
 		loadingDialog.dismiss();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// mQueue is set in initView. The null check guards against onDestroy running when initView
+		// did not complete. The requests are cancelled only here, as a return from the browser
+		// sends none of the purchase requests again.
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+		}
 
 		// The dialog is dismissed again here to cover paths where onStop did not already close it.
 		loadingDialog.dismiss();

@@ -104,11 +104,11 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
         @Override
         public void onClick(View v) {
             paySentToAppsflyer.sendAppfly_Button(SytaraMycardTWActivity.this, "Mycard","Mycard_Pay");
-            // The tag must be an Integer position into goodsModelList. It is stored before the
-            // fast-click check, so a rejected fast click still updates the selected item.
+            // The tag must be an Integer position into goodsModelList. It is stored after the
+            // fast-click check, so a rejected fast click leaves the selected item alone.
             int i = (int) v.getTag();
-            POSITIONMYCARD = i;
             if (! NoFastClickUtils.isFastClick()) {
+                POSITIONMYCARD = i;
                 getConvertMobile();
             }
         }
@@ -180,6 +180,7 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
                 return map;
             }
         };
+        stringRequest.setTag(SytaraMycardTWActivity.this);
         mQueue.add(stringRequest);
     }
 
@@ -250,13 +251,14 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
         // 20000 ms timeout with 0 retries, so a slow POST is never sent a second time. The backoff
         // multiplier of 1.0 has no effect without retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setTag(SytaraMycardTWActivity.this);
         mQueue.add(stringRequest);
     }
 
     /**
      * This is the second step of the purchase. It sends the amount, siteCode, passport, t and ck
      * from the auth-info response, plus the selected item's fields, through HttpConnUtil instead
-     * of the Volley queue. Because of that, onStop's cancelAll does not cancel it.
+     * of the Volley queue. Because of that, onDestroy's cancelAll does not cancel it.
      */
     private void getAuthCode(String amount, String siteCode, String passport, String t, String ck) {
         if (JSONUtils.isEmpty(SytaraUserMSG.sessionid) || JSONUtils.isEmpty(SytaraUserMSG.passport)) {
@@ -378,17 +380,20 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setTag(SytaraMycardTWActivity.this);
         mQueue.add(stringRequest);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The dialog is shown only on the first time the window gains focus, because the field is
-        // set to true here and never reset. Later focus changes, such as returning from the
-        // browser, do not show it again.
+        // The dialog is shown only on the first time the window gains focus, and only if the first
+        // load has not already ended, because the field is set to true here and never reset.
+        // Later focus changes, such as returning from the browser, do not show it again.
         if (hasFocus && !this.hasFocus) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
@@ -423,16 +428,21 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // Pending Volley requests are cancelled and the dialog is dismissed when the activity
-        // stops. The dialog is only dismissed when the queue exists.
+        // The dialog is dismissed when the activity stops. The dialog is only dismissed when the
+        // queue exists.
         if (mQueue != null) {
-            mQueue.cancelAll(SytaraMycardTWActivity.this);
             loadingDialog.dismiss();
         }
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pending Volley requests are cancelled when the activity is destroyed, not when it stops:
+        // a return from the browser sends none of the purchase requests again.
+        if (mQueue != null) {
+            mQueue.cancelAll(SytaraMycardTWActivity.this);
+        }
         loadingDialog.dismiss();
     }
 }

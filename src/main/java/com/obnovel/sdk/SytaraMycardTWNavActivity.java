@@ -80,6 +80,8 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
      * payment-type buttons.
      */
     private boolean mHasPaymentTypeOptions = false;
+    /** The payment type of the checked button; empty while none is checked. */
+    private String mPaymentType = "";
     private RadioGroup rdGroup;
 
     static final String TAG = SytaraMycardTWNavActivity.class.getSimpleName();
@@ -126,9 +128,9 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // The item list is reloaded with an empty payment type (no filter) every time the screen
-        // returns to the foreground, including after the browser payment.
-        getChannelPayItem("");
+        // The item list is reloaded with the checked payment type (no filter while none is checked)
+        // every time the screen returns to the foreground, including after the browser payment.
+        getChannelPayItem(mPaymentType);
     }
 
 
@@ -196,6 +198,7 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
                 return map;
             }
         };
+        stringRequest.setTag(SytaraMycardTWNavActivity.this);
         mQueue.add(stringRequest);
     }
 
@@ -219,6 +222,7 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
                         // Only the newly checked button reacts, since the one being unchecked also
                         // fires this listener; each check reloads the list filtered by that type.
                         if (isChecked) {
+                            mPaymentType = type;
                             getChannelPayItem(type);
                         }
                     }
@@ -241,11 +245,11 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
         @Override
         public void onClick(View v) {
             paySentToAppsflyer.sendAppfly_Button(SytaraMycardTWNavActivity.this, "Mycard", "Mycard_Pay");
-            // The adapter stores the item index as the button tag; it is saved in position before
-            // the fast-click check, so a dropped tap still updates the selection.
+            // The adapter stores the item index as the button tag; it is saved in position after
+            // the fast-click check, so a dropped tap leaves the selection alone.
             int i = (Integer) v.getTag();
-            position = i;
             if (!NoFastClickUtils.isFastClick()) {
+                position = i;
                 getConvertMobile();
             }
         }
@@ -323,6 +327,7 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
 
         // 20 s timeout and zero retries, so an order request is sent at most once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(SytaraMycardTWNavActivity.this);
         mQueue.add(stringRequest);
     }
 
@@ -452,15 +457,18 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
 
         // Same single-attempt policy as the order request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setTag(SytaraMycardTWNavActivity.this);
         mQueue.add(stringRequest);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Acts only on the first focus gain; later focus changes leave the flag and dialog alone.
+        // Acts only on the first focus gain, and shows the dialog only if the first load has not
+        // already ended; later focus changes leave the flag and dialog alone.
         if (hasFocus && !this.hasFocus) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed())
+                loadingDialog.show();
             this.hasFocus = hasFocus;
         }
     }
@@ -499,21 +507,23 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
 
     @Override
     protected void onStop() {
-        // Requests are cancelled when the screen is hidden so their callbacks do not touch dialogs
-        // of a stopped activity.
         super.onStop();
         if (mQueue != null) {
-            mQueue.cancelAll(this);
             loadingDialog.dismiss();
         }
     }
 
     /**
-     * Not the framework's onDestroy override (different spelling), so only a direct call reaches
-     * this method.
+     * Requests are cancelled when the screen is destroyed so their callbacks do not touch dialogs
+     * of a finished activity; not when it is hidden, as a return from the browser sends none of
+     * the purchase requests again.
      */
-    public void onDestory() {
-        super.onStop();
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.cancelAll(this);
+        }
         loadingDialog.dismiss();
     }
 

@@ -168,19 +168,48 @@ public class ChannelPayTest {
 		assertEquals(SytaraMolActivity.class.getName(), next(grid).getComponent().getClassName());
 	}
 
+	/** The four MyCard screens, each with a channel that opens it. */
+	private static final Object[][] MYCARD_SCREENS = { { "MycardIngame_mobile_DJ", SytaraMycardActivity.class },
+			{ "MycardCreditCard_mobile_DJ", SytaraMycardNavActivity.class },
+			{ "MycardIngame_mobile_TW", SytaraMycardTWActivity.class },
+			{ "MycardCreditCard_mobile_TW", SytaraMycardTWNavActivity.class } };
+
 	@Test
 	public void mycardScreensOpenTheProviderPageAndReportTheAuthCode() throws Exception {
-		Object[][] screens = { { "MycardIngame_mobile_DJ", SytaraMycardActivity.class },
-				{ "MycardCreditCard_mobile_DJ", SytaraMycardNavActivity.class },
-				{ "MycardIngame_mobile_TW", SytaraMycardTWActivity.class },
-				{ "MycardCreditCard_mobile_TW", SytaraMycardTWNavActivity.class } };
-		for (Object[] s : screens) {
+		for (Object[] s : MYCARD_SCREENS) {
 			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
 			Order order = providerOrder(buyFirst(screen));
 			assertEquals(50, order.lpoint);
 			// MyCard's answer "paid": the screen reports the order's auth code; the stand-in finds that order unpaid
 			shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
 			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 10000));
+		}
+	}
+
+	@Test
+	public void mycardScreensBuyTheItemOfTheAcceptedTapOnly() throws Exception {
+		for (Object[] s : MYCARD_SCREENS) {
+			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
+			tapFirstBuy(screen);
+			// a tap on the second item within a second: the double-tap guard drops it
+			ListView list = (ListView) view(screen, "mylistview");
+			list.getAdapter().getView(1, null, list).findViewById(SytaraGetView.getViewId(screen, "btn_pay")).performClick();
+			assertEquals(50, providerOrder(started(screen)).lpoint);
+			List<Map<String, String>> authCodes = server.requests("/iapMc/getMycardAuthCode.do");
+			assertEquals(s[0] + "_50", authCodes.get(authCodes.size() - 1).get("itemCode"));
+		}
+	}
+
+	@Test
+	public void mycardNavScreensShowNoWaitDialogWhenTheListCameBeforeTheFocus() {
+		for (Object[] s : new Object[][] { MYCARD_SCREENS[1], MYCARD_SCREENS[3] }) {
+			server.pay.channels.putIfAbsent((String) s[0], (String) s[0]);
+			SytaraUserMSG.channelname = (String) s[0];
+			// the list answers before the window first gets focus
+			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) s[1]).create().start().postCreate(null).resume().visible();
+			assertTrue(Looping.waitFor(() -> ((ListView) view(c.get(), "mylistview")).getAdapter() != null, 10000));
+			c.windowFocusChanged(true);
+			assertFalse(s[0].toString(), ((Dialog) ReflectionHelpers.getField(c.get(), "loadingDialog")).isShowing());
 		}
 	}
 
