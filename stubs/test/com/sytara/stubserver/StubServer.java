@@ -207,9 +207,12 @@ public class StubServer {
 			throw new IllegalStateException("LP_URL was initialised before StubServer.start(): " + login);
 	}
 
-	/** Adds a route; a path ending in "/" answers every path under it. */
-	public void route(String path, Handler handler) {
-		routes.put(path, handler);
+	/**
+	 * Adds a route; a path ending in "/" answers every path under it. Returns the route it
+	 * replaces, which a test that changes an answer puts back when it ends (the server is shared).
+	 */
+	public Handler route(String path, Handler handler) {
+		return routes.put(path, handler);
 	}
 
 	public String url(String path) {

@@ -295,6 +295,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 				return map;
 			}
 		};
+	    stringRequest.setTag(SytaraAccountBingActivity.this);
 	    mQueue.add(stringRequest);
 	}
 	
@@ -391,6 +392,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 		     return map;
 		    }
 		   };
+		  stringRequest.setTag(SytaraAccountBingActivity.this);
 		  mQueue.add(stringRequest);
 	 }
 	  
@@ -489,6 +491,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraAccountBingActivity.this);
 		mQueue.add(stringRequest);
 			
 	}
@@ -496,14 +499,15 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(mQueue != null){
-			mQueue.cancelAll(this);
-		}
 		loadingDialog.dismiss();
 	}
 	
-	public void onDestory(){
+	@Override
+	protected void onDestroy(){
 		super.onDestroy();
+		if(mQueue != null){
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 	}
 	

@@ -123,17 +123,14 @@ public class SytaraFacebookShareActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        loadingDialog.dismiss();
+    }
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
         if (mQueue != null){
             mQueue.cancelAll(SytaraFacebookShareActivity.this);
-            loadingDialog.dismiss();
         }
-    }
-    /**
-     * This method does not override onDestroy, so the system never calls it; it also calls onStop
-     * on the superclass.
-     */
-    public void onDestory(){
-       super.onStop();
         loadingDialog.dismiss();
     }
 
@@ -167,13 +164,19 @@ public class SytaraFacebookShareActivity extends Activity {
                             ToastEx.show(SytaraFacebookShareActivity.this, msg);
                             SytaraFacebookShaerListener facebookShaerListener = SytaraSDKListenerManager.getInstance().getSytaraFacebookShaerListener();
                             if (facebookShaerListener != null){
-                                facebookShaerListener.onError(msg.toString());
+                                facebookShaerListener.onError(msg);
                             }
+                            finish();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastEx.showParseError(SytaraFacebookShareActivity.this);
+                        SytaraFacebookShaerListener facebookShaerListener = SytaraSDKListenerManager.getInstance().getSytaraFacebookShaerListener();
+                        if (facebookShaerListener != null){
+                            facebookShaerListener.onError(e.toString());
+                        }
+                        finish();
                     }
 
                 }
@@ -187,6 +190,7 @@ public class SytaraFacebookShareActivity extends Activity {
                         facebookShaerListener.onError(error.toString());
                     }
                     loadingDialog.dismiss();
+                    finish();
                 }
             }) {
                 protected Map<String, String> getParams() throws AuthFailureError {
@@ -198,6 +202,7 @@ public class SytaraFacebookShareActivity extends Activity {
                     return map;
                 }
             };
+            stringRequest.setTag(SytaraFacebookShareActivity.this);
             mQueue.add(stringRequest);
     }
 
@@ -210,7 +215,7 @@ public class SytaraFacebookShareActivity extends Activity {
                     .putString("og:title", title)
                     .putString("og:image", imgurl)
                     .putString("og:image:width", "1366")
-                    .putString("og:og:image:height","768")
+                    .putString("og:image:height","768")
                     .putString("og:url", url)
                     .putString("og:description",description)
                     .putString("books:isbn", "0-553-57340-3")

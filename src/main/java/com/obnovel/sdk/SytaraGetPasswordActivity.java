@@ -26,6 +26,7 @@ import com.sytara.view.SytaraGetView;
 import com.sytara.view.LoadingDialog;
 import com.sytara.view.ShowUI;
 import com.sytara.view.VolleyErrorHelper;
+import com.jalvebex.service.ToastEx;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -134,9 +135,9 @@ public class SytaraGetPasswordActivity extends Activity implements View.OnClickL
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// A missing code, a literal "null" code, "1020" and any other code
-								// all end the same way: dismiss the dialog and show msg, which may
-								// be null if parsing failed.
+								// A missing code, "1020" and any other code all end the same way:
+								// dismiss the dialog and show msg. An answer that could not be
+								// parsed (or a literal "null" code) shows the parse error instead.
 								if (code != null && !code.equals("null")) {
 									if (code.equals("1020")) {
 										loadingDialog.dismiss();
@@ -148,7 +149,7 @@ public class SytaraGetPasswordActivity extends Activity implements View.OnClickL
 									}
 								} else {
 									loadingDialog.dismiss();
-									ShowUI.Toast(SytaraGetPasswordActivity.this, msg);
+									ToastEx.showParseError(SytaraGetPasswordActivity.this);
 								}
 							}
 						}, new Response.ErrorListener() {
@@ -177,6 +178,7 @@ public class SytaraGetPasswordActivity extends Activity implements View.OnClickL
 					}
 
 				};
+				stringRequest.setTag(SytaraGetPasswordActivity.this);
 				mQueue.add(stringRequest);
 			}
 
@@ -185,17 +187,17 @@ public class SytaraGetPasswordActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pending requests are cancelled only by matching tag.
-		if (mQueue != null) {
-			// The dialog is dismissed on stop so it does not stay over another activity.
-			mQueue.cancelAll(this);
-		}
+		// The dialog is dismissed on stop so it does not stay over another activity.
 		loadingDialog.dismiss();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Pending requests are cancelled only by matching tag.
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 	}
 }

@@ -372,8 +372,8 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	 * 查询 谷歌按钮的状态
 	 */
 	private void queryGpButtonState() {
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				LP_URL.switch_google, new com.android.volley.Response.Listener<String>() {
+		final com.android.volley.Response.Listener<String> listener =
+				new com.android.volley.Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
@@ -594,7 +594,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 
 						}
 					}
-				}, new com.android.volley.Response.ErrorListener() {
+				};
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				LP_URL.switch_google, listener, new com.android.volley.Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
@@ -609,8 +611,8 @@ public class SytaraLoginActivity extends FragmentActivity implements
 							e.printStackTrace();
 						}
 						Log.e(TAG, "queryGpButtonState error");
-						// 停止关闭，弹出渠道登录框
-						chanelLogin();
+						// Go on as with an unreadable answer: switches as they are, then the login screen
+						listener.onResponse("");
 					}
 				}) {
 			@Override
@@ -1122,6 +1124,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								chanelLogin();
 								ToastEx.show(SytaraLoginActivity.this,
 										JSONUtils.getString(obj, "msg"));
+								loadingDialog.dismiss();
 							}
 						} catch (Exception e) {
 							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", arg0);
@@ -1129,6 +1132,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 							// 停止关闭，弹出渠道登录框
 							chanelLogin();
 							ToastEx.showParseError(SytaraLoginActivity.this);
+							loadingDialog.dismiss();
 						}
 
 					}
@@ -1600,6 +1604,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 
 							} else {
 								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getPassport_Exception", response);
+								// 停止关闭，弹出渠道登录框
+								chanelLogin();
+								ToastEx.show(SytaraLoginActivity.this,
+										JSONUtils.getString(response, "msg"));
 							}
 
 						} catch (Exception e) {

@@ -12,6 +12,7 @@ import static com.obnovel.sdk.LoginTest.string;
 import static com.obnovel.sdk.LoginTest.toast;
 import static com.obnovel.sdk.LoginTest.type;
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,13 +24,22 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Register, get password and account management, reached from the login form. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +158,29 @@ public class AccountTest {
 		StubServer.Account kate = server.account("kate001");
 		assertEquals("FB", kate.kind);
 		assertEquals("secret11", saved("kate001", "PT").getPwd());
+	}
+
+	@Test
+	public void bindScreenClosedBeforeItsAnswerAsksNothingMore() throws Exception {
+		click(login, "lp_login_accountmanager");
+		SytaraAccountManage manage = open(login, SytaraAccountManage.class);
+		int before = server.requests("/login/getUserInfo.do").size();
+		CountDownLatch held = new CountDownLatch(1);
+		StubServer.Handler[] guest = new StubServer.Handler[1];
+		guest[0] = server.route("/login/userFastLogin.do", r -> held.await(10, TimeUnit.SECONDS) ? guest[0].handle(r) : null);
+		try {
+			click(manage, "btn_accountmanage_play");
+			ActivityController<SytaraAccountBingActivity> bind = Robolectric.buildActivity(SytaraAccountBingActivity.class,
+					next(manage)).setup();
+			List<String> ended = new CopyOnWriteArrayList<>();
+			((RequestQueue) ReflectionHelpers.getField(bind.get(), "mQueue")).addRequestFinishedListener(r -> ended.add(r.getUrl()));
+			bind.pause().stop().destroy();
+			held.countDown();
+			assertTrue(Looping.waitFor(() -> !ended.isEmpty(), 10000));
+		} finally {
+			server.route("/login/userFastLogin.do", guest[0]);
+		}
+		assertFalse(Looping.waitFor(() -> server.requests("/login/getUserInfo.do").size() > before, 1000));
 	}
 
 	/** Opens the bind screen and waits until it has its login's session (it then asks whether the login is bound). */

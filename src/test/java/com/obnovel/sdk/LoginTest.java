@@ -222,16 +222,48 @@ public class LoginTest {
 	}
 
 	@Test
-	public void refusedGuestLoginLeavesTheWaitDialogToBack() {
+	public void refusedGuestLoginDismissesTheWaitDialog() {
 		// a saved guest that the server does not know
 		SharedPreferencesUtil.savePlayInfo(demo, new PlayInfo("nobody", "site", "1", "bad"));
 		click(openLogin(), "lp_login_sw");
 		assertTrue(Looping.waitFor(() -> toast().startsWith("Guest login failed"), 10000));
 		Dialog wait = ShadowDialog.getLatestDialog();
-		assertTrue(wait instanceof LoadingDialog && wait.isShowing());
-		wait.onBackPressed();
+		assertTrue(wait instanceof LoadingDialog);
 		assertFalse(wait.isShowing());
 		assertTrue(answers.isEmpty());
+	}
+
+	@Test
+	public void refusedPassportShowsTheServersMessage() {
+		server.addAccount("lena001", "secret12", "llll@example.com");
+		StubServer.Handler[] auth = new StubServer.Handler[1];
+		// the passport request is the userMobileAuth call that names no method
+		auth[0] = server.route("/login/userMobileAuth.do", r -> r.p("method").isEmpty()
+				? StubServer.json("code", "1405", "msg", "Passport refused") : auth[0].handle(r));
+		try {
+			SytaraLoginActivity login = openLogin();
+			click(login, "lp_login_pt");
+			type(login, "lp_login_account", "lena001", "lp_login_psw", "secret12");
+			click(login, "lp_login_buton");
+			assertTrue(Looping.waitFor(() -> toast().startsWith("Passport refused"), 10000));
+		} finally {
+			server.route("/login/userMobileAuth.do", auth[0]);
+		}
+		assertTrue(answers.isEmpty());
+	}
+
+	@Test
+	public void failedSwitchQueryStillShowsAWorkingLoginScreen() {
+		StubServer.Handler popo = server.route("/switchIOS/index_popo.do",
+				r -> new StubServer.Reply(500, "text/plain", new byte[0], Map.of()));
+		SytaraLoginActivity login;
+		try {
+			login = openLogin();
+		} finally {
+			server.route("/switchIOS/index_popo.do", popo);
+		}
+		click(login, "lp_login_facebook");
+		assertLoggedIn(waitAnswer().split(" ")[1]);
 	}
 
 	@Test

@@ -154,4 +154,21 @@ public class ShareTest {
 		}
 		assertEquals(List.of("cancel", "error share failed"), answers);
 	}
+
+	@Test
+	public void facebookShareEndsWhenTheServerRefusesOrFails() {
+		StubServer.Handler info = server.route("/odc/getFBShare.do", r -> StubServer.json("code", "1001", "msg", "No share today"));
+		try {
+			sdk.facebookShare(game, listener());
+			runStarted(SytaraFacebookShareActivity.class);
+			server.route("/odc/getFBShare.do", r -> new StubServer.Reply(500, "text/plain", "Server down".getBytes(), Map.of()));
+			sdk.facebookShare(game, listener());
+			runStarted(SytaraFacebookShareActivity.class);
+		} finally {
+			server.route("/odc/getFBShare.do", info);
+		}
+		assertEquals(2, answers.size());
+		assertEquals("error No share today", answers.get(0));
+		assertTrue(answers.get(1), answers.get(1).startsWith("error com.android.volley.ServerError"));
+	}
 }
