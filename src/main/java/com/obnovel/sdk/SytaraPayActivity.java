@@ -514,9 +514,12 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
                             }
                         });
                         // The result dialog cannot be dismissed without pressing OK, and OK always
-                        // closes the screen, whether the charge succeeded or failed.
+                        // closes the screen, whether the charge succeeded or failed. A screen
+                        // already gone shows none; the game has been told above all the same.
                         builder.setCancelable(false);
-                        builder.show();
+                        if (!isDestroyed()) {
+                            builder.show();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastEx.showParseError(SytaraPayActivity.this);
@@ -552,7 +555,6 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
             // same charge twice, so a slow reply surfaces as an error instead of a repeat request.
             stringRequest
                     .setRetryPolicy(new DefaultRetryPolicy(1000 * 20, 0, 1.0f));
-            stringRequest.setTag(SytaraPayActivity.this);
             mQueue.add(stringRequest);
         } else {
             loadingDialog.dismiss();
@@ -589,8 +591,9 @@ public class SytaraPayActivity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        // Pending requests are cancelled only when the screen goes away: a save or charge is not
-        // sent again when a merely stopped screen comes back.
+        // Pending requests are cancelled only when the screen goes away: a save is not sent again
+        // when a merely stopped screen comes back. The charge carries no tag, so its answer still
+        // reaches the game's exchange listener.
         if (mQueue != null) {
             mQueue.cancelAll(this);
         }

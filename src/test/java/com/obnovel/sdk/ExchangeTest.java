@@ -191,7 +191,7 @@ public class ExchangeTest {
 	}
 
 	@Test
-	public void leavingDuringTheChargeShowsNoDialogOnTheClosedScreen() {
+	public void leavingDuringTheChargeStillTellsTheGameAndShowsNoDialog() {
 		server.credit(account.passport, 100);
 		click(demo, "btn_exchange");
 		Intent intent = next(demo);
@@ -202,6 +202,7 @@ public class ExchangeTest {
 			return pay;
 		});
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+		assertEquals("exchange success: demo_item_001", gameAnswer());
 	}
 
 	@Test
