@@ -1,5 +1,6 @@
 package com.obnovel.sdk;
 
+import static com.obnovel.sdk.ExchangeTest.leaveWhilePending;
 import static com.obnovel.sdk.LoginTest.assertLoggedIn;
 import static com.obnovel.sdk.LoginTest.clickOk;
 import static com.obnovel.sdk.LoginTest.db;
@@ -25,23 +26,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.view.HintSizeEditText;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Register, get password and account management, reached from the login form. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,25 +161,14 @@ public class AccountTest {
 	}
 
 	@Test
-	public void bindScreenClosedBeforeItsAnswerAsksNothingMore() throws Exception {
+	public void bindScreenClosedBeforeItsAnswerAsksNothingMore() {
 		click(login, "lp_login_accountmanager");
 		SytaraAccountManage manage = open(login, SytaraAccountManage.class);
 		int before = server.requests("/login/getUserInfo.do").size();
-		CountDownLatch held = new CountDownLatch(1);
-		StubServer.Handler[] guest = new StubServer.Handler[1];
-		guest[0] = server.route("/login/userFastLogin.do", r -> held.await(10, TimeUnit.SECONDS) ? guest[0].handle(r) : null);
-		try {
+		leaveWhilePending(server, "/login/userFastLogin.do", () -> {
 			click(manage, "btn_accountmanage_play");
-			ActivityController<SytaraAccountBingActivity> bind = Robolectric.buildActivity(SytaraAccountBingActivity.class,
-					next(manage)).setup();
-			List<String> ended = new CopyOnWriteArrayList<>();
-			((RequestQueue) ReflectionHelpers.getField(bind.get(), "mQueue")).addRequestFinishedListener(r -> ended.add(r.getUrl()));
-			bind.pause().stop().destroy();
-			held.countDown();
-			assertTrue(Looping.waitFor(() -> !ended.isEmpty(), 10000));
-		} finally {
-			server.route("/login/userFastLogin.do", guest[0]);
-		}
+			return Robolectric.buildActivity(SytaraAccountBingActivity.class, next(manage)).setup();
+		});
 		assertFalse(Looping.waitFor(() -> server.requests("/login/getUserInfo.do").size() > before, 1000));
 	}
 

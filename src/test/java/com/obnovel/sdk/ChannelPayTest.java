@@ -213,7 +213,7 @@ public class ChannelPayTest {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) s[1]).create().start().postCreate(null).resume().visible();
 			assertTrue(Looping.waitFor(() -> ((ListView) view(c.get(), "mylistview")).getAdapter() != null, 10000));
 			c.windowFocusChanged(true);
-			assertFalse(s[0].toString(), ((Dialog) ReflectionHelpers.getField(c.get(), "loadingDialog")).isShowing());
+			assertFalse(s[0].toString(), spinning(c.get()));
 		}
 	}
 
