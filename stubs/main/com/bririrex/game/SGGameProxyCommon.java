@@ -110,11 +110,11 @@ public class SGGameProxyCommon extends SGGameProxy {
         SGVar.meUser.login(platform);
     }
 
-    static void access$3200(SGGameProxyCommon proxy) {
+    static void saveUser(SGGameProxyCommon proxy) {
         proxy.saveUser();
     }
 
-    static void access$3900(SGGameProxyCommon proxy, SGResult channelResult) {
+    static void checkLogin(SGGameProxyCommon proxy, SGResult channelResult) {
         proxy.checkLogin(channelResult);
     }
 }

@@ -29,7 +29,7 @@ final class LoginResultRunnable implements Runnable {
         SGResult retryResult;
         if (this.loginResult.isOK()) {
             proxy.platform = this.extras.getString("platform");
-            SGGameProxyCommon.access$3200(this.proxy);
+            SGGameProxyCommon.saveUser(this.proxy);
             proxy.server = this.extras.getString("server");
             proxy.ip = this.extras.getString("ip");
             // A non-empty server is wrapped as {"server": ...} with code 1000; an empty or null

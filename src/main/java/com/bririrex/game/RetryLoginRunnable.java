@@ -17,6 +17,6 @@ final class RetryLoginRunnable implements Runnable {
 
     public final void run() {
         // Runs on the handler thread 3000 ms after the failure was seen.
-        SGGameProxyCommon.access$3900(loginRunnable.proxy, this.fallbackResult);
+        SGGameProxyCommon.checkLogin(loginRunnable.proxy, this.fallbackResult);
     }
 }
