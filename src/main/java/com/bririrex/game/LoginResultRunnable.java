@@ -18,8 +18,8 @@ final class LoginResultRunnable implements Runnable {
     private final Bundle extras;
     private final SGResult loginResult;
 
-    LoginResultRunnable(final SGGameProxyCommon proxy0, final SGResult loginResult, final Bundle extras, final SGResult fallbackResult) {
-        this.proxy = proxy0;
+    LoginResultRunnable(final SGGameProxyCommon proxy, final SGResult loginResult, final Bundle extras, final SGResult fallbackResult) {
+        this.proxy = proxy;
         this.loginResult = loginResult;
         this.extras = extras;
         this.fallbackResult = fallbackResult;

@@ -10,9 +10,9 @@ final class RetryLoginRunnable implements Runnable {
     final LoginResultRunnable loginRunnable;
     private final SGResult fallbackResult;
 
-    RetryLoginRunnable(LoginResultRunnable loginRunnable, final SGResult loginResult) {
+    RetryLoginRunnable(LoginResultRunnable loginRunnable, final SGResult fallbackResult) {
         this.loginRunnable = loginRunnable;
-        fallbackResult = loginResult;
+        this.fallbackResult = fallbackResult;
     }
 
     public final void run() {
