@@ -26,7 +26,6 @@ final class LoginResultRunnable implements Runnable {
     }
 
     public final void run() {
-        SGResult retryResult;
         if (this.loginResult.isOK()) {
             proxy.platform = this.extras.getString("platform");
             SGGameProxyCommon.saveUser(this.proxy);
@@ -54,8 +53,7 @@ final class LoginResultRunnable implements Runnable {
             // first failure makes it 1 and retries, second makes it 2 and retries, third makes it
             // 3 and reports.
             if (proxy.retryCount < 3) {
-                retryResult = this.fallbackResult;
-                proxy.mHandler.postDelayed(new RetryLoginRunnable(this, retryResult), 3000L);
+                proxy.mHandler.postDelayed(new RetryLoginRunnable(this, this.fallbackResult), 3000L);
             } else {
                 // Reset before reporting so a later login starts with a fresh retry budget.
                 proxy.retryCount = 0;
