@@ -121,11 +121,11 @@ public class MWrapper {
 
 
                 // In this SDK 1000 is treated as cancel and -1 as success.
-                if (sytaraLoginInfo.getResultCode() == 1000) {
+                if (sytaraLoginInfo.getResultCode() == SytaraLoginInfo.RESULT_CANCELED) {
                     SGLog.e("===login==cancel:");
                     if (MUserManagerImpl.userListener != null)
                         MUserManagerImpl.userListener.onLogin(SGResult.unknown);
-                } else if (sytaraLoginInfo.getResultCode() == -1) {
+                } else if (sytaraLoginInfo.getResultCode() == SytaraLoginInfo.RESULT_OK) {
                     String sign = sytaraLoginInfo.getCk();
                     String t = sytaraLoginInfo.getTime();
                     String playerCode = sytaraLoginInfo.getPassport();
