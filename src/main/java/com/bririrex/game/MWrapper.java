@@ -47,8 +47,7 @@ public class MWrapper {
     void init(Activity activity) {
         mainActivity = activity;
         SGLog.e("===init===su");
-        SGResult result = SGResult.succ;
-        SGGameProxy.instance().initCallBack(result);
+        SGGameProxy.instance().initCallBack(SGResult.succ);
 
     }
 
