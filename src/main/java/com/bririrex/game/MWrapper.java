@@ -137,12 +137,12 @@ public class MWrapper {
                     bundle.putString("t", t);
                     bundle.putString("sign", sign.replace("+", "linYouSPR"));
 
-                    String code = SGGameProxy.instance().getLoginSuccString(bundle);
+                    String loginString = SGGameProxy.instance().getLoginSuccString(bundle);
 
                     Log.e("succ login", "login success");
                     if (MUserManagerImpl.userListener != null)
                         MUserManagerImpl.userListener.onLogin(SGResult.withCodeMsg(
-                                1000, code, code));
+                                1000, loginString, loginString));
 
                 }
             }
