@@ -160,10 +160,10 @@ public abstract class SGGameProxy {
         }
     }
 
-    public void handle(Activity activity, InterType inter, Bundle arg1, SGCallBackInf callBack) {
+    public void handle(Activity activity, InterType inter, Bundle bundle, SGCallBackInf callBack) {
         SGUserManagerInf manager = userManager();
         if (manager instanceof SGQQInter) {
-            ((SGQQInter) manager).handle(activity, inter, arg1, callBack);
+            ((SGQQInter) manager).handle(activity, inter, bundle, callBack);
         }
     }
 

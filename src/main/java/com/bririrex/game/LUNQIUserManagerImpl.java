@@ -119,8 +119,8 @@ public class LUNQIUserManagerImpl extends MUserManagerImpl {
 	 * Delegates unchanged, so only InterType BULUO does anything.
 	 */
 	@Override
-	public void handle(Activity activity, InterType inter, Bundle arg1, SGCallBackInf callBack) {
+	public void handle(Activity activity, InterType inter, Bundle bundle, SGCallBackInf callBack) {
 		SGLog.e("==handle=");
-		super.handle(activity, inter, arg1, callBack);
+		super.handle(activity, inter, bundle, callBack);
 	}
 }

@@ -196,13 +196,13 @@ public class MUserManagerImpl implements SGUserManagerInf, SGExtendInf, SGQQInte
     }
 
     @Override
-    public void handle(Activity activity, InterType inter, Bundle arg1, SGCallBackInf arg2) {
+    public void handle(Activity activity, InterType inter, Bundle bundle, SGCallBackInf callBack) {
         SGLog.e("==handle==super:" + inter);
         // Only BULUO is handled; other types are ignored without invoking the callback.
         switch (inter) {
             case BULUO:
-                String uid = arg1.getString("roleId");
-                String zid = arg1.getString("zoneId");
+                String uid = bundle.getString("roleId");
+                String zid = bundle.getString("zoneId");
                 if (isNumeric(zid)) {
                     zid = "fxqj" + zid;
                 }

@@ -11,5 +11,5 @@ import com.bririrex.game.model.InterType;
  */
 public interface SGQQInter {
 
-    void handle(Activity activity, InterType inter, Bundle arg1, SGCallBackInf callBack);
+    void handle(Activity activity, InterType inter, Bundle bundle, SGCallBackInf callBack);
 }
