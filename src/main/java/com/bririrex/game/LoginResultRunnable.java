@@ -18,18 +18,17 @@ final class LoginResultRunnable implements Runnable {
     private final Bundle extras;
     private final SGResult loginResult;
 
-    LoginResultRunnable(final SGGameProxyCommon proxy0, final SGResult loginResult, final Bundle extras, final SGResult fallbackResult) {
-        this.proxy = proxy0;
+    LoginResultRunnable(final SGGameProxyCommon proxy, final SGResult loginResult, final Bundle extras, final SGResult fallbackResult) {
+        this.proxy = proxy;
         this.loginResult = loginResult;
         this.extras = extras;
         this.fallbackResult = fallbackResult;
     }
 
     public final void run() {
-        SGResult retryResult;
         if (this.loginResult.isOK()) {
             proxy.platform = this.extras.getString("platform");
-            SGGameProxyCommon.access$3200(this.proxy);
+            SGGameProxyCommon.saveUser(this.proxy);
             proxy.server = this.extras.getString("server");
             proxy.ip = this.extras.getString("ip");
             // A non-empty server is wrapped as {"server": ...} with code 1000; an empty or null
@@ -54,8 +53,7 @@ final class LoginResultRunnable implements Runnable {
             // first failure makes it 1 and retries, second makes it 2 and retries, third makes it
             // 3 and reports.
             if (proxy.retryCount < 3) {
-                retryResult = this.fallbackResult;
-                proxy.mHandler.postDelayed(new RetryLoginRunnable(this, retryResult), 3000L);
+                proxy.mHandler.postDelayed(new RetryLoginRunnable(this, this.fallbackResult), 3000L);
             } else {
                 // Reset before reporting so a later login starts with a fresh retry budget.
                 proxy.retryCount = 0;

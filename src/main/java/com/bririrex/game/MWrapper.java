@@ -47,8 +47,7 @@ public class MWrapper {
     void init(Activity activity) {
         mainActivity = activity;
         SGLog.e("===init===su");
-        SGResult result = SGResult.succ;
-        SGGameProxy.instance().initCallBack(result);
+        SGGameProxy.instance().initCallBack(SGResult.succ);
 
     }
 
@@ -121,11 +120,11 @@ public class MWrapper {
 
 
                 // In this SDK 1000 is treated as cancel and -1 as success.
-                if (sytaraLoginInfo.getResultCode() == 1000) {
+                if (sytaraLoginInfo.getResultCode() == SytaraLoginInfo.RESULT_CANCELED) {
                     SGLog.e("===login==cancel:");
                     if (MUserManagerImpl.userListener != null)
                         MUserManagerImpl.userListener.onLogin(SGResult.unknown);
-                } else if (sytaraLoginInfo.getResultCode() == -1) {
+                } else if (sytaraLoginInfo.getResultCode() == SytaraLoginInfo.RESULT_OK) {
                     String sign = sytaraLoginInfo.getCk();
                     String t = sytaraLoginInfo.getTime();
                     String playerCode = sytaraLoginInfo.getPassport();
@@ -138,12 +137,12 @@ public class MWrapper {
                     bundle.putString("t", t);
                     bundle.putString("sign", sign.replace("+", "linYouSPR"));
 
-                    String code = SGGameProxy.instance().getLoginSuccString(bundle);
+                    String loginString = SGGameProxy.instance().getLoginSuccString(bundle);
 
                     Log.e("succ login", "login success");
                     if (MUserManagerImpl.userListener != null)
                         MUserManagerImpl.userListener.onLogin(SGResult.withCodeMsg(
-                                1000, code, code));
+                                1000, loginString, loginString));
 
                 }
             }

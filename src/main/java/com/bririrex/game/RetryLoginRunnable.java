@@ -10,13 +10,13 @@ final class RetryLoginRunnable implements Runnable {
     final LoginResultRunnable loginRunnable;
     private final SGResult fallbackResult;
 
-    RetryLoginRunnable(LoginResultRunnable loginRunnable, final SGResult loginResult) {
+    RetryLoginRunnable(LoginResultRunnable loginRunnable, final SGResult fallbackResult) {
         this.loginRunnable = loginRunnable;
-        fallbackResult = loginResult;
+        this.fallbackResult = fallbackResult;
     }
 
     public final void run() {
         // Runs on the handler thread 3000 ms after the failure was seen.
-        SGGameProxyCommon.access$3900(loginRunnable.proxy, this.fallbackResult);
+        SGGameProxyCommon.checkLogin(loginRunnable.proxy, this.fallbackResult);
     }
 }
