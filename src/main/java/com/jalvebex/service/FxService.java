@@ -178,7 +178,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			mDisplayMetrics = getResources().getDisplayMetrics();
 			mWmParams = new WindowManager.LayoutParams();
 			//设置window type
-			mWmParams.type = 1999;
+			mWmParams.type = LayoutParams.LAST_SUB_WINDOW;
 			//设置图片格式，效果为背景透明
 			mWmParams.format = PixelFormat.RGBA_8888;
 			//设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）

@@ -35,7 +35,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 @SuppressLint("NewApi")
-@TargetApi(8)
+@TargetApi(android.os.Build.VERSION_CODES.FROYO)
 public class SystemTool {
 
 	/**
@@ -259,7 +259,7 @@ public class SystemTool {
 	 * @param context
 	 * @return
 	 */
-	@TargetApi(3)
+	@TargetApi(android.os.Build.VERSION_CODES.CUPCAKE)
 	@SuppressLint("NewApi")
 	public static String getNetWordType(Context context) {
 		// Stays null when the context is null, there is no active network, or the type is neither
@@ -289,16 +289,14 @@ public class SystemTool {
 			    case TelephonyManager.NETWORK_TYPE_HSDPA: 
 			    case TelephonyManager.NETWORK_TYPE_HSUPA: 
 			    case TelephonyManager.NETWORK_TYPE_HSPA:   
-			    // Raw constant 15 is used for HSPAP, keeping the case label independent of the
-			    // named field.
-			    case 15: // HSPAP
+			    case TelephonyManager.NETWORK_TYPE_HSPAP:
 			    case TelephonyManager.NETWORK_TYPE_UMTS:     
 			    case TelephonyManager.NETWORK_TYPE_EHRPD:
 			    case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			    	s = "3G";
 			    	break;
 			    //4G
-			    case 13: // LTE
+			    case TelephonyManager.NETWORK_TYPE_LTE:
 			    	s = "4G";
 			    	break;
 			   default:
@@ -495,7 +493,7 @@ public class SystemTool {
 	/*
 	 * whether the application process is in the foreground or visible
 	 */
-	@TargetApi(3)
+	@TargetApi(android.os.Build.VERSION_CODES.CUPCAKE)
 	@SuppressLint("NewApi")
 	public static boolean isForeground(Context context) {
 		

@@ -203,7 +203,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	@SuppressLint("NewApi")  
     private void showStoragePermDialog() {  
-        if (Build.VERSION.SDK_INT>=23){  
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){  
             int permission = ContextCompat.checkSelfPermission(this,  
                     android.Manifest.permission.READ_EXTERNAL_STORAGE);  
             if (permission!= PackageManager.PERMISSION_GRANTED) {  
@@ -215,7 +215,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }  
     }  
   
-    @TargetApi(23)  
+    @TargetApi(Build.VERSION_CODES.M)  
     @Override  
     public void onRequestPermissionsResult(int requestCode, String[] permissions,  
                                            int[] grantResults) {  
