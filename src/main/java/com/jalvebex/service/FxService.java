@@ -216,7 +216,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			iv_main.getLayoutParams().height = size;
 			iv_main.getLayoutParams().width = size;
 
-			mWindowManager = (WindowManager) sActivity.getWindowManager();
+			mWindowManager = sActivity.getWindowManager();
 			mWindowManager.addView(mLayFloatContainer, mWmParams);
 
 			// Measuring with UNSPECIFIED specs gives iv_main a measured width before any layout
@@ -229,7 +229,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 
 			// This reads back the size set just above from the dimension resource.
 			// resetMainBtnSize uses it to undo the half-hide.
-			mMainBtnWidth = ((LinearLayout.LayoutParams) iv_main.getLayoutParams()).width;
+			mMainBtnWidth = iv_main.getLayoutParams().width;
 
             isAccessHideFloatUI = false;
 

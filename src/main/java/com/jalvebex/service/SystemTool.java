@@ -116,7 +116,7 @@ public class SystemTool {
 					.getInstalledPackages(0);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < list.size(); i++) {
-				PackageInfo info = (PackageInfo) list.get(i);
+				PackageInfo info = list.get(i);
 				// Keeps only apps without FLAG_SYSTEM. Each name is followed by a comma, so a
 				// non-empty result ends with a trailing comma and no match gives "".
 				if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
