@@ -68,11 +68,11 @@ public class SystemTool {
 	/**
 	 * get the int value after the adapted
 	 * 
-	 * @param contect
+	 * @param context
 	 * @return
 	 */
-	public static int adjustFontSize(Context contect) {
-		WindowManager wm = (WindowManager) contect
+	public static int adjustFontSize(Context context) {
+		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = wm.getDefaultDisplay().getWidth();
 		int screenHeight = wm.getDefaultDisplay().getHeight();
@@ -88,11 +88,11 @@ public class SystemTool {
 	/**
 	 * get the int value after the adapted
 	 * 
-	 * @param contect
+	 * @param context
 	 * @return
 	 */
-	public static int getNavTitle(Context contect) {
-		WindowManager wm = (WindowManager) contect
+	public static int getNavTitle(Context context) {
+		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = wm.getDefaultDisplay().getWidth();
 		int screenHeight = wm.getDefaultDisplay().getHeight();
@@ -107,12 +107,12 @@ public class SystemTool {
 	/**
 	 * get all package names of installed non-system apps
 	 * 
-	 * @param contect
+	 * @param context
 	 * @return comma-separated package names
 	 */
-	public static String getAllPackageName(Context contect) {
-		if (contect != null) {
-			List<PackageInfo> list = contect.getPackageManager()
+	public static String getAllPackageName(Context context) {
+		if (context != null) {
+			List<PackageInfo> list = context.getPackageManager()
 					.getInstalledPackages(0);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < list.size(); i++) {
@@ -216,41 +216,41 @@ public class SystemTool {
 	 * Gets the current version name
 	 * 
 	 * @param context
-	 * @return s
+	 * @return versionName
 	 */
 	public static String getAppVersion(Context context) {
-		String s = null;
+		String versionName = null;
 		if (context != null) {
 			try {
 				PackageManager pm = context.getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-				s = pi.versionName;
+				versionName = pi.versionName;
 			} catch (Exception e) {
 			}
 		}
-		return s;
+		return versionName;
 	}
 
 	/**
 	 * Get the current version of number
 	 * 
 	 * @param context
-	 * @return i
+	 * @return versionCode
 	 */
 	public static int getAppVersionCode(Context context) {
 		// 0 is returned for a null context, a lookup failure or a null PackageInfo.
-		int i = 0;
+		int versionCode = 0;
 		if (context != null) {
 			try {
 				PackageManager pm = context.getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 				if(pi != null)
-				i = pi.versionCode;
+				versionCode = pi.versionCode;
 			} catch (Exception e) {
 			 e.printStackTrace();	
 			}
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class SystemTool {
 	public static String getNetWordType(Context context) {
 		// Stays null when the context is null, there is no active network, or the type is neither
 		// WIFI nor MOBILE.
-		String s = null;
+		String networkType = null;
 		if (context != null) {
 			ConnectivityManager connMgr = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);      
@@ -272,7 +272,7 @@ public class SystemTool {
 			NetworkInfo info = connMgr.getActiveNetworkInfo();    
 			if (info != null) {
 			  if (info.getType() == ConnectivityManager.TYPE_WIFI) {    
-				s = "WIFI";
+				networkType = "WIFI";
 			  } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 			    switch (info.getSubtype()) {
 			    //2G
@@ -281,7 +281,7 @@ public class SystemTool {
 				case TelephonyManager.NETWORK_TYPE_EDGE:   		  
 			  	case TelephonyManager.NETWORK_TYPE_IDEN:  		 
 				case TelephonyManager.NETWORK_TYPE_1xRTT:	
-			    	s = "2G";
+			    	networkType = "2G";
 			    	break;
 			    //3G
 			    case TelephonyManager.NETWORK_TYPE_EVDO_0:  
@@ -293,20 +293,20 @@ public class SystemTool {
 			    case TelephonyManager.NETWORK_TYPE_UMTS:     
 			    case TelephonyManager.NETWORK_TYPE_EHRPD:
 			    case TelephonyManager.NETWORK_TYPE_EVDO_B:
-			    	s = "3G";
+			    	networkType = "3G";
 			    	break;
 			    //4G
 			    case TelephonyManager.NETWORK_TYPE_LTE:
-			    	s = "4G";
+			    	networkType = "4G";
 			    	break;
 			   default:
 	                // For unlisted subtypes, the subtype name is returned as-is unless it is one
 	                // of the three 3G names below. The result may be empty or null.
-	                s = info.getSubtypeName();
-	                if ("TD-SCDMA".equalsIgnoreCase(s)
-	                        || "WCDMA".equalsIgnoreCase(s)
-	                        || "CDMA2000".equalsIgnoreCase(s)) {
-	                    s = "3G";
+	                networkType = info.getSubtypeName();
+	                if ("TD-SCDMA".equalsIgnoreCase(networkType)
+	                        || "WCDMA".equalsIgnoreCase(networkType)
+	                        || "CDMA2000".equalsIgnoreCase(networkType)) {
+	                    networkType = "3G";
 	                    break;
 	                }
 	                break;
@@ -314,7 +314,7 @@ public class SystemTool {
 			}
 		}
 		}
-		return s;
+		return networkType;
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class SystemTool {
 	}
 
 	public static String getNetType(Context context) {
-		String mNetWorkType = null;
+		String networkType = null;
 
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -365,76 +365,76 @@ public class SystemTool {
 			if (typeName.equalsIgnoreCase("mobile")) {
 				String proxyHost = Proxy.getDefaultHost();
 				if (TextUtils.isEmpty(proxyHost)) {
-					mNetWorkType = isFastMobileNetwork(context);
+					networkType = getMobileNetworkType(context);
 				}
 			} else {
 				// For non-mobile networks, returns the raw type name such as "WIFI".
-				mNetWorkType = typeName;
+				networkType = typeName;
 			}
 
 		}
-		return mNetWorkType;
+		return networkType;
 	}
 
 	/**
-	 * Despite its name this returns a generation label, "2G", "3G" or "4G". It returns "5" for
-	 * unknown or unlisted types, including newer ones such as NR.
+	 * Returns a generation label, "2G", "3G" or "4G". It returns "5" for unknown or unlisted
+	 * types, including newer ones such as NR.
 	 */
-	private static String isFastMobileNetwork(Context context) {
+	private static String getMobileNetworkType(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String s = "";
+		String networkType = "";
 		switch (telephonyManager.getNetworkType()) {
 		case TelephonyManager.NETWORK_TYPE_CDMA:
-			s = "2G";
+			networkType = "2G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_EDGE:
-			s = "2G";
+			networkType = "2G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_EVDO_0:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_EVDO_A:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_GPRS:
-			s = "2G";
+			networkType = "2G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_HSDPA:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_HSPA:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_HSUPA:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_UMTS:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_EHRPD:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_EVDO_B:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_HSPAP:
-			s = "3G";
+			networkType = "3G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_IDEN:
-			s = "2G";
+			networkType = "2G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_LTE:
-			s = "4G";
+			networkType = "4G";
 			break;
 		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-			s = "5";
+			networkType = "5";
 			break;
 		default:
-			s = "5";
+			networkType = "5";
 			break;
 		}
-		return s;
+		return networkType;
 	}
 
 	/**
@@ -476,11 +476,11 @@ public class SystemTool {
 
 	/**
 	 * is wifi.
-	 * @param mContext
+	 * @param context
 	 * @return true-是否Wifi
 	 */
-	public static boolean isWifi(Context mContext) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+	public static boolean isWifi(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null
@@ -565,10 +565,10 @@ public class SystemTool {
 
 						sb.append(line);
 					}
-					int res = proc.waitFor();
+					int exitCode = proc.waitFor();
 
 					// A zero exit status means at least one reply was received.
-					isSuccess = res == 0 ? true : false;
+					isSuccess = exitCode == 0 ? true : false;
 					receiveMsg = sb.toString();
 
 				} catch (IOException e) {
@@ -605,17 +605,17 @@ public class SystemTool {
 	/**
 	 * get the keyhash of the app's signing certificate
 	 * 
-	 * @param con
+	 * @param context
 	 * @return keyhash
 	 */
-	public static String getHashKey(Context con) {
+	public static String getHashKey(Context context) {
 		String keyhash = null;
-		if (null == con) {
+		if (null == context) {
 			return keyhash;
 		}
 		PackageInfo info = null;
 		try {
-			info = con.getPackageManager().getPackageInfo(con.getPackageName(),
+			info = context.getPackageManager().getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			// Only the first signer is hashed. Later signatures are ignored.
 			Signature[] signs = info.signatures;
@@ -630,9 +630,9 @@ public class SystemTool {
 			md.update(sign.toByteArray());
 			keyhash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 			Log.e("HashKey", keyhash); 
-		} catch (NameNotFoundException e1) {
+		} catch (NameNotFoundException e) {
 			Log.e("KeyHash:", "wrong1");
-		} catch (NoSuchAlgorithmException e0) {
+		} catch (NoSuchAlgorithmException e) {
 			Log.e("KeyHash:", "wrong2");
 		}
 
