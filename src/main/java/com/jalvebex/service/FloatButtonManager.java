@@ -97,11 +97,11 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 		case MotionEvent.ACTION_MOVE: {
 			int x = (int) event.getRawX();
 			int y = (int) event.getRawY();
-			float mMoveStartX = event.getX();
-			float mMoveStartY = event.getY();
+			float moveX = event.getX();
+			float moveY = event.getY();
 			// 如果移动量大于3才移动
-			if (Math.abs(mTouchStartX - mMoveStartX) > 3
-					|| Math.abs(mTouchStartY - mMoveStartY) > 3) {
+			if (Math.abs(mTouchStartX - moveX) > 3
+					|| Math.abs(mTouchStartY - moveY) > 3) {
 				resetMainBtnSize();
 				// 不断地更新imageView的位置
 				int l = v.getLeft();
@@ -110,11 +110,11 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 				int b = v.getBottom();
 				// The offset is computed in view-local coordinates against the touch-down point,
 				// so each move shifts the button by that much.
-				int xx = (int) mMoveStartX - mTouchStartX;
-				int yy = (int) mMoveStartY - mTouchStartY;
-				l = l + xx;
+				int dx = (int) moveX - mTouchStartX;
+				int dy = (int) moveY - mTouchStartY;
+				l = l + dx;
 				r = l + mWidth;
-				t = t + yy;
+				t = t + dy;
 				b = t + mHeight;
 				// Only the vertical position is clamped while dragging. Horizontal overflow is
 				// fixed by resetMainBtnSize and on release.
@@ -155,8 +155,8 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 			}
 			v.layout(l, t, r, b);
 			// 定时半隐藏mFloatButton
-			v.removeCallbacks(mRunnable);
-			v.postDelayed(mRunnable, 4000);
+			v.removeCallbacks(mHalfHideRunnable);
+			v.postDelayed(mHalfHideRunnable, 4000);
 			break;
 		}
 		}
@@ -182,7 +182,7 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 		mFloatButton.setAlpha(1f);
 	}
 
-	private Runnable mRunnable = new Runnable() {
+	private Runnable mHalfHideRunnable = new Runnable() {
 		@Override
 		public void run() {
 			halfHideMainBtnSize();
@@ -195,14 +195,14 @@ public class FloatButtonManager implements View.OnTouchListener, View.OnClickLis
 				|| mFloatButton.getRight() > mDisplayMetrics.widthPixels) {
 			return;
 		}
-		int hw = mWidth / 2;
+		int halfWidth = mWidth / 2;
 		// Half the width sits past the nearer edge, at 50% alpha.
 		if (mFloatButton.getLeft() + mWidth / 2 <= mDisplayMetrics.widthPixels / 2) {
-			mFloatButton.layout(-hw, mFloatButton.getTop(), hw,
+			mFloatButton.layout(-halfWidth, mFloatButton.getTop(), halfWidth,
 					mFloatButton.getBottom());
 		} else {
-			mFloatButton.layout(mDisplayMetrics.widthPixels - hw,
-					mFloatButton.getTop(), mDisplayMetrics.widthPixels + hw,
+			mFloatButton.layout(mDisplayMetrics.widthPixels - halfWidth,
+					mFloatButton.getTop(), mDisplayMetrics.widthPixels + halfWidth,
 					mFloatButton.getBottom());
 		}
 		mFloatButton.setAlpha(0.5f);

@@ -198,16 +198,16 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			}
 
 			mLayFloatContainer = new LinearLayout(sActivity);
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			mLayFloatContainer.setLayoutParams(p);
+			LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			mLayFloatContainer.setLayoutParams(containerParams);
 			mLayFloatContainer.setClipChildren(false);
 			mLayFloatContainer.setClipToPadding(false);
 			mLayFloatContainer.setOrientation(LinearLayout.VERTICAL);
 
 	        // 悬浮主按钮
 			iv_main = new ImageView(sActivity);
-			LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			iv_main.setLayoutParams(p2);
+			LinearLayout.LayoutParams mainBtnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			iv_main.setLayoutParams(mainBtnParams);
 			iv_main.setId(SytaraGetView.getViewId(this, "iv_main"));
 			iv_main.setImageResource(SytaraGetView.findDrawableIdByName(sActivity, "floatbtn_main"));
 			mLayFloatContainer.addView(iv_main);
@@ -313,11 +313,11 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			float mMoveStartX = event.getX();
-			float mMoveStartY = event.getY();
+			float moveX = event.getX();
+			float moveY = event.getY();
 			// 如果移动量大于3才移动
-			if (Math.abs(mTouchStartX - mMoveStartX) > 3
-					|| Math.abs(mTouchStartY - mMoveStartY) > 3) {
+			if (Math.abs(mTouchStartX - moveX) > 3
+					|| Math.abs(mTouchStartY - moveY) > 3) {
 				// 更新浮动窗口位置参数
 				isDraging = true;
 
@@ -405,21 +405,21 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 	private void halfHideMainBtnSize(){
 		if (mWmParams != null && mWindowManager != null && iv_main != null){
 			LinearLayout.LayoutParams vLayoutParams = (LinearLayout.LayoutParams) iv_main.getLayoutParams();
-			// Integer division happens before the multiply. For a width of 100, m = 33 * 2 = 66,
-			// so about two thirds of the button slides off screen.
-			int m = mMainBtnWidth / 3 * 2;
+			// Integer division happens before the multiply. For a width of 100,
+			// hiddenWidth = 33 * 2 = 66, so about two thirds of the button slides off screen.
+			int hiddenWidth = mMainBtnWidth / 3 * 2;
 			if (isLeftSide){
 				// On the left side, the negative margin is applied only once. On the right side, x
 				// and the margin are set again on every half-hide tick.
 				if (vLayoutParams.leftMargin >= 0){
-					vLayoutParams.setMargins(-m, 0, 0, 0);
+					vLayoutParams.setMargins(-hiddenWidth, 0, 0, 0);
 					iv_main.setLayoutParams(vLayoutParams);
 				}
 			}else {
-				// Pushing x right by m, together with the negative right margin, leaves one third
-				// of the button visible at the right edge.
-				mWmParams.x = mDisplayMetrics.widthPixels - iv_main.getMeasuredWidth() + m;
-				vLayoutParams.setMargins(0, 0, -m, 0);
+				// Pushing x right by hiddenWidth, together with the negative right margin, leaves one
+				// third of the button visible at the right edge.
+				mWmParams.x = mDisplayMetrics.widthPixels - iv_main.getMeasuredWidth() + hiddenWidth;
+				vLayoutParams.setMargins(0, 0, -hiddenWidth, 0);
 				iv_main.setLayoutParams(vLayoutParams);
 			}
 
