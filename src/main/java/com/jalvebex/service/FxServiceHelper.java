@@ -256,13 +256,13 @@ public class FxServiceHelper extends Activity {
 		StringRequest request = new StringRequest(Request.Method.POST,
 				LP_URL.QUERY_FB_SHARE_INFO, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						// The raw response body is logged at verbose level.
-						Log.v("URL", arg0);
+						Log.v("URL", response);
 						loadingDialog.dismiss();
 						JSONObject jsonObject;
 						try {
-							jsonObject = new JSONObject(arg0);
+							jsonObject = new JSONObject(response);
 							String code = JSONUtils.getString(jsonObject, "code");
 							// "1000" is the server's success code; any other code shows the
 							// server's "msg" and finishes without sharing.
@@ -288,7 +288,7 @@ public class FxServiceHelper extends Activity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						ToastEx.showCommFailure(FxServiceHelper.this);
 						finish();
@@ -331,28 +331,28 @@ public class FxServiceHelper extends Activity {
 					}
 
 					@Override
-					public void onError(FacebookException arg0) {
+					public void onError(FacebookException error) {
 						if (TYPE_FB_SHARE.equals(mType)) {
 							ToastEx.showRes(FxServiceHelper.this,
 									"gift_tip_share_failure");
 							finish();
 						} else if (TYPE_FB_SHARE_CALLBACK.equals(mType)) {
 							if (sFbShareCallback != null) {
-								sFbShareCallback.onError(arg0);
+								sFbShareCallback.onError(error);
 							}
 							finish();
 						}
 					}
 
 					@Override
-					public void onSuccess(Sharer.Result arg0) {
+					public void onSuccess(Sharer.Result result) {
 						if (TYPE_FB_SHARE.equals(mType)) {
 							ToastEx.showRes(FxServiceHelper.this,
 									"gift_tip_share_success");
 							finish();
 						} else if (TYPE_FB_SHARE_CALLBACK.equals(mType)) {
 							if (sFbShareCallback != null) {
-								sFbShareCallback.onSuccess(arg0);
+								sFbShareCallback.onSuccess(result);
 							}
 							finish();
 						}
@@ -376,9 +376,9 @@ public class FxServiceHelper extends Activity {
 		StringRequest request = new StringRequest(Request.Method.POST,
 				LP_URL.QUERY_SESSIONID, new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							String code = JSONUtils.getString(jsonObject, "code");
 							// Only a successful code with a non-empty sessionID opens the invite
 							// dialog and returns early; every other outcome falls through to
@@ -404,10 +404,10 @@ public class FxServiceHelper extends Activity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						// Network errors are reported through the helper, not through ToastEx as
 						// on the share path.
-						VolleyErrorHelper.isNetworkConnectedandservice(FxServiceHelper.this,arg0.toString());
+						VolleyErrorHelper.isNetworkConnectedandservice(FxServiceHelper.this,error.toString());
 						finish();
 					}
 				}) {
@@ -440,15 +440,15 @@ public class FxServiceHelper extends Activity {
 				new FacebookCallback<GameRequestDialog.Result>() {
 
 					@Override
-					public void onSuccess(GameRequestDialog.Result arg0) {
+					public void onSuccess(GameRequestDialog.Result result) {
 						if (TYPE_FB_INVITE.equals(mType)) {
 							// mFbUserId is never assigned in this class, so fromID arrives as null
 							// and is sent as an empty string.
 							inivteSuccessCallback(mFbUserId,
-									arg0.getRequestRecipients());
+									result.getRequestRecipients());
 						} else if (TYPE_FB_INVITE_CALLBACK.equals(mType)) {
 							if (sFbInivteCallback != null) {
-								sFbInivteCallback.onSuccess(arg0);
+								sFbInivteCallback.onSuccess(result);
 							}
 							finish();
 						}
@@ -529,11 +529,11 @@ public class FxServiceHelper extends Activity {
 			StringRequest request = new StringRequest(Request.Method.POST,
 					LP_URL.INIVTE_SUCCESS_CALLBACK, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							try {
 								// Only the server's message is shown; the response code is not
 								// checked.
-								ToastEx.show(FxServiceHelper.this, JSONUtils.getString(arg0, "msg"));
+								ToastEx.show(FxServiceHelper.this, JSONUtils.getString(response, "msg"));
 							} catch (Exception e) {
 								ToastEx.showParseError(FxServiceHelper.this);
 								e.printStackTrace();
@@ -542,7 +542,7 @@ public class FxServiceHelper extends Activity {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastEx.showCommFailure(FxServiceHelper.this);
 							finish();
 						}

@@ -305,16 +305,16 @@ public class GiftActivity extends Activity implements OnClickListener {
 			public void onResponse(String response) {
 				Log.v(TAG, response);
 				try {
-					JSONObject obj = new JSONObject(response);
-					String code = JSONUtils.getString(obj, "code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = JSONUtils.getString(jsonObject, "code");
 					if (code.equals("1000")) {
-						List<Banner> bannerList = JSONUtils.getBannerList(obj);
-						List<Gift> giftList = JSONUtils.getGiftList(obj);
+						List<Banner> bannerList = JSONUtils.getBannerList(jsonObject);
+						List<Gift> giftList = JSONUtils.getGiftList(jsonObject);
 						mGiftAdapter = new GiftAdapter(GiftActivity.this, mListener);
 						mGiftAdapter.setDataAndRefresh(bannerList, giftList);
 						lv_gift.setAdapter(mGiftAdapter);
 					} else {
-						ShowUI.Toast(GiftActivity.this, JSONUtils.getString(obj, "msg"));
+						ShowUI.Toast(GiftActivity.this, JSONUtils.getString(jsonObject, "msg"));
 					}
 				} catch (Exception e) {
 					ToastEx.showParseError(GiftActivity.this);

@@ -346,15 +346,15 @@ public class JalveBexActivity extends FragmentActivity implements
 						public void onResponse(String response) {
 							loadingDialog.dismiss();
 							try {
-								JSONObject obj = new JSONObject(response);
-								String code = JSONUtils.getString(obj, "code");
+								JSONObject jsonObject = new JSONObject(response);
+								String code = JSONUtils.getString(jsonObject, "code");
 								// "001" is the success code. Any other code shows the server's
 								// "msg" text instead.
 								if ("001".equals(code)) {
-									mList = JSONUtils.getFloatButtonList(obj);
+									mList = JSONUtils.getFloatButtonList(jsonObject);
 									showButton(mList);
 								} else {
-									ToastEx.show(JalveBexActivity.this, JSONUtils.getString(obj, "msg"));
+									ToastEx.show(JalveBexActivity.this, JSONUtils.getString(jsonObject, "msg"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
