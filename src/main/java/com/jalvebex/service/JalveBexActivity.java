@@ -65,7 +65,7 @@ public class JalveBexActivity extends FragmentActivity implements
 		initDialog();
 		// Icons come from files already saved under the app files directory. The network path,
 		// queryFloatButton, is never called from here.
-		showButton1(Sytara_SDK.mList);
+		showButtonFromFiles(Sytara_SDK.mList);
 	}
 	
 	/**
@@ -75,77 +75,77 @@ public class JalveBexActivity extends FragmentActivity implements
 	private List<FloatButton> mList = null;
 	
 	// 从本地文件加载按钮图标
-	private void showButton1(List<FloatButton> mList){
+	private void showButtonFromFiles(List<FloatButton> buttons){
 		
 		// With a null or empty list every slot keeps its layout image. Transparent is applied only
 		// to slots past the end of a non-empty list.
-		if(mList == null || mList.size() <= 0){
+		if(buttons == null || buttons.size() <= 0){
 			return;
 		}
 		
 		SytaraGetView.findDrawableIdByName(this,"sytara_float_defaut");
 		int defaultTrans = SytaraGetView.findColorIdByName(this,"transparent");
-		if(mList.size() >= 1){
+		if(buttons.size() >= 1){
 			// No separator is added between the directory path and the name. A button named "a" in
 			// "/data/files" resolves to "/data/filesa.png".
-			String filePath = this.getFilesDir().getPath()+mList.get(0).getName()+".png";
+			String filePath = this.getFilesDir().getPath()+buttons.get(0).getName()+".png";
 			File file = new File(filePath);
-			Log.d("lpSDK", mList.get(0).getName());
+			Log.d("lpSDK", buttons.get(0).getName());
 			Picasso.with(this).load(file).into(iv_1);
 			// The tag is set even if the file is missing, so the slot stays clickable without an
 			// image.
-			iv_1.setTag(mList.get(0));
+			iv_1.setTag(buttons.get(0));
 		}else{
 			iv_1.setImageResource(defaultTrans);
 		}
 		
-		if(mList.size() >= 2){
-			String filePath = this.getFilesDir().getPath()+mList.get(1).getName()+".png";
+		if(buttons.size() >= 2){
+			String filePath = this.getFilesDir().getPath()+buttons.get(1).getName()+".png";
 			File file = new File(filePath);
 			Picasso.with(this).load(file).into(iv_2);
-			iv_2.setTag(mList.get(1));
+			iv_2.setTag(buttons.get(1));
 		}else{
 			iv_2.setImageResource(defaultTrans);
 		}
-		if(mList.size() >= 3){
-			String filePath = this.getFilesDir().getPath()+mList.get(2).getName()+".png";
+		if(buttons.size() >= 3){
+			String filePath = this.getFilesDir().getPath()+buttons.get(2).getName()+".png";
 			File file = new File(filePath);
 			Picasso.with(this).load(file).into(iv_3);
-			iv_3.setTag(mList.get(2));
+			iv_3.setTag(buttons.get(2));
 		}else{
 			iv_3.setImageResource(defaultTrans);
 		}
-		if(mList.size() >= 4){
-			String filePath = this.getFilesDir().getPath()+mList.get(3).getName()+".png";
+		if(buttons.size() >= 4){
+			String filePath = this.getFilesDir().getPath()+buttons.get(3).getName()+".png";
 			File file = new File(filePath);
 			Picasso.with(this).load(file).into(iv_4);
-			iv_4.setTag(mList.get(3));
+			iv_4.setTag(buttons.get(3));
 		}else{
 			iv_4.setImageResource(defaultTrans);
 		}
 		
-		if(mList.size() >= 5){
-			String filePath = this.getFilesDir().getPath()+mList.get(4).getName()+".png";
+		if(buttons.size() >= 5){
+			String filePath = this.getFilesDir().getPath()+buttons.get(4).getName()+".png";
 			File file = new File(filePath);
 			Picasso.with(this).load(file).into(iv_5);
-			iv_5.setTag(mList.get(4));
+			iv_5.setTag(buttons.get(4));
 		}else{
 			iv_5.setImageResource(defaultTrans);
 		}
 		
-		if(mList.size() >= 6){
-			String filePath = this.getFilesDir().getPath()+mList.get(5).getName()+".png";
+		if(buttons.size() >= 6){
+			String filePath = this.getFilesDir().getPath()+buttons.get(5).getName()+".png";
 			File file = new File(filePath);
 			Picasso.with(this).load(file).into(iv_6);
-			iv_6.setTag(mList.get(5));
+			iv_6.setTag(buttons.get(5));
 		}else{
 			iv_6.setImageResource(defaultTrans);
 		}
-		if(mList.size() >= 7){
-			String filePath = this.getFilesDir().getPath()+mList.get(6).getName()+".png";
+		if(buttons.size() >= 7){
+			String filePath = this.getFilesDir().getPath()+buttons.get(6).getName()+".png";
 			File file = new File(filePath);
 			Picasso.with(this).load(file).into(iv_7);
-			iv_7.setTag(mList.get(6));
+			iv_7.setTag(buttons.get(6));
 		}else{
 			iv_7.setImageResource(defaultTrans);
 		}
@@ -188,15 +188,15 @@ public class JalveBexActivity extends FragmentActivity implements
 	}
 
 	// 从网络加载按钮图标
-	private void showButton(List<FloatButton> mList){
+	private void showButton(List<FloatButton> buttons){
 		
-		if(mList == null || mList.size() <= 0){
+		if(buttons == null || buttons.size() <= 0){
 			return;
 		}
 		
 		int defImgId = SytaraGetView.findDrawableIdByName(this,"sytara_float_defaut");
 		int defaultTrans = SytaraGetView.findColorIdByName(this,"transparent");
-		if(mList.size() >= 1){
+		if(buttons.size() >= 1){
 			// The default drawable shows while loading and also on failure, so a bad URL leaves a
 			// visible icon.
 			Picasso.with(this).load(this.mList.get(0).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_1);
@@ -205,39 +205,39 @@ public class JalveBexActivity extends FragmentActivity implements
 			iv_1.setImageResource(defaultTrans);
 		}
 		
-		if(mList.size() >= 2){
+		if(buttons.size() >= 2){
 			Picasso.with(this).load(this.mList.get(1).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_2);
 			iv_2.setTag(this.mList.get(1));
 		}else{
 			iv_2.setImageResource(defaultTrans);
 		}
-		if(mList.size() >= 3){
+		if(buttons.size() >= 3){
 			Picasso.with(this).load(this.mList.get(2).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_3);
 			iv_3.setTag(this.mList.get(2));
 		}else{
 			iv_3.setImageResource(defaultTrans);
 		}
-		if(mList.size() >= 4){
+		if(buttons.size() >= 4){
 			Picasso.with(this).load(this.mList.get(3).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_4);
 			iv_4.setTag(this.mList.get(3));
 		}else{
 			iv_4.setImageResource(defaultTrans);
 		}
 		
-		if(mList.size() >= 5){
+		if(buttons.size() >= 5){
 			Picasso.with(this).load(this.mList.get(4).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_5);
 			iv_5.setTag(this.mList.get(4));
 		}else{
 			iv_5.setImageResource(defaultTrans);
 		}
 		
-		if(mList.size() >= 6){
+		if(buttons.size() >= 6){
 			Picasso.with(this).load(this.mList.get(5).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_6);
 			iv_6.setTag(this.mList.get(5));
 		}else{
 			iv_6.setImageResource(defaultTrans);
 		}
-		if(mList.size() >= 7){
+		if(buttons.size() >= 7){
 			Picasso.with(this).load(this.mList.get(6).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_7);
 			iv_7.setTag(this.mList.get(6));
 		}else{
