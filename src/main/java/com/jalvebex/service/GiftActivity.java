@@ -533,7 +533,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 	/**
 	 * 邀请回调通知
 	 */
-	private void inivteSuccessCallback(final String requestId, List<String> recipientList) {
+	private void inivteSuccessCallback(final String fromID, List<String> recipientList) {
 		if (!SystemTool.isNetAvailable(GiftActivity.this)) {
 			return;
 		}
@@ -573,7 +573,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 				map.put("setType", "");
 				map.put("server", ObnoVelMSG.serverCode);
 				map.put("sendID", recipients != null ? recipients : "");
-				map.put("fromID", requestId != null ? requestId : "");
+				map.put("fromID", fromID != null ? fromID : "");
 				map.put("sessionID_LP", mSessionID);
 				map.put("roleID", SytaraUserMSG.roleid);
 				map.put("language", findStringByName(GiftActivity.this, "language"));
