@@ -372,9 +372,8 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 		if (!isLeftSide){
 			DisplayMetrics dm = new DisplayMetrics();
 			mWindowManager.getDefaultDisplay().getMetrics(dm);
-			int vScreenWidth = dm.widthPixels;
 
-			mWmParams.x = vScreenWidth;
+			mWmParams.x = dm.widthPixels;
 			mWindowManager.updateViewLayout(mLayFloatContainer, mWmParams);
 		}
 	}

@@ -499,8 +499,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				try {
-					String msg = JSONUtils.getString(response, "msg");
-					ToastEx.show(GiftActivity.this, msg);
+					ToastEx.show(GiftActivity.this, JSONUtils.getString(response, "msg"));
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastEx.showParseError(GiftActivity.this);
