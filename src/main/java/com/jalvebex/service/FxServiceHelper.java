@@ -90,7 +90,7 @@ public class FxServiceHelper extends Activity {
 					finish();
 				} else {
 					// show dialog
-					showSimpleDialog();
+					showOverlayPermissionDialog();
 				}
 			} else {
 				Intent i = new Intent(FxServiceHelper.this, FxService.class);
@@ -153,7 +153,7 @@ public class FxServiceHelper extends Activity {
 	 * The dialog cannot be cancelled, so the positive button is the only way out of the permission
 	 * prompt.
 	 */
-	private void showSimpleDialog() {
+	private void showOverlayPermissionDialog() {
 		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
 		builder.setTitle(SytaraGetView.findStringIdByName(this,
 				"dialog_title_floatbtn_permission"));

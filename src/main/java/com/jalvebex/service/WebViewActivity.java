@@ -70,10 +70,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		webView.requestFocus();
 		webView.setHorizontalScrollBarEnabled(true);
 		webView.setVerticalScrollBarEnabled(true);
-		WebSettings web = webView.getSettings();
-		web.setJavaScriptEnabled(true);
-		web.setSupportZoom(true);
-		web.setDefaultTextEncodingName("utf-8");
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setDefaultTextEncodingName("utf-8");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
