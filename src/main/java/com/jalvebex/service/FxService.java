@@ -178,7 +178,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			mDisplayMetrics = getResources().getDisplayMetrics();
 			mWmParams = new WindowManager.LayoutParams();
 			//设置window type
-			mWmParams.type = 1999;
+			mWmParams.type = LayoutParams.LAST_SUB_WINDOW;
 			//设置图片格式，效果为背景透明
 			mWmParams.format = PixelFormat.RGBA_8888;
 			//设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
@@ -198,16 +198,16 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			}
 
 			mLayFloatContainer = new LinearLayout(sActivity);
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			mLayFloatContainer.setLayoutParams(p);
+			LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			mLayFloatContainer.setLayoutParams(containerParams);
 			mLayFloatContainer.setClipChildren(false);
 			mLayFloatContainer.setClipToPadding(false);
 			mLayFloatContainer.setOrientation(LinearLayout.VERTICAL);
 
 	        // 悬浮主按钮
 			iv_main = new ImageView(sActivity);
-			LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			iv_main.setLayoutParams(p2);
+			LinearLayout.LayoutParams mainBtnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			iv_main.setLayoutParams(mainBtnParams);
 			iv_main.setId(SytaraGetView.getViewId(this, "iv_main"));
 			iv_main.setImageResource(SytaraGetView.findDrawableIdByName(sActivity, "floatbtn_main"));
 			mLayFloatContainer.addView(iv_main);
@@ -216,7 +216,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			iv_main.getLayoutParams().height = size;
 			iv_main.getLayoutParams().width = size;
 
-			mWindowManager = (WindowManager) sActivity.getWindowManager();
+			mWindowManager = sActivity.getWindowManager();
 			mWindowManager.addView(mLayFloatContainer, mWmParams);
 
 			// Measuring with UNSPECIFIED specs gives iv_main a measured width before any layout
@@ -229,7 +229,7 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 
 			// This reads back the size set just above from the dimension resource.
 			// resetMainBtnSize uses it to undo the half-hide.
-			mMainBtnWidth = ((LinearLayout.LayoutParams) iv_main.getLayoutParams()).width;
+			mMainBtnWidth = iv_main.getLayoutParams().width;
 
             isAccessHideFloatUI = false;
 
@@ -313,11 +313,11 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			float mMoveStartX = event.getX();
-			float mMoveStartY = event.getY();
+			float moveX = event.getX();
+			float moveY = event.getY();
 			// 如果移动量大于3才移动
-			if (Math.abs(mTouchStartX - mMoveStartX) > 3
-					|| Math.abs(mTouchStartY - mMoveStartY) > 3) {
+			if (Math.abs(mTouchStartX - moveX) > 3
+					|| Math.abs(mTouchStartY - moveY) > 3) {
 				// 更新浮动窗口位置参数
 				isDraging = true;
 
@@ -372,9 +372,8 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 		if (!isLeftSide){
 			DisplayMetrics dm = new DisplayMetrics();
 			mWindowManager.getDefaultDisplay().getMetrics(dm);
-			int vScreenWidth = dm.widthPixels;
 
-			mWmParams.x = vScreenWidth;
+			mWmParams.x = dm.widthPixels;
 			mWindowManager.updateViewLayout(mLayFloatContainer, mWmParams);
 		}
 	}
@@ -405,21 +404,21 @@ public class FxService extends Service implements View.OnClickListener, View.OnT
 	private void halfHideMainBtnSize(){
 		if (mWmParams != null && mWindowManager != null && iv_main != null){
 			LinearLayout.LayoutParams vLayoutParams = (LinearLayout.LayoutParams) iv_main.getLayoutParams();
-			// Integer division happens before the multiply. For a width of 100, m = 33 * 2 = 66,
-			// so about two thirds of the button slides off screen.
-			int m = mMainBtnWidth / 3 * 2;
+			// Integer division happens before the multiply. For a width of 100,
+			// hiddenWidth = 33 * 2 = 66, so about two thirds of the button slides off screen.
+			int hiddenWidth = mMainBtnWidth / 3 * 2;
 			if (isLeftSide){
 				// On the left side, the negative margin is applied only once. On the right side, x
 				// and the margin are set again on every half-hide tick.
 				if (vLayoutParams.leftMargin >= 0){
-					vLayoutParams.setMargins(-m, 0, 0, 0);
+					vLayoutParams.setMargins(-hiddenWidth, 0, 0, 0);
 					iv_main.setLayoutParams(vLayoutParams);
 				}
 			}else {
-				// Pushing x right by m, together with the negative right margin, leaves one third
-				// of the button visible at the right edge.
-				mWmParams.x = mDisplayMetrics.widthPixels - iv_main.getMeasuredWidth() + m;
-				vLayoutParams.setMargins(0, 0, -m, 0);
+				// Pushing x right by hiddenWidth, together with the negative right margin, leaves one
+				// third of the button visible at the right edge.
+				mWmParams.x = mDisplayMetrics.widthPixels - iv_main.getMeasuredWidth() + hiddenWidth;
+				vLayoutParams.setMargins(0, 0, -hiddenWidth, 0);
 				iv_main.setLayoutParams(vLayoutParams);
 			}
 

@@ -305,16 +305,16 @@ public class GiftActivity extends Activity implements OnClickListener {
 			public void onResponse(String response) {
 				Log.v(TAG, response);
 				try {
-					JSONObject obj = new JSONObject(response);
-					String code = JSONUtils.getString(obj, "code");
+					JSONObject jsonObject = new JSONObject(response);
+					String code = JSONUtils.getString(jsonObject, "code");
 					if (code.equals("1000")) {
-						List<Banner> bannerList = JSONUtils.getBannerList(obj);
-						List<Gift> giftList = JSONUtils.getGiftList(obj);
+						List<Banner> bannerList = JSONUtils.getBannerList(jsonObject);
+						List<Gift> giftList = JSONUtils.getGiftList(jsonObject);
 						mGiftAdapter = new GiftAdapter(GiftActivity.this, mListener);
 						mGiftAdapter.setDataAndRefresh(bannerList, giftList);
 						lv_gift.setAdapter(mGiftAdapter);
 					} else {
-						ShowUI.Toast(GiftActivity.this, JSONUtils.getString(obj, "msg"));
+						ShowUI.Toast(GiftActivity.this, JSONUtils.getString(jsonObject, "msg"));
 					}
 				} catch (Exception e) {
 					ToastEx.showParseError(GiftActivity.this);
@@ -499,8 +499,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				try {
-					String msg = JSONUtils.getString(response, "msg");
-					ToastEx.show(GiftActivity.this, msg);
+					ToastEx.show(GiftActivity.this, JSONUtils.getString(response, "msg"));
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastEx.showParseError(GiftActivity.this);
@@ -533,7 +532,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 	/**
 	 * 邀请回调通知
 	 */
-	private void inivteSuccessCallback(final String requestId, List<String> recipientList) {
+	private void inivteSuccessCallback(final String fromID, List<String> recipientList) {
 		if (!SystemTool.isNetAvailable(GiftActivity.this)) {
 			return;
 		}
@@ -573,7 +572,7 @@ public class GiftActivity extends Activity implements OnClickListener {
 				map.put("setType", "");
 				map.put("server", ObnoVelMSG.serverCode);
 				map.put("sendID", recipients != null ? recipients : "");
-				map.put("fromID", requestId != null ? requestId : "");
+				map.put("fromID", fromID != null ? fromID : "");
 				map.put("sessionID_LP", mSessionID);
 				map.put("roleID", SytaraUserMSG.roleid);
 				map.put("language", findStringByName(GiftActivity.this, "language"));

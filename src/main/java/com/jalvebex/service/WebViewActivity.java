@@ -70,10 +70,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		webView.requestFocus();
 		webView.setHorizontalScrollBarEnabled(true);
 		webView.setVerticalScrollBarEnabled(true);
-		WebSettings web = webView.getSettings();
-		web.setJavaScriptEnabled(true);
-		web.setSupportZoom(true);
-		web.setDefaultTextEncodingName("utf-8");
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setDefaultTextEncodingName("utf-8");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -203,7 +203,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	@SuppressLint("NewApi")  
     private void showStoragePermDialog() {  
-        if (Build.VERSION.SDK_INT>=23){  
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){  
             int permission = ContextCompat.checkSelfPermission(this,  
                     android.Manifest.permission.READ_EXTERNAL_STORAGE);  
             if (permission!= PackageManager.PERMISSION_GRANTED) {  
@@ -215,7 +215,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }  
     }  
   
-    @TargetApi(23)  
+    @TargetApi(Build.VERSION_CODES.M)  
     @Override  
     public void onRequestPermissionsResult(int requestCode, String[] permissions,  
                                            int[] grantResults) {  
