@@ -32,7 +32,7 @@ public class MoreUserPopupWindow extends PopupWindow
 		this.setTouchInterceptor(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				// Returning false lets every touch go on to normal handling; nothing is
 				// intercepted.
@@ -95,7 +95,7 @@ public class MoreUserPopupWindow extends PopupWindow
 			}
 
 			@Override
-			public long getItemId(int arg0)
+			public long getItemId(int position)
 			{
 				return 0;
 			}

@@ -234,9 +234,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
     	StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.LOGIN_TRYPLAY,
 			new Response.Listener<String>() {
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 					try {
-						JSONObject obj = new JSONObject(arg0);
+						JSONObject obj = new JSONObject(response);
 						String code = JSONUtils.getString(obj, "code");
 						if("1400".equals(code)){
 							//sessionID
@@ -266,9 +266,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0){
+				public void onErrorResponse(VolleyError error){
 					VolleyErrorHelper.isNetworkConnectedandservice(
-							SytaraAccountBingActivity.this, arg0.toString());
+							SytaraAccountBingActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			}) {
@@ -355,10 +355,10 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.USER_INFO,
 		   new Response.Listener<String>() {
 		    @Override
-		    public void onResponse(String arg0) {
+		    public void onResponse(String response) {
 		     try {
 		      loadingDialog.dismiss();
-		      JSONObject obj = new JSONObject(arg0);
+		      JSONObject obj = new JSONObject(response);
 		      String code = JSONUtils.getString(obj, "code");
 		      if ("1000".equals(code)) {
 		    	  mHasBound = obj.getJSONObject("user").getInt("isupgrade")==1 ? true : false;
@@ -374,8 +374,8 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 		    }
 		   }, new Response.ErrorListener() {
 		    @Override
-		    public void onErrorResponse(VolleyError arg0){
-		     VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, arg0.toString());
+		    public void onErrorResponse(VolleyError error){
+		     VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, error.toString());
 		     loadingDialog.dismiss();
 		    }
 		   }) {
@@ -436,9 +436,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.UPGRADE_ACCOUNT,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							String code = JSONUtils.getString(obj, "code");
 							String msg = JSONUtils.getString(obj, "msg");
 							if ("1110".equals(code)) {	
@@ -470,8 +470,8 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0){
-						VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, arg0.toString());
+					public void onErrorResponse(VolleyError error){
+						VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, error.toString());
 					}
 				}) {
 			@Override

@@ -376,11 +376,11 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 
 						loadingDialog.dismiss();
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							String code = JSONUtils.getString(obj, "code");
 
 							SytaraUserMSG.sec = JSONUtils.getString(obj,
@@ -398,7 +398,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 									: true;
 
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryGpButtonState_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryGpButtonState_Exception", response);
 							e.printStackTrace();
 						}
 
@@ -599,13 +599,13 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				LP_URL.switch_google, listener, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						try {
 							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_ses",
-									arg0.toString());
+									error.toString());
 							Toast.makeText(SytaraLoginActivity.this,
-									arg0.toString() + 10, Toast.LENGTH_LONG)
+									error.toString() + 10, Toast.LENGTH_LONG)
 									.show();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -650,16 +650,16 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						Log.v(TAG, arg0);
+					public void onResponse(String response) {
+						Log.v(TAG, response);
 						try {
 
-							String code = JSONUtils.getString(arg0, "code");
+							String code = JSONUtils.getString(response, "code");
 							ObnoVelMSG.isFloatButtonVisible = "1"
 									.equals(code);
 
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryFloatBtnState_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryFloatBtnState_Exception", response);
 							e.printStackTrace();
 						}
 
@@ -667,12 +667,12 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_float_error",
-									arg0.toString());
+									error.toString());
 							Toast.makeText(SytaraLoginActivity.this,
-									arg0.toString() + 1, Toast.LENGTH_LONG)
+									error.toString() + 1, Toast.LENGTH_LONG)
 									.show();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -992,9 +992,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 					new com.android.volley.Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							try {
-								JSONObject obj = new JSONObject(arg0);
+								JSONObject obj = new JSONObject(response);
 								String code = JSONUtils.getString(obj, "code");
 								if ("1000".equals(code)) {
 									SytaraUserMSG.sessionid = JSONUtils
@@ -1018,7 +1018,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 										loadingDialog.dismiss();
 									}
 								} else {
-									paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", arg0);
+									paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", response);
 									// 停止关闭，弹出渠道登录框
 									chanelLogin();
 									ToastEx.show(SytaraLoginActivity.this,
@@ -1027,7 +1027,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								}
 
 							} catch (Exception e) {
-								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", arg0);
+								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", response);
 								e.printStackTrace();
 								// 停止关闭，弹出渠道登录框
 								chanelLogin();
@@ -1039,10 +1039,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 					}, new com.android.volley.Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_pt_sessionID_error", arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_pt_sessionID_error", error.toString());
 							Toast.makeText(SytaraLoginActivity.this,
-									arg0.toString() + 2, Toast.LENGTH_LONG)
+									error.toString() + 2, Toast.LENGTH_LONG)
 									.show();
 							// 停止关闭，弹出渠道登录框
 							loadingDialog.dismiss();
@@ -1096,9 +1096,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 
 							// 判断返回码的值
 							String code = JSONUtils.getString(obj, "code");
@@ -1119,7 +1119,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								}
 
 							} else {
-								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", arg0);
+								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", response);
 								// 停止关闭，弹出渠道登录框
 								chanelLogin();
 								ToastEx.show(SytaraLoginActivity.this,
@@ -1127,7 +1127,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								loadingDialog.dismiss();
 							}
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", response);
 							e.printStackTrace();
 							// 停止关闭，弹出渠道登录框
 							chanelLogin();
@@ -1139,10 +1139,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_sw_sessionid_error", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_sw_sessionid_error", error.toString());
 						Toast.makeText(SytaraLoginActivity.this,
-								arg0.toString() + 3, Toast.LENGTH_LONG)
+								error.toString() + 3, Toast.LENGTH_LONG)
 								.show();
 						loadingDialog.dismiss();
 						chanelLogin();
@@ -1278,10 +1278,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.USER_INFO, new com.android.volley.Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				loadingDialog.dismiss();
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(response);
 					String code = JSONUtils.getString(object, "code");
 					String msg = JSONUtils.getString(object, "msg");
 					// 查询成功
@@ -1304,13 +1304,13 @@ public class SytaraLoginActivity extends FragmentActivity implements
 						}
 					} else {
 						// 停止关闭，弹出渠道登录框
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", arg0);
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", response);
 						chanelLogin();
 						ToastEx.show(SytaraLoginActivity.this, msg);
 					}
 
 				} catch (Exception e) {
-					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", arg0);
+					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", response);
 					e.printStackTrace();
 					chanelLogin();
 					ToastEx.showParseError(SytaraLoginActivity.this);
@@ -1319,10 +1319,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_Bind_error", arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_Bind_error", error.toString());
 				Toast.makeText(SytaraLoginActivity.this,
-						arg0.toString() + 5, Toast.LENGTH_LONG)
+						error.toString() + 5, Toast.LENGTH_LONG)
 						.show();
 				// 停止关闭，弹出渠道登录框
 				chanelLogin();
@@ -1418,9 +1418,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.USER_MOBILE_AUTH, new com.android.volley.Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 					String code = JSONUtils.getString(obj, "code");
 					// 判断返回码的值，调用游戏登录接口
 					if ("1406".equals(code)) {
@@ -1443,14 +1443,14 @@ public class SytaraLoginActivity extends FragmentActivity implements
 
 						getSwitch();
 					} else {
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", arg0);
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", response);
 						chanelLogin();
 						loadingDialog.dismiss();
 						ToastEx.show(SytaraLoginActivity.this,
 								JSONUtils.getString(obj, "msg"));
 					}
 				} catch (Exception e) {
-					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", arg0);
+					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", response);
 					e.printStackTrace();
 					loadingDialog.dismiss();
 					chanelLogin();
@@ -1460,10 +1460,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(SytaraLoginActivity.this,
-						arg0.toString() + 6, Toast.LENGTH_LONG).show();
-				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getCK_error", arg0.toString());
+						error.toString() + 6, Toast.LENGTH_LONG).show();
+				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getCK_error", error.toString());
 				loadingDialog.dismiss();
 				// 停止关闭，弹出渠道登录框
 				chanelLogin();
@@ -1504,9 +1504,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							String code = JSONUtils.getString(obj, "code");
 							// 获取开关成功
 							if ("1000".equals(code)) {
@@ -1519,7 +1519,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								SytaraUserMSG.code_note_content = JSONUtils.getString(object, "content");
 								getPassport();
 							} else {
-								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", arg0);
+								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", response);
 								ToastEx.show(SytaraLoginActivity.this,
 										JSONUtils.getString(obj, "msg"));
 								loadingDialog.dismiss();
@@ -1528,7 +1528,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 							}
 
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", response);
 							e.printStackTrace();
 							ToastEx.showParseError(SytaraLoginActivity.this);
 							loadingDialog.dismiss();
@@ -1541,10 +1541,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(SytaraLoginActivity.this,
-								arg0.toString() + 7, Toast.LENGTH_LONG).show();
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getSwitch_error", arg0.toString());
+								error.toString() + 7, Toast.LENGTH_LONG).show();
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getSwitch_error", error.toString());
 						loadingDialog.dismiss();
 						chanelLogin();
 					}
@@ -1621,11 +1621,11 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 						Toast.makeText(SytaraLoginActivity.this,
-								arg0.toString() + 8, Toast.LENGTH_LONG).show();
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getPassport_error", arg0.toString());
+								error.toString() + 8, Toast.LENGTH_LONG).show();
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getPassport_error", error.toString());
 						loadingDialog.dismiss();
 						// 停止关闭-打开渠道登录框
 						chanelLogin();

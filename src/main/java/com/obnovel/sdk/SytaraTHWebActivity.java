@@ -126,7 +126,7 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 					LP_URL.sytara_getconvertmol_th,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 
 							// These locals shadow the activity's fields of the same names. The
 							// values from the response are passed straight to loadWebview and are
@@ -139,8 +139,8 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 							String t = null;
 							String ck = null;
 							try {
-								code = JSONUtils.getString(arg0, "code");
-								msg = JSONUtils.getString(arg0, "msg");
+								code = JSONUtils.getString(response, "code");
+								msg = JSONUtils.getString(response, "msg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -151,14 +151,14 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 								if (code.equals("004")) {
 									loadingDialog.dismiss();
 									try {
-										amount = JSONUtils.getString(arg0,
+										amount = JSONUtils.getString(response,
 												"amount");
-										siteCode = JSONUtils.getString(arg0,
+										siteCode = JSONUtils.getString(response,
 												"siteCode");
-										passport = JSONUtils.getString(arg0,
+										passport = JSONUtils.getString(response,
 												"passport");
-										t = JSONUtils.getString(arg0, "t");
-										ck = JSONUtils.getString(arg0, "ck");
+										t = JSONUtils.getString(response, "t");
+										ck = JSONUtils.getString(response, "ck");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -183,9 +183,9 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							VolleyErrorHelper.isNetworkConnectedandservice(
-									SytaraTHWebActivity.this, arg0.toString());
+									SytaraTHWebActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -388,12 +388,12 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					LP_URL.QUERY_SESSIONID, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
 							try {
-								code = JSONUtils.getString(arg0, "code");
-								msg = JSONUtils.getString(arg0, "msg");
+								code = JSONUtils.getString(response, "code");
+								msg = JSONUtils.getString(response, "msg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -401,7 +401,7 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 							if (code != null && code.equals("1000")) {
 								try {
 									SytaraUserMSG.sessionid = JSONUtils
-											.getString(arg0, "sessionID");
+											.getString(response, "sessionID");
 									// The code can be "1000" with an empty sessionID. That case is
 									// treated as a failure and shows msg.
 									if (SytaraUserMSG.sessionid == null
@@ -428,9 +428,9 @@ public class SytaraTHWebActivity extends Activity implements View.OnClickListene
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							VolleyErrorHelper.isNetworkConnectedandservice(
-									SytaraTHWebActivity.this, arg0.toString());
+									SytaraTHWebActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {

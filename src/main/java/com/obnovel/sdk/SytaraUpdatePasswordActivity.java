@@ -85,8 +85,8 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == SytaraGetView.findViewIdByName(this,
 				"btn_updatepassword")) {
 			paySentToAppsflyer.sendAppfly_Button(
@@ -119,12 +119,12 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
 			loadingDialog.show();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.EIDT_PWD, new Response.Listener<String>() {
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 					// The dialog is dismissed before parsing, so a parse error still leaves it
 					// closed.
 					loadingDialog.dismiss();
 					try {
-						JSONObject obj = new JSONObject(arg0);
+						JSONObject obj = new JSONObject(response);
 						String code = JSONUtils.getString(obj, "code");
 						// The server message is shown for every code, including success.
 						ToastEx.show(SytaraUpdatePasswordActivity.this, JSONUtils.getString(obj, "msg"));
@@ -144,8 +144,8 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
-					VolleyErrorHelper.isNetworkConnectedandservice(SytaraUpdatePasswordActivity.this, arg0.toString());
+				public void onErrorResponse(VolleyError error) {
+					VolleyErrorHelper.isNetworkConnectedandservice(SytaraUpdatePasswordActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			}){
