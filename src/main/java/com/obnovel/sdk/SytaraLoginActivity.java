@@ -90,7 +90,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private String password = "";
 	private EditText edt_account;
 	private EditText edt_password;
-	private TextView tv2;
+	private TextView tv_switch_userid;
 	private AccessToken accessToken = null;
 	private CallbackManager callbackManager = null;
 
@@ -103,7 +103,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private ImageView imageview;
 	private LoadingDialog loadingDialog;
 	private PermCallbackManager mPermCallbackManager;
-	private Button boutt;
+	private Button btnSwitch;
 	private View logindialogView;
 	private boolean isGooglePlayServicesAvailable;
 	private View btnGoogle;
@@ -111,7 +111,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	Runnable run = new Runnable() {
 
 		public void run() {
-			boutt.setVisibility(View.GONE);
+			btnSwitch.setVisibility(View.GONE);
 			SdCardDBHelper helper = SdCardDBHelper
 					.getInstance(SytaraLoginActivity.this);
 			NamePwd sc = helper.getLastAccountInfo();
@@ -183,7 +183,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private View imagetype;
 	private TextView tv;
 	String isFirst = null;
-	private String id2, siteCode2, t2, ps2;
+	private String playId, playSiteCode, playT, playPs;
 	private String androidID, xunlieNum;
 	private boolean isAuto;
 	private SytaraLoginInfo mLoginInfo;
@@ -241,10 +241,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				.findViewById(SytaraGetView.getViewId(
 						SytaraLoginActivity.this, "lp_dialog_activit"));
 
-		boutt = (Button) loginView.findViewById(SytaraGetView
+		btnSwitch = (Button) loginView.findViewById(SytaraGetView
 				.getViewId(SytaraLoginActivity.this,
 						"lp_login_switch_but"));
-		tv2 = (TextView) loginView.findViewById(SytaraGetView
+		tv_switch_userid = (TextView) loginView.findViewById(SytaraGetView
 				.getViewId(SytaraLoginActivity.this,
 						"lp_switch_userid"));
 		SdCardDBHelper dbhelper = SdCardDBHelper
@@ -253,23 +253,23 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		if (scdata != null) {
 			if (scdata.getName() != null) {
 				if (TextUtils.isEmpty(SytaraUserMSG.sec)) {
-					tv2.setText("");
+					tv_switch_userid.setText("");
 
 				} else {
-					tv2.setText(scdata.getName());
+					tv_switch_userid.setText(scdata.getName());
 				}
 			}
 		}
-		boutt.setOnClickListener(this);
+		btnSwitch.setOnClickListener(this);
 	}
 	//切换界面大小
 	private void initSwitchDialog() {
-		int metricsWidth = metrics.heightPixels;
-		int metricsHeight = metrics.widthPixels;
+		int metricsHeight = metrics.heightPixels;
+		int metricsWidth = metrics.widthPixels;
 
 		p = getWindow().getAttributes();
 		window = getWindow();
-		p.height = (int) (metricsWidth * 0.5);
+		p.height = (int) (metricsHeight * 0.5);
 		p.width = p.height;
 		window.setAttributes(p);
 	}
@@ -422,9 +422,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 									LoginBehavior.WEB_VIEW_ONLY);
 						} catch (Exception e) {
 							FacebookSdk.sdkInitialize(getApplicationContext());
-							String findStringByName = SytaraGetView.findStringByName(SytaraLoginActivity.this, "fb_appid");
-							ObnoVelMSG.fb_appid = findStringByName;
-							FacebookSdk.setApplicationId(findStringByName);
+							String fbAppId = SytaraGetView.findStringByName(SytaraLoginActivity.this, "fb_appid");
+							ObnoVelMSG.fb_appid = fbAppId;
+							FacebookSdk.setApplicationId(fbAppId);
 							LoginManager.getInstance().setLoginBehavior(
 									LoginBehavior.WEB_VIEW_ONLY);
 							e.printStackTrace();
@@ -894,9 +894,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			pop.show(ll);
 			pop.setOnSelectListener(new GHUserAccountPop.OnSelectListener() {
 				@Override
-				public void onSelect(NamePwd paramGHUserRecordInfo) {
-					tv.setText(paramGHUserRecordInfo.getName());
-					String type = paramGHUserRecordInfo.getType();
+				public void onSelect(NamePwd account) {
+					tv.setText(account.getName());
+					String type = account.getType();
 					if (type != null) {
 						if ("PT".equals(type)) {
 							Drawable drawableType = ContextCompat
@@ -956,7 +956,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}
 
 				@Override
-				public void onDelete(NamePwd paramGHUserRecordInfo) {
+				public void onDelete(NamePwd account) {
 					SdCardDBHelper helper = SdCardDBHelper
 							.getInstance(SytaraLoginActivity.this);
 					NamePwd lastAccountInfo = helper.getLastAccountInfo();
@@ -1108,10 +1108,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								SytaraUserMSG.type = JSONUtils.getString(
 										obj, "type");
 								SytaraUserMSG.type_sdk = "Login_new";
-								id2 = JSONUtils.getString(obj, "id");
-								siteCode2 = JSONUtils.getString(obj, "siteCode");
-								t2 = JSONUtils.getString(obj, "t");
-								ps2 = JSONUtils.getString(obj, "ps");
+								playId = JSONUtils.getString(obj, "id");
+								playSiteCode = JSONUtils.getString(obj, "siteCode");
+								playT = JSONUtils.getString(obj, "t");
+								playPs = JSONUtils.getString(obj, "ps");
 
 								if (!TextUtils.isEmpty(stringSessionID)) {
 									SytaraUserMSG.sessionid = stringSessionID;
@@ -1275,7 +1275,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		if (!isAuto) {
 			loadingDialog.show();
 		}
-		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.USER_INFO, new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.USER_INFO, new com.android.volley.Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -1343,24 +1343,24 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				return map;
 			}
 		};
-		s.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 		// 设置标签
-		s.setTag("tag");
+		stringRequest.setTag("tag");
 
 		// 直接加入到请求队列中
 
-		mQueue.add(s);
+		mQueue.add(stringRequest);
 	}
 
 	protected void sendToCp(String CP_JSON) {
 		try {
-			JSONObject o = new JSONObject(CP_JSON);
-			String passport = o.getString("passport");
-			String sitecode = o.getString("sitecode");
-			String ck = o.getString("ck");
-			String model = o.getString("model");
-			String version = o.getString("version");
-			String t = o.getString("t");
+			JSONObject obj = new JSONObject(CP_JSON);
+			String passport = obj.getString("passport");
+			String sitecode = obj.getString("sitecode");
+			String ck = obj.getString("ck");
+			String model = obj.getString("model");
+			String version = obj.getString("version");
+			String t = obj.getString("t");
 
 			mLoginInfo.setResultCode(-1);
 			mLoginInfo.setResultInfo(passport, sitecode, ck, model, version, t);
@@ -1378,14 +1378,14 @@ public class SytaraLoginActivity extends FragmentActivity implements
 
 	protected void checkLoginType() {
 		if ("SW".equals(loginType)) {
-			if (!TextUtils.isEmpty(id2) && !TextUtils.isEmpty(siteCode2)
-					&& !TextUtils.isEmpty(t2) && !TextUtils.isEmpty(ps2)) {
+			if (!TextUtils.isEmpty(playId) && !TextUtils.isEmpty(playSiteCode)
+					&& !TextUtils.isEmpty(playT) && !TextUtils.isEmpty(playPs)) {
 				SharedPreferencesUtil.savePlayInfo(getApplication(),
-						new PlayInfo(id2, siteCode2, t2, ps2));
+						new PlayInfo(playId, playSiteCode, playT, playPs));
 				SdCardDBHelper helper = SdCardDBHelper
 						.getInstance(SytaraLoginActivity.this);
 				// 保存试玩账号
-				helper.saveAccountInfo(id2, androidID, loginType,
+				helper.saveAccountInfo(playId, androidID, loginType,
 						SytaraUserMSG.nowTime);
 			}
 		} else if ("FB".equals(loginType)) {
@@ -1415,7 +1415,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", "sessionid is null");
 			return;
 		}
-		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.USER_MOBILE_AUTH, new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.USER_MOBILE_AUTH, new com.android.volley.Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -1486,12 +1486,12 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				return map;
 			}
 		};
-		s.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 		// 设置标签
-		s.setTag("tag");
+		stringRequest.setTag("tag");
 
 		// 直接加入到请求队列中
-		mQueue.add(s);
+		mQueue.add(stringRequest);
 	}
 
 	private void getSwitch() {
@@ -1500,7 +1500,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 					"sessionid is null ");
 			return;
 		}
-		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.sytara_getswitch_new,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.sytara_getswitch_new,
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
@@ -1563,8 +1563,8 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				return map;
 			}
 		};
-		s.setTag("tag");
-		mQueue.add(s);
+		stringRequest.setTag("tag");
+		mQueue.add(stringRequest);
 
 	}
 
@@ -1837,12 +1837,12 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			if (handler != null && run != null) {
 				handler.removeCallbacks(run);
 			}
-			SytaraLoginInfo zte = new SytaraLoginInfo();
-			zte.setResultCode(1000);
+			SytaraLoginInfo cancelInfo = new SytaraLoginInfo();
+			cancelInfo.setResultCode(1000);
 			SytaraLoginListener sytaraLoginListener = SytaraSDKListenerManager
 					.getInstance().getSytaraLoginListener();
 			if (sytaraLoginListener != null) {
-				sytaraLoginListener.SytaraLoginInfo(zte);
+				sytaraLoginListener.SytaraLoginInfo(cancelInfo);
 			}
 			finish();
 		}
