@@ -298,7 +298,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private void initButton() {
 		ImageView btnFb = (ImageView) loginView.findViewById(SytaraGetView
 				.getViewId(SytaraLoginActivity.this, "lp_login_facebook"));
-		View btnFb_bg = (View) loginView
+		View btnFb_bg = loginView
 				.findViewById(SytaraGetView.getViewId(
 						SytaraLoginActivity.this, "lp_login_facebook_rl"));
 		btnFb.setOnClickListener(this);
@@ -1748,7 +1748,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 						"lp_login_switch_google"));
 		btnG.setOnClickListener(this);
 
-		imagetype = (View) findViewById(SytaraGetView.getViewId(
+		imagetype = findViewById(SytaraGetView.getViewId(
 				SytaraLoginActivity.this, "lp_loginchanll_type"));
 		// GoogleLogin_Switch
 		btnGoogle = findViewById(SytaraGetView.getViewId(
