@@ -196,7 +196,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 			}
 		}else if(v.getId() == SytaraGetView.findViewIdByName(this, "tv_accountbing_return")){
 			paySentToAppsflyer.sendAppfly_Button(this, "AccountBindPage_Return", "AccountBindPage_Return");
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}		
 	}
@@ -205,7 +205,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		return false;	
@@ -454,7 +454,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 									Intent intent = new Intent();
 					            	intent.putExtra("username", username);
 					            	intent.putExtra("password", password);
-					            	setResult(-1, intent);
+					            	setResult(RESULT_OK, intent);
 							    	SytaraAccountBingActivity.this.finish();
 							      }
 							    });

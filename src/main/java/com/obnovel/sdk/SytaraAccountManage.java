@@ -24,7 +24,7 @@ public class SytaraAccountManage extends Activity implements View.OnClickListene
 	
 	private Button btn_accountmanage_google;
 	
-	private int mResultCode = 0;// 成功回调结果--判断是否刷新上一个界面
+	private int mResultCode = RESULT_CANCELED;// 成功回调结果--判断是否刷新上一个界面
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 

@@ -1663,7 +1663,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		}
 
 		if (requestCode == 109) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if ("1".equals(SytaraUserMSG.code_bang)) {
 
 					queryBindState();
@@ -1692,11 +1692,11 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				checkLoginType();
 				finish();
 			}
-		} else if (requestCode == 112 && resultCode == -1) {
+		} else if (requestCode == 112 && resultCode == RESULT_OK) {
 
 			loadingDialog.show();
 			getCK();
-		} else if (requestCode == 111 && resultCode == -1) {
+		} else if (requestCode == 111 && resultCode == RESULT_OK) {
 			showLastAccount();
 		}
 
