@@ -509,7 +509,7 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 					goodsModelList = JSONUtils.getGoodsModel(response);
 					
 					if(goodsModelList != null){
-						setDate(goodsModelList);
+						setData(goodsModelList);
 					}else{
 						ShowUI.Toast(SytaraBluePayWebActivity.this, msg);
 					}
@@ -553,7 +553,7 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 	/**
 	 * 渠道购点列表
 	 */
-	private void setDate(List<GoodsModel> goodsModelList) {
+	private void setData(List<GoodsModel> goodsModelList) {
 		// A null list leaves the current adapter in place.
 		if (goodsModelList != null) {
 			MycardItemAdapter mycardItemAdapter = new MycardItemAdapter(this, goodsModelList, btn_paycListener);

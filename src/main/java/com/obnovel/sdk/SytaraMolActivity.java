@@ -132,7 +132,7 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 	/**
 	 * A null list leaves the current adapter in place.
 	 */
-	private void setDate(List<GoodsModel> goodsModelList) {// 设置界面的数据
+	private void setData(List<GoodsModel> goodsModelList) {// 设置界面的数据
 		if (goodsModelList != null) {
 			mylistview.setAdapter(new MycardItemAdapter(this, goodsModelList, btn_paycListener));
 		}
@@ -176,7 +176,7 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 								if (code.equals("003")) {
 									goodsModelList = JSONUtils.getGoodsModel(response);
 									if (goodsModelList != null) {
-										setDate(goodsModelList);
+										setData(goodsModelList);
 									} else {
 										ShowUI.Toast(SytaraMolActivity.this, msg);
 									}

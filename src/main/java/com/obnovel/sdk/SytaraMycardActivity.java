@@ -121,7 +121,7 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 		}
 	};
 
-	private void setDate(List<GoodsModel> goodsModelList) {
+	private void setData(List<GoodsModel> goodsModelList) {
 		if (goodsModelList != null) {
 			mylistview.setAdapter(new MycardItemAdapter(this, goodsModelList, btn_paycListener));
 		}
@@ -168,7 +168,7 @@ public class SytaraMycardActivity extends Activity implements View.OnClickListen
 								if (code.equals("003")) {
 									goodsModelList = JSONUtils.getGoodsModel(response);
 									if (goodsModelList != null) {
-										setDate(goodsModelList);
+										setData(goodsModelList);
 									} else {
 										ShowUI.Toast(SytaraMycardActivity.this, msg);
 									}

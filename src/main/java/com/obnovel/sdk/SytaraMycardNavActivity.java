@@ -163,7 +163,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 	}
 
 	// 設置數據適配器
-	private void setDate(List<GoodsModel> goodsModelList) {
+	private void setData(List<GoodsModel> goodsModelList) {
 		if (goodsModelList == null) { }
 		else {
 			// A new adapter is built on every successful load. Selection state therefore resets
@@ -266,7 +266,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 								// previous items stay visible and only the message is shown.
 								goodsModelList = JSONUtils.getGoodsModel(response);
 								if (goodsModelList != null) {
-									setDate(goodsModelList);
+									setData(goodsModelList);
 								} else {
 									ShowUI.Toast(SytaraMycardNavActivity.this, msg);
 								}
