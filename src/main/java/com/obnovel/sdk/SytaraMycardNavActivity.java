@@ -61,7 +61,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 
 	private String authCode = null;
 
-	private Boolean hasFocus = false, ifOne = false;
+	private Boolean hasFocus = false, hasPaymentTypeOptions = false;
 
 	// The payment type of the checked button; empty while none is checked.
 	private String checkedPaymentType = "";
@@ -183,32 +183,32 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 	}
 
 	// 支付方式
-	private void setTitle(ArrayList<String> list_Convertinformation, ArrayList<String> list_paymentType) {
+	private void setPaymentTypeOptions(ArrayList<String> list_Convertinformation, ArrayList<String> list_paymentType) {
 		// The payment type buttons are built only once. Every later getChannelPayItem response
 		// also reaches this method, and without the flag it would append duplicate buttons to the
 		// group.
-		if (!ifOne) {
-			RadioButton RadioButtontemp = null;
-			RadioGroup RadioGrouptemp = (RadioGroup) findViewById(SytaraGetView.getViewId(this, "an1_RadioGroup_web"));
+		if (!hasPaymentTypeOptions) {
+			RadioButton radioButton = null;
+			RadioGroup radioGroup = (RadioGroup) findViewById(SytaraGetView.getViewId(this, "an1_RadioGroup_web"));
 			for (int i = 0; i < list_Convertinformation.size(); i++) {
-				RadioButtontemp = (RadioButton) LayoutInflater.from(this).inflate(SytaraGetView.getLayoutId(this, "mycard_myradiobutton_web"), null);
-				RadioButtontemp.setText(list_Convertinformation.get(i));
+				radioButton = (RadioButton) LayoutInflater.from(this).inflate(SytaraGetView.getLayoutId(this, "mycard_myradiobutton_web"), null);
+				radioButton.setText(list_Convertinformation.get(i));
 				// This is the same index i, so list_paymentType must be at least as long as
 				// list_Convertinformation. Button text and payment type are paired by position.
 				String paymentType = list_paymentType.get(Integer.parseInt(String.valueOf(i)));
 
 				// Only the newly checked button triggers a reload. The uncheck callback of the
 				// previous button is ignored, which avoids a second request per switch.
-				RadioButtontemp.setOnCheckedChangeListener(new myredioubuttononchang(paymentType));
+				radioButton.setOnCheckedChangeListener(new myredioubuttononchang(paymentType));
 				// setHeight takes pixels, so this height does not scale with screen density.
-				RadioButtontemp.setHeight(90);
+				radioButton.setHeight(90);
 				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT,
 						RadioGroup.LayoutParams.WRAP_CONTENT);
 				params.setMargins(5, 5, 10, 5);
 
-				RadioGrouptemp.addView(RadioButtontemp, params);
+				radioGroup.addView(radioButton, params);
 			}
-			ifOne = true;
+			hasPaymentTypeOptions = true;
 		}
 	}
 
@@ -259,7 +259,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 								ArrayList<String> list_PaymentType = JSONUtils.getMycardphone_moble_PaymentType(response);
 
 								if ((list_mycardphonetitle != null) && (list_PaymentType != null)) {
-									setTitle(list_mycardphonetitle, list_PaymentType);
+									setPaymentTypeOptions(list_mycardphonetitle, list_PaymentType);
 								}
 
 								// A null list keeps whatever adapter was already set, so the
