@@ -250,11 +250,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 							String siteCode = JSONUtils.getString(obj, "siteCode");
 							String t = JSONUtils.getString(obj, "t");
 							String ps = JSONUtils.getString(obj, "ps");
-							PlayInfo info2;
 							if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(siteCode) && !TextUtils.isEmpty(t)
 									&& !TextUtils.isEmpty(ps)){
-								info2 = new PlayInfo(id, siteCode, t, ps);
-								SharedPreferencesUtil.savePlayInfo(getApplication(), info2);
+								SharedPreferencesUtil.savePlayInfo(getApplication(), new PlayInfo(id, siteCode, t, ps));
 							}
 						}else{
 							ToastEx.show(SytaraAccountBingActivity.this, JSONUtils.getString(obj, "msg"));

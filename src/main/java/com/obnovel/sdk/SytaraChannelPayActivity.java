@@ -60,8 +60,7 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layoutId = SytaraGetView.getLayoutId(SytaraChannelPayActivity.this, "sytara_activity_channelpay");
-        setContentView(layoutId);
+        setContentView(SytaraGetView.getLayoutId(SytaraChannelPayActivity.this, "sytara_activity_channelpay"));
         mQueue = VolleySSLHelper.getInstance().createSSLRequestQueue(SytaraChannelPayActivity.this);
         loadingDialog = new LoadingDialog(this);
         initView();
@@ -76,20 +75,15 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        int returnId = SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_return");
-        tv_channelpay_return = (TextView) findViewById(returnId);
+        tv_channelpay_return = (TextView) findViewById(SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_return"));
 
-        int titleId = SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_title");
-        tv_channelpay_title = (TextView) findViewById(titleId);
+        tv_channelpay_title = (TextView) findViewById(SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_title"));
 
-        int pe_Id = SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_pesent");
-        tv_channelpay_pesent = (TextView) findViewById(pe_Id);
+        tv_channelpay_pesent = (TextView) findViewById(SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_pesent"));
 
-        int tel_Id = SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_tel");
-        tv_channelpay_tel = (TextView) findViewById(tel_Id);
+        tv_channelpay_tel = (TextView) findViewById(SytaraGetView.getViewId(SytaraChannelPayActivity.this, "tv_channelpay_tel"));
 
-        int gridId = SytaraGetView.getViewId(SytaraChannelPayActivity.this, "gridview");
-        gridview = (GridView) findViewById(gridId);
+        gridview = (GridView) findViewById(SytaraGetView.getViewId(SytaraChannelPayActivity.this, "gridview"));
 
         tv_channelpay_title.setText(ObnoVelMSG.gameserver);
         tv_channelpay_return.setOnClickListener(this);
@@ -157,8 +151,7 @@ public class SytaraChannelPayActivity extends Activity implements View.OnClickLi
         } else if ("MolMY_pin".equals(channelName)) {
             // This branch and the one below build their own Intent instead of reusing the shared
             // one; the effect is the same, an explicit start of the named screen.
-            Intent intent1 = new Intent(this, SytaraMolPinActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(this, SytaraMolPinActivity.class));
         } else if ("MolMY".equals(channelName)) {
 
             intent = new Intent(this, SytaraMolActivity.class);

@@ -108,8 +108,7 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 			}
 			// The adapter must tag each pay button with its Integer row index, or this cast
 			// throws.
-			int i = (Integer) v.getTag();
-			position = i;
+			position = (Integer) v.getTag();
 			if (!NoFastClickUtils.isFastClick()) {
 				String lpoint = null;
 				// An out-of-range index or an item whose lpoint fails leaves lpoint null, so

@@ -126,18 +126,14 @@ public class SytaraMolPinActivity extends Activity implements View.OnClickListen
 	 * Joins imei, model, network type and OS version with commas and ends with "android".
 	 */
 	private String getDeviceMSG() {
-		PhoneMSG phoneMSG = new PhoneMSG();
-		String imei = phoneMSG.getimei(this);
+		String imei = PhoneMSG.getimei(this);
 		StringBuilder telString = new StringBuilder(String.valueOf(imei)).append(",");
 
-		PhoneMSG phoneMSG2 = new PhoneMSG();
-		telString = telString.append(phoneMSG2.getProductModel()).append(",");
+		telString = telString.append(PhoneMSG.getProductModel()).append(",");
 
-		PhoneMSG phoneMSG3 = new PhoneMSG();
-		telString = telString.append(phoneMSG3.getNetWordType(this)).append(",");
+		telString = telString.append(PhoneMSG.getNetWordType(this)).append(",");
 
-		PhoneMSG phoneMSG4 = new PhoneMSG();
-		telString = telString.append(phoneMSG4.getOperaVesion()).append(",");
+		telString = telString.append(PhoneMSG.getOperaVesion()).append(",");
 
 		telString = telString.append("android");
 		return telString.toString();

@@ -195,7 +195,7 @@ public class SytaraMycardNavActivity extends Activity implements View.OnClickLis
 				radioButton.setText(list_Convertinformation.get(i));
 				// This is the same index i, so list_paymentType must be at least as long as
 				// list_Convertinformation. Button text and payment type are paired by position.
-				String paymentType = list_paymentType.get(Integer.parseInt(String.valueOf(i)));
+				String paymentType = list_paymentType.get(i);
 
 				// Only the newly checked button triggers a reload. The uncheck callback of the
 				// previous button is ignored, which avoids a second request per switch.
