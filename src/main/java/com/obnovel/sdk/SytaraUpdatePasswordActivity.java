@@ -60,15 +60,15 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
     private void initDialog(){
         DisplayMetrics dm = new DisplayMetrics(); 
         getWindowManager().getDefaultDisplay().getMetrics(dm); 
-        // The names are swapped: deW holds the height and deH holds the width. The result is 70%
-        // of the screen width by 90% of the screen height, for example 720x1280 gives 504x1152.
-        int deW = dm.heightPixels;//高度
-        int deH = dm.widthPixels;//宽度
+        // 70% of the screen width by 90% of the screen height, for example 720x1280 gives
+        // 504x1152.
+        int height = dm.heightPixels;//高度
+        int width = dm.widthPixels;//宽度
         
         WindowManager.LayoutParams p = getWindow().getAttributes();
 
-        p.width = (int )(deH * 0.7);
-        p.height = (int)(deW * 0.9);
+        p.width = (int )(width * 0.7);
+        p.height = (int)(height * 0.9);
         getWindow().setAttributes(p);
     }
 	
