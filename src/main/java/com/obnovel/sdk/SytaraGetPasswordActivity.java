@@ -49,10 +49,10 @@ public class SytaraGetPasswordActivity extends Activity implements View.OnClickL
 		this.setContentView(SytaraGetView.getLayoutId(this, "sytara_activity_getpassword"));
 
 		initDialog();
-		innitView();
+		initView();
 	}
 
-	private void innitView() {
+	private void initView() {
 		mQueue = VolleySSLHelper.getInstance().createSSLRequestQueue(this);
 		loadingDialog = new LoadingDialog(this);
 		btn_getpw_getpassword = (Button) this.findViewById(SytaraGetView.getViewId(this, "btn_getpw_getpassword"));
