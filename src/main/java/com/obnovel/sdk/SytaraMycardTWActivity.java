@@ -55,7 +55,7 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
     private LoadingDialog loadingDialog;
     private TextView tv_mycard_return, tv_mycard_tel, tv_mycard_title;
     private ListView mylistview;
-    private int POSITIONMYCARD;
+    private int position;
     private List<GoodsModel> goodsModelList;
     private Boolean hasFocus = false;
     private String mAuthCode = null;
@@ -108,7 +108,7 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
             // fast-click check, so a rejected fast click leaves the selected item alone.
             int i = (int) v.getTag();
             if (! NoFastClickUtils.isFastClick()) {
-                POSITIONMYCARD = i;
+                position = i;
                 getConvertMobile();
             }
         }
@@ -234,11 +234,11 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                // This assumes goodsModelList has been loaded and POSITIONMYCARD is a valid index.
+                // This assumes goodsModelList has been loaded and position is a valid index.
                 // The body is built when the request is sent, not when it is queued.
-                map.put("amount", String.valueOf(goodsModelList.get(POSITIONMYCARD).getAmount()));
+                map.put("amount", String.valueOf(goodsModelList.get(position).getAmount()));
                 map.put("siteCode", ObnoVelMSG.siteCode);
-                map.put("currency", goodsModelList.get(POSITIONMYCARD).getCurrency());
+                map.put("currency", goodsModelList.get(position).getCurrency());
                 map.put("passport", SytaraUserMSG.passport);
                 map.put("gameCode", ObnoVelMSG.gameCode);
                 map.put("packageName", getPackageName());
@@ -271,15 +271,15 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
         map.put("passport", passport);
         map.put("t", t);
         map.put("ck", ck);
-        // This reads the item chosen when the pay button was clicked. POSITIONMYCARD may have
+        // This reads the item chosen when the pay button was clicked. position may have
         // changed since getConvertMobile was called.
-        map.put("paymentType", goodsModelList.get(POSITIONMYCARD).getPaymentType());
-        map.put("itemCode", goodsModelList.get(POSITIONMYCARD).getItemCode());
+        map.put("paymentType", goodsModelList.get(position).getPaymentType());
+        map.put("itemCode", goodsModelList.get(position).getItemCode());
         map.put("payType", "paytolpoint");
         map.put("serverCode", ObnoVelMSG.serverCode);
         map.put("payGameLpoint", "0");
         map.put("isWeb", "2");
-        map.put("currency", goodsModelList.get(POSITIONMYCARD).getCurrency());
+        map.put("currency", goodsModelList.get(position).getCurrency());
         map.put("gameCode", ObnoVelMSG.gameCode);
         map.put("packageName", getPackageName());
         map.put("os", SytaraGetView.findStringByName(this, "os"));
