@@ -105,9 +105,9 @@ public class SytaraQZBingActivity extends Activity implements View.OnClickListen
 						@Override
 						public void onResponse(String response) {
 							try {
-								JSONObject job = new JSONObject(response);
-								String code=JSONUtils.getString(job, "code");
-								String msg=JSONUtils.getString(job, "msg");
+								JSONObject obj = new JSONObject(response);
+								String code=JSONUtils.getString(obj, "code");
+								String msg=JSONUtils.getString(obj, "msg");
 
 								if ("1110".equals(code)) {// 帐号綁定成功
 									CustomAlertDialog.Builder tBuilder=new CustomAlertDialog.Builder(SytaraQZBingActivity.this);

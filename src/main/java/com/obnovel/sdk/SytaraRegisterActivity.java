@@ -125,13 +125,13 @@ public class SytaraRegisterActivity extends Activity implements View.OnClickList
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    JSONObject job = new JSONObject(response);
-                                    String code=JSONUtils.getString(job, "code");
+                                    JSONObject obj = new JSONObject(response);
+                                    String code=JSONUtils.getString(obj, "code");
                                     if ("1100".equals(code)) {//"注册成功！"
-                                        String sessionid=JSONUtils.getString(job, "sessionID");
+                                        String sessionid=JSONUtils.getString(obj, "sessionID");
                                         if (!TextUtils.isEmpty(sessionid)) {
                                             SytaraUserMSG.sessionid=sessionid;
-                                            SytaraUserMSG.type=JSONUtils.getString(job, "type");
+                                            SytaraUserMSG.type=JSONUtils.getString(obj, "type");
                                             SytaraUserMSG.type_sdk = "Register_base";
                                             SdCardDBHelper	helper=SdCardDBHelper.getInstance(SytaraRegisterActivity.this);
                                             helper.saveAccountInfoAsync(username,password, "PT", SytaraUserMSG.nowTime);
@@ -139,7 +139,7 @@ public class SytaraRegisterActivity extends Activity implements View.OnClickList
                                             return;
                                         }
                                     }else {
-                                        ToastEx.show(SytaraRegisterActivity.this, JSONUtils.getString(job, "msg"));
+                                        ToastEx.show(SytaraRegisterActivity.this, JSONUtils.getString(obj, "msg"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -187,10 +187,10 @@ public class SytaraRegisterActivity extends Activity implements View.OnClickList
                         public void onResponse(String response) {
                             loadingDialog.dismiss();
                             try {
-                                JSONObject job = new JSONObject(response);
-                                String code=JSONUtils.getString(job, "code");
+                                JSONObject obj = new JSONObject(response);
+                                String code=JSONUtils.getString(obj, "code");
                                 if ("1000".equals(code)) {// 登陆成功
-                                    SytaraUserMSG.passport=JSONUtils.getString(job, "passport");
+                                    SytaraUserMSG.passport=JSONUtils.getString(obj, "passport");
                                     paySentToAppsflyer.sendAppfly_Login(SytaraRegisterActivity.this, "Login_All", SytaraUserMSG.passport);
                                     paySentToAppsflyer.sendAppfly_Login(SytaraRegisterActivity.this, SytaraUserMSG.type_sdk, SytaraUserMSG.passport);
                                     Intent intent = new Intent();
@@ -199,7 +199,7 @@ public class SytaraRegisterActivity extends Activity implements View.OnClickList
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 }else {
-                                    ToastEx.show(SytaraRegisterActivity.this, JSONUtils.getString(job, "msg"));
+                                    ToastEx.show(SytaraRegisterActivity.this, JSONUtils.getString(obj, "msg"));
                                 }
 
                             } catch (Exception e) {
