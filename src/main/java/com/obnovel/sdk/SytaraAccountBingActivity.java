@@ -196,7 +196,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 			}
 		}else if(v.getId() == SytaraGetView.findViewIdByName(this, "tv_accountbing_return")){
 			paySentToAppsflyer.sendAppfly_Button(this, "AccountBindPage_Return", "AccountBindPage_Return");
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}		
 	}
@@ -205,7 +205,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		return false;	
@@ -234,9 +234,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
     	StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.LOGIN_TRYPLAY,
 			new Response.Listener<String>() {
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 					try {
-						JSONObject obj = new JSONObject(arg0);
+						JSONObject obj = new JSONObject(response);
 						String code = JSONUtils.getString(obj, "code");
 						if("1400".equals(code)){
 							//sessionID
@@ -250,11 +250,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 							String siteCode = JSONUtils.getString(obj, "siteCode");
 							String t = JSONUtils.getString(obj, "t");
 							String ps = JSONUtils.getString(obj, "ps");
-							PlayInfo info2;
 							if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(siteCode) && !TextUtils.isEmpty(t)
 									&& !TextUtils.isEmpty(ps)){
-								info2 = new PlayInfo(id, siteCode, t, ps);
-								SharedPreferencesUtil.savePlayInfo(getApplication(), info2);
+								SharedPreferencesUtil.savePlayInfo(getApplication(), new PlayInfo(id, siteCode, t, ps));
 							}
 						}else{
 							ToastEx.show(SytaraAccountBingActivity.this, JSONUtils.getString(obj, "msg"));
@@ -266,9 +264,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0){
+				public void onErrorResponse(VolleyError error){
 					VolleyErrorHelper.isNetworkConnectedandservice(
-							SytaraAccountBingActivity.this, arg0.toString());
+							SytaraAccountBingActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			}) {
@@ -355,10 +353,10 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.USER_INFO,
 		   new Response.Listener<String>() {
 		    @Override
-		    public void onResponse(String arg0) {
+		    public void onResponse(String response) {
 		     try {
 		      loadingDialog.dismiss();
-		      JSONObject obj = new JSONObject(arg0);
+		      JSONObject obj = new JSONObject(response);
 		      String code = JSONUtils.getString(obj, "code");
 		      if ("1000".equals(code)) {
 		    	  mHasBound = obj.getJSONObject("user").getInt("isupgrade")==1 ? true : false;
@@ -374,8 +372,8 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 		    }
 		   }, new Response.ErrorListener() {
 		    @Override
-		    public void onErrorResponse(VolleyError arg0){
-		     VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, arg0.toString());
+		    public void onErrorResponse(VolleyError error){
+		     VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, error.toString());
 		     loadingDialog.dismiss();
 		    }
 		   }) {
@@ -436,9 +434,9 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.UPGRADE_ACCOUNT,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							String code = JSONUtils.getString(obj, "code");
 							String msg = JSONUtils.getString(obj, "msg");
 							if ("1110".equals(code)) {	
@@ -454,7 +452,7 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 									Intent intent = new Intent();
 					            	intent.putExtra("username", username);
 					            	intent.putExtra("password", password);
-					            	setResult(-1, intent);
+					            	setResult(RESULT_OK, intent);
 							    	SytaraAccountBingActivity.this.finish();
 							      }
 							    });
@@ -470,8 +468,8 @@ public class SytaraAccountBingActivity extends FragmentActivity implements View.
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0){
-						VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, arg0.toString());
+					public void onErrorResponse(VolleyError error){
+						VolleyErrorHelper.isNetworkConnectedandservice(SytaraAccountBingActivity.this, error.toString());
 					}
 				}) {
 			@Override

@@ -90,7 +90,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private String password = "";
 	private EditText edt_account;
 	private EditText edt_password;
-	private TextView tv2;
+	private TextView tv_switch_userid;
 	private AccessToken accessToken = null;
 	private CallbackManager callbackManager = null;
 
@@ -103,7 +103,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private ImageView imageview;
 	private LoadingDialog loadingDialog;
 	private PermCallbackManager mPermCallbackManager;
-	private Button boutt;
+	private Button btnSwitch;
 	private View logindialogView;
 	private boolean isGooglePlayServicesAvailable;
 	private View btnGoogle;
@@ -111,7 +111,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	Runnable run = new Runnable() {
 
 		public void run() {
-			boutt.setVisibility(View.GONE);
+			btnSwitch.setVisibility(View.GONE);
 			SdCardDBHelper helper = SdCardDBHelper
 					.getInstance(SytaraLoginActivity.this);
 			NamePwd sc = helper.getLastAccountInfo();
@@ -183,7 +183,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private View imagetype;
 	private TextView tv;
 	String isFirst = null;
-	private String id2, siteCode2, t2, ps2;
+	private String playId, playSiteCode, playT, playPs;
 	private String androidID, xunlieNum;
 	private boolean isAuto;
 	private SytaraLoginInfo mLoginInfo;
@@ -241,10 +241,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				.findViewById(SytaraGetView.getViewId(
 						SytaraLoginActivity.this, "lp_dialog_activit"));
 
-		boutt = (Button) loginView.findViewById(SytaraGetView
+		btnSwitch = (Button) loginView.findViewById(SytaraGetView
 				.getViewId(SytaraLoginActivity.this,
 						"lp_login_switch_but"));
-		tv2 = (TextView) loginView.findViewById(SytaraGetView
+		tv_switch_userid = (TextView) loginView.findViewById(SytaraGetView
 				.getViewId(SytaraLoginActivity.this,
 						"lp_switch_userid"));
 		SdCardDBHelper dbhelper = SdCardDBHelper
@@ -253,23 +253,23 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		if (scdata != null) {
 			if (scdata.getName() != null) {
 				if (TextUtils.isEmpty(SytaraUserMSG.sec)) {
-					tv2.setText("");
+					tv_switch_userid.setText("");
 
 				} else {
-					tv2.setText(scdata.getName());
+					tv_switch_userid.setText(scdata.getName());
 				}
 			}
 		}
-		boutt.setOnClickListener(this);
+		btnSwitch.setOnClickListener(this);
 	}
 	//切换界面大小
 	private void initSwitchDialog() {
-		int metricsWidth = metrics.heightPixels;
-		int metricsHeight = metrics.widthPixels;
+		int metricsHeight = metrics.heightPixels;
+		int metricsWidth = metrics.widthPixels;
 
 		p = getWindow().getAttributes();
 		window = getWindow();
-		p.height = (int) (metricsWidth * 0.5);
+		p.height = (int) (metricsHeight * 0.5);
 		p.width = p.height;
 		window.setAttributes(p);
 	}
@@ -298,7 +298,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	private void initButton() {
 		ImageView btnFb = (ImageView) loginView.findViewById(SytaraGetView
 				.getViewId(SytaraLoginActivity.this, "lp_login_facebook"));
-		View btnFb_bg = (View) loginView
+		View btnFb_bg = loginView
 				.findViewById(SytaraGetView.getViewId(
 						SytaraLoginActivity.this, "lp_login_facebook_rl"));
 		btnFb.setOnClickListener(this);
@@ -376,11 +376,11 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 
 						loadingDialog.dismiss();
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							String code = JSONUtils.getString(obj, "code");
 
 							SytaraUserMSG.sec = JSONUtils.getString(obj,
@@ -398,7 +398,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 									: true;
 
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryGpButtonState_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryGpButtonState_Exception", response);
 							e.printStackTrace();
 						}
 
@@ -422,9 +422,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 									LoginBehavior.WEB_VIEW_ONLY);
 						} catch (Exception e) {
 							FacebookSdk.sdkInitialize(getApplicationContext());
-							String findStringByName = SytaraGetView.findStringByName(SytaraLoginActivity.this, "fb_appid");
-							ObnoVelMSG.fb_appid = findStringByName;
-							FacebookSdk.setApplicationId(findStringByName);
+							String fbAppId = SytaraGetView.findStringByName(SytaraLoginActivity.this, "fb_appid");
+							ObnoVelMSG.fb_appid = fbAppId;
+							FacebookSdk.setApplicationId(fbAppId);
 							LoginManager.getInstance().setLoginBehavior(
 									LoginBehavior.WEB_VIEW_ONLY);
 							e.printStackTrace();
@@ -599,13 +599,13 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				LP_URL.switch_google, listener, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						loadingDialog.dismiss();
 						try {
 							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_ses",
-									arg0.toString());
+									error.toString());
 							Toast.makeText(SytaraLoginActivity.this,
-									arg0.toString() + 10, Toast.LENGTH_LONG)
+									error.toString() + 10, Toast.LENGTH_LONG)
 									.show();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -650,16 +650,16 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						Log.v(TAG, arg0);
+					public void onResponse(String response) {
+						Log.v(TAG, response);
 						try {
 
-							String code = JSONUtils.getString(arg0, "code");
+							String code = JSONUtils.getString(response, "code");
 							ObnoVelMSG.isFloatButtonVisible = "1"
 									.equals(code);
 
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryFloatBtnState_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_queryFloatBtnState_Exception", response);
 							e.printStackTrace();
 						}
 
@@ -667,12 +667,12 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						try {
 							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_float_error",
-									arg0.toString());
+									error.toString());
 							Toast.makeText(SytaraLoginActivity.this,
-									arg0.toString() + 1, Toast.LENGTH_LONG)
+									error.toString() + 1, Toast.LENGTH_LONG)
 									.show();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -894,9 +894,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			pop.show(ll);
 			pop.setOnSelectListener(new GHUserAccountPop.OnSelectListener() {
 				@Override
-				public void onSelect(NamePwd paramGHUserRecordInfo) {
-					tv.setText(paramGHUserRecordInfo.getName());
-					String type = paramGHUserRecordInfo.getType();
+				public void onSelect(NamePwd account) {
+					tv.setText(account.getName());
+					String type = account.getType();
 					if (type != null) {
 						if ("PT".equals(type)) {
 							Drawable drawableType = ContextCompat
@@ -956,7 +956,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}
 
 				@Override
-				public void onDelete(NamePwd paramGHUserRecordInfo) {
+				public void onDelete(NamePwd account) {
 					SdCardDBHelper helper = SdCardDBHelper
 							.getInstance(SytaraLoginActivity.this);
 					NamePwd lastAccountInfo = helper.getLastAccountInfo();
@@ -992,9 +992,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 					new com.android.volley.Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							try {
-								JSONObject obj = new JSONObject(arg0);
+								JSONObject obj = new JSONObject(response);
 								String code = JSONUtils.getString(obj, "code");
 								if ("1000".equals(code)) {
 									SytaraUserMSG.sessionid = JSONUtils
@@ -1018,7 +1018,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 										loadingDialog.dismiss();
 									}
 								} else {
-									paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", arg0);
+									paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", response);
 									// 停止关闭，弹出渠道登录框
 									chanelLogin();
 									ToastEx.show(SytaraLoginActivity.this,
@@ -1027,7 +1027,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								}
 
 							} catch (Exception e) {
-								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", arg0);
+								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "sytaraLogin_Exception", response);
 								e.printStackTrace();
 								// 停止关闭，弹出渠道登录框
 								chanelLogin();
@@ -1039,10 +1039,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 					}, new com.android.volley.Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_pt_sessionID_error", arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_pt_sessionID_error", error.toString());
 							Toast.makeText(SytaraLoginActivity.this,
-									arg0.toString() + 2, Toast.LENGTH_LONG)
+									error.toString() + 2, Toast.LENGTH_LONG)
 									.show();
 							// 停止关闭，弹出渠道登录框
 							loadingDialog.dismiss();
@@ -1096,9 +1096,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 
 							// 判断返回码的值
 							String code = JSONUtils.getString(obj, "code");
@@ -1108,10 +1108,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								SytaraUserMSG.type = JSONUtils.getString(
 										obj, "type");
 								SytaraUserMSG.type_sdk = "Login_new";
-								id2 = JSONUtils.getString(obj, "id");
-								siteCode2 = JSONUtils.getString(obj, "siteCode");
-								t2 = JSONUtils.getString(obj, "t");
-								ps2 = JSONUtils.getString(obj, "ps");
+								playId = JSONUtils.getString(obj, "id");
+								playSiteCode = JSONUtils.getString(obj, "siteCode");
+								playT = JSONUtils.getString(obj, "t");
+								playPs = JSONUtils.getString(obj, "ps");
 
 								if (!TextUtils.isEmpty(stringSessionID)) {
 									SytaraUserMSG.sessionid = stringSessionID;
@@ -1119,7 +1119,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								}
 
 							} else {
-								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", arg0);
+								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", response);
 								// 停止关闭，弹出渠道登录框
 								chanelLogin();
 								ToastEx.show(SytaraLoginActivity.this,
@@ -1127,7 +1127,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								loadingDialog.dismiss();
 							}
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "playLogin_Exception", response);
 							e.printStackTrace();
 							// 停止关闭，弹出渠道登录框
 							chanelLogin();
@@ -1139,10 +1139,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_sw_sessionid_error", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_sw_sessionid_error", error.toString());
 						Toast.makeText(SytaraLoginActivity.this,
-								arg0.toString() + 3, Toast.LENGTH_LONG)
+								error.toString() + 3, Toast.LENGTH_LONG)
 								.show();
 						loadingDialog.dismiss();
 						chanelLogin();
@@ -1275,13 +1275,13 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		if (!isAuto) {
 			loadingDialog.show();
 		}
-		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.USER_INFO, new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.USER_INFO, new com.android.volley.Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				loadingDialog.dismiss();
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(response);
 					String code = JSONUtils.getString(object, "code");
 					String msg = JSONUtils.getString(object, "msg");
 					// 查询成功
@@ -1304,13 +1304,13 @@ public class SytaraLoginActivity extends FragmentActivity implements
 						}
 					} else {
 						// 停止关闭，弹出渠道登录框
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", arg0);
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", response);
 						chanelLogin();
 						ToastEx.show(SytaraLoginActivity.this, msg);
 					}
 
 				} catch (Exception e) {
-					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", arg0);
+					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "queryBindState_Exception", response);
 					e.printStackTrace();
 					chanelLogin();
 					ToastEx.showParseError(SytaraLoginActivity.this);
@@ -1319,10 +1319,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_Bind_error", arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_Bind_error", error.toString());
 				Toast.makeText(SytaraLoginActivity.this,
-						arg0.toString() + 5, Toast.LENGTH_LONG)
+						error.toString() + 5, Toast.LENGTH_LONG)
 						.show();
 				// 停止关闭，弹出渠道登录框
 				chanelLogin();
@@ -1343,24 +1343,24 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				return map;
 			}
 		};
-		s.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 		// 设置标签
-		s.setTag("tag");
+		stringRequest.setTag("tag");
 
 		// 直接加入到请求队列中
 
-		mQueue.add(s);
+		mQueue.add(stringRequest);
 	}
 
 	protected void sendToCp(String CP_JSON) {
 		try {
-			JSONObject o = new JSONObject(CP_JSON);
-			String passport = o.getString("passport");
-			String sitecode = o.getString("sitecode");
-			String ck = o.getString("ck");
-			String model = o.getString("model");
-			String version = o.getString("version");
-			String t = o.getString("t");
+			JSONObject obj = new JSONObject(CP_JSON);
+			String passport = obj.getString("passport");
+			String sitecode = obj.getString("sitecode");
+			String ck = obj.getString("ck");
+			String model = obj.getString("model");
+			String version = obj.getString("version");
+			String t = obj.getString("t");
 
 			mLoginInfo.setResultCode(-1);
 			mLoginInfo.setResultInfo(passport, sitecode, ck, model, version, t);
@@ -1378,14 +1378,14 @@ public class SytaraLoginActivity extends FragmentActivity implements
 
 	protected void checkLoginType() {
 		if ("SW".equals(loginType)) {
-			if (!TextUtils.isEmpty(id2) && !TextUtils.isEmpty(siteCode2)
-					&& !TextUtils.isEmpty(t2) && !TextUtils.isEmpty(ps2)) {
+			if (!TextUtils.isEmpty(playId) && !TextUtils.isEmpty(playSiteCode)
+					&& !TextUtils.isEmpty(playT) && !TextUtils.isEmpty(playPs)) {
 				SharedPreferencesUtil.savePlayInfo(getApplication(),
-						new PlayInfo(id2, siteCode2, t2, ps2));
+						new PlayInfo(playId, playSiteCode, playT, playPs));
 				SdCardDBHelper helper = SdCardDBHelper
 						.getInstance(SytaraLoginActivity.this);
 				// 保存试玩账号
-				helper.saveAccountInfo(id2, androidID, loginType,
+				helper.saveAccountInfo(playId, androidID, loginType,
 						SytaraUserMSG.nowTime);
 			}
 		} else if ("FB".equals(loginType)) {
@@ -1415,12 +1415,12 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", "sessionid is null");
 			return;
 		}
-		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.USER_MOBILE_AUTH, new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.USER_MOBILE_AUTH, new com.android.volley.Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 					String code = JSONUtils.getString(obj, "code");
 					// 判断返回码的值，调用游戏登录接口
 					if ("1406".equals(code)) {
@@ -1443,14 +1443,14 @@ public class SytaraLoginActivity extends FragmentActivity implements
 
 						getSwitch();
 					} else {
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", arg0);
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", response);
 						chanelLogin();
 						loadingDialog.dismiss();
 						ToastEx.show(SytaraLoginActivity.this,
 								JSONUtils.getString(obj, "msg"));
 					}
 				} catch (Exception e) {
-					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", arg0);
+					paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getCK_Exception", response);
 					e.printStackTrace();
 					loadingDialog.dismiss();
 					chanelLogin();
@@ -1460,10 +1460,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		}, new com.android.volley.Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(SytaraLoginActivity.this,
-						arg0.toString() + 6, Toast.LENGTH_LONG).show();
-				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getCK_error", arg0.toString());
+						error.toString() + 6, Toast.LENGTH_LONG).show();
+				paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getCK_error", error.toString());
 				loadingDialog.dismiss();
 				// 停止关闭，弹出渠道登录框
 				chanelLogin();
@@ -1486,12 +1486,12 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				return map;
 			}
 		};
-		s.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 		// 设置标签
-		s.setTag("tag");
+		stringRequest.setTag("tag");
 
 		// 直接加入到请求队列中
-		mQueue.add(s);
+		mQueue.add(stringRequest);
 	}
 
 	private void getSwitch() {
@@ -1500,13 +1500,13 @@ public class SytaraLoginActivity extends FragmentActivity implements
 					"sessionid is null ");
 			return;
 		}
-		StringRequest s = new StringRequest(Request.Method.POST, LP_URL.sytara_getswitch_new,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.sytara_getswitch_new,
 				new com.android.volley.Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject obj = new JSONObject(arg0);
+							JSONObject obj = new JSONObject(response);
 							String code = JSONUtils.getString(obj, "code");
 							// 获取开关成功
 							if ("1000".equals(code)) {
@@ -1519,7 +1519,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 								SytaraUserMSG.code_note_content = JSONUtils.getString(object, "content");
 								getPassport();
 							} else {
-								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", arg0);
+								paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", response);
 								ToastEx.show(SytaraLoginActivity.this,
 										JSONUtils.getString(obj, "msg"));
 								loadingDialog.dismiss();
@@ -1528,7 +1528,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 							}
 
 						} catch (Exception e) {
-							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", arg0);
+							paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "getSwitch_Exception", response);
 							e.printStackTrace();
 							ToastEx.showParseError(SytaraLoginActivity.this);
 							loadingDialog.dismiss();
@@ -1541,10 +1541,10 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(SytaraLoginActivity.this,
-								arg0.toString() + 7, Toast.LENGTH_LONG).show();
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getSwitch_error", arg0.toString());
+								error.toString() + 7, Toast.LENGTH_LONG).show();
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getSwitch_error", error.toString());
 						loadingDialog.dismiss();
 						chanelLogin();
 					}
@@ -1563,8 +1563,8 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				return map;
 			}
 		};
-		s.setTag("tag");
-		mQueue.add(s);
+		stringRequest.setTag("tag");
+		mQueue.add(stringRequest);
 
 	}
 
@@ -1621,11 +1621,11 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 						Toast.makeText(SytaraLoginActivity.this,
-								arg0.toString() + 8, Toast.LENGTH_LONG).show();
-						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getPassport_error", arg0.toString());
+								error.toString() + 8, Toast.LENGTH_LONG).show();
+						paySentToAppsflyer.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_getPassport_error", error.toString());
 						loadingDialog.dismiss();
 						// 停止关闭-打开渠道登录框
 						chanelLogin();
@@ -1663,7 +1663,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		}
 
 		if (requestCode == 109) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if ("1".equals(SytaraUserMSG.code_bang)) {
 
 					queryBindState();
@@ -1692,11 +1692,11 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				checkLoginType();
 				finish();
 			}
-		} else if (requestCode == 112 && resultCode == -1) {
+		} else if (requestCode == 112 && resultCode == RESULT_OK) {
 
 			loadingDialog.show();
 			getCK();
-		} else if (requestCode == 111 && resultCode == -1) {
+		} else if (requestCode == 111 && resultCode == RESULT_OK) {
 			showLastAccount();
 		}
 
@@ -1748,7 +1748,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 						"lp_login_switch_google"));
 		btnG.setOnClickListener(this);
 
-		imagetype = (View) findViewById(SytaraGetView.getViewId(
+		imagetype = findViewById(SytaraGetView.getViewId(
 				SytaraLoginActivity.this, "lp_loginchanll_type"));
 		// GoogleLogin_Switch
 		btnGoogle = findViewById(SytaraGetView.getViewId(
@@ -1837,12 +1837,12 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			if (handler != null && run != null) {
 				handler.removeCallbacks(run);
 			}
-			SytaraLoginInfo zte = new SytaraLoginInfo();
-			zte.setResultCode(1000);
+			SytaraLoginInfo cancelInfo = new SytaraLoginInfo();
+			cancelInfo.setResultCode(1000);
 			SytaraLoginListener sytaraLoginListener = SytaraSDKListenerManager
 					.getInstance().getSytaraLoginListener();
 			if (sytaraLoginListener != null) {
-				sytaraLoginListener.SytaraLoginInfo(zte);
+				sytaraLoginListener.SytaraLoginInfo(cancelInfo);
 			}
 			finish();
 		}

@@ -108,8 +108,7 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 			}
 			// The adapter must tag each pay button with its Integer row index, or this cast
 			// throws.
-			int i = (Integer) v.getTag();
-			position = i;
+			position = (Integer) v.getTag();
 			if (!NoFastClickUtils.isFastClick()) {
 				String lpoint = null;
 				// An out-of-range index or an item whose lpoint fails leaves lpoint null, so
@@ -132,7 +131,7 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 	/**
 	 * A null list leaves the current adapter in place.
 	 */
-	private void setDate(List<GoodsModel> goodsModelList) {// 设置界面的数据
+	private void setData(List<GoodsModel> goodsModelList) {// 设置界面的数据
 		if (goodsModelList != null) {
 			mylistview.setAdapter(new MycardItemAdapter(this, goodsModelList, btn_paycListener));
 		}
@@ -176,7 +175,7 @@ public class SytaraMolActivity extends Activity implements View.OnClickListener 
 								if (code.equals("003")) {
 									goodsModelList = JSONUtils.getGoodsModel(response);
 									if (goodsModelList != null) {
-										setDate(goodsModelList);
+										setData(goodsModelList);
 									} else {
 										ShowUI.Toast(SytaraMolActivity.this, msg);
 									}

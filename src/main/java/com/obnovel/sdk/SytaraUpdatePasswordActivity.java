@@ -60,15 +60,15 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
     private void initDialog(){
         DisplayMetrics dm = new DisplayMetrics(); 
         getWindowManager().getDefaultDisplay().getMetrics(dm); 
-        // The names are swapped: deW holds the height and deH holds the width. The result is 70%
-        // of the screen width by 90% of the screen height, for example 720x1280 gives 504x1152.
-        int deW = dm.heightPixels;//高度
-        int deH = dm.widthPixels;//宽度
+        // 70% of the screen width by 90% of the screen height, for example 720x1280 gives
+        // 504x1152.
+        int height = dm.heightPixels;//高度
+        int width = dm.widthPixels;//宽度
         
         WindowManager.LayoutParams p = getWindow().getAttributes();
 
-        p.width = (int )(deH * 0.7);
-        p.height = (int)(deW * 0.9);
+        p.width = (int )(width * 0.7);
+        p.height = (int)(height * 0.9);
         getWindow().setAttributes(p);
     }
 	
@@ -85,8 +85,8 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if (id == SytaraGetView.findViewIdByName(this,
 				"btn_updatepassword")) {
 			paySentToAppsflyer.sendAppfly_Button(
@@ -119,12 +119,12 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
 			loadingDialog.show();
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.EIDT_PWD, new Response.Listener<String>() {
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 					// The dialog is dismissed before parsing, so a parse error still leaves it
 					// closed.
 					loadingDialog.dismiss();
 					try {
-						JSONObject obj = new JSONObject(arg0);
+						JSONObject obj = new JSONObject(response);
 						String code = JSONUtils.getString(obj, "code");
 						// The server message is shown for every code, including success.
 						ToastEx.show(SytaraUpdatePasswordActivity.this, JSONUtils.getString(obj, "msg"));
@@ -144,8 +144,8 @@ public class SytaraUpdatePasswordActivity extends Activity implements View.OnCli
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
-					VolleyErrorHelper.isNetworkConnectedandservice(SytaraUpdatePasswordActivity.this, arg0.toString());
+				public void onErrorResponse(VolleyError error) {
+					VolleyErrorHelper.isNetworkConnectedandservice(SytaraUpdatePasswordActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			}){
