@@ -103,7 +103,7 @@ public class ParseJson {
 
 					// This first request is only used to learn the total size. Its body is never
 					// read.
-					if(huc1.getResponseCode() == 200){
+					if(huc1.getResponseCode() == HttpsURLConnection.HTTP_OK){
 						Log.e("123",huc1.getResponseCode()+"huc1");
 						int length = huc1.getContentLength();//get total bytes.
 						huc1.disconnect();
@@ -155,7 +155,7 @@ public class ParseJson {
 						huc.getResponseCode();
 						// Only a 206 partial response is handled. A 200 or any other status skips
 						// both the download and the host update.
-						if(huc.getResponseCode() == 206){
+						if(huc.getResponseCode() == HttpsURLConnection.HTTP_PARTIAL){
 							RandomAccessFile raf = new RandomAccessFile( path+"/"+filename, "rwd");
 							// Writing begins at the resume offset, so earlier bytes in the file
 							// are kept; later ones, from an older copy, are cut off.

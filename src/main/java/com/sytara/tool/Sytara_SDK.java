@@ -382,7 +382,7 @@ public class Sytara_SDK {
 
 	private void sendFbData(final Context context, final String uId,
 			final String roleName, final String level, final String serverCode) {
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				LP_URL.SEND_FB_DUMMY_DATA, new Listener<String>() {
 
 					@Override
@@ -808,7 +808,7 @@ public class Sytara_SDK {
 	
 	private void getPingHost(final Context context){
 		// 查询需要ping的地址，逐个ping后上报结果
-		StringRequest stringRequest = new StringRequest(1, LP_URL.pingHost, new Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.pingHost, new Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -861,7 +861,7 @@ public class Sytara_SDK {
 	}
 	
 	protected void sendPingData(final Context context, final String info,final String host) {
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				LP_URL.SEND_PING_DATA, new Listener<String>() {
 
 					@Override
