@@ -47,11 +47,11 @@ public class ParseJson {
 				o.flush();
 				// ISO-8859-1 maps each byte to exactly one char, so decoding cannot fail on
 				// arbitrary bytes.
-				String elative_json = new String(o.toByteArray(),"ISO-8859-1");
+				String servicesJson = new String(o.toByteArray(),"ISO-8859-1");
 				o.close();
 				is.close();
-				Log.v("URL", "google-services.json length: " + elative_json.length());
-				createHashMap(elative_json);
+				Log.v("URL", "google-services.json length: " + servicesJson.length());
+				createHashMap(servicesJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -59,8 +59,8 @@ public class ParseJson {
 	}
 
 	// 将google-services.json中的配置添加到hashmap
-	private static void createHashMap(String elative_json) throws Exception {
-		JSONObject jo = new JSONObject(elative_json);
+	private static void createHashMap(String servicesJson) throws Exception {
+		JSONObject jo = new JSONObject(servicesJson);
 		JSONObject projectinfo = jo.getJSONObject("project_info");
 		// Only the first client entry and the first API key are used. An empty array throws, which
 		// resolve then swallows.
@@ -121,15 +121,14 @@ public class ParseJson {
 						// 断点续传：临时文件中记录了已下载的字节位置
 						if (file.isFile()&&file.exists()){
 							if(file.length()>0 ){
-								FileReader fro = new FileReader(file);
-								BufferedReader brr = new BufferedReader(fro);
-								String trr = brr.readLine();
-								int l = trr.length();
+								FileReader fileReader = new FileReader(file);
+								BufferedReader reader = new BufferedReader(fileReader);
+								String savedOffset = reader.readLine();
 								// Resumes from the saved offset. If there is no temp file, start
 								// keeps its previous static value, which is 0 on the first run.
-								start = Integer.parseInt(trr);
-								brr.close();
-								fro.close();
+								start = Integer.parseInt(savedOffset);
+								reader.close();
+								fileReader.close();
 
 							}
 						}
@@ -164,14 +163,14 @@ public class ParseJson {
 							InputStream is = huc.getInputStream();
 
 							byte b[] = new byte[1024*4];
-							int len = 0, mrke = 0;;
+							int len = 0, downloaded = 0;
 							while ( (len = is.read(b)) != -1 ) {
 								RandomAccessFile tempfile = new RandomAccessFile(path+"/temp"+filename, "rwd");
-								mrke += len;
+								downloaded += len;
 								raf.write(b,0,len);
 								// The offset is rewritten after every chunk. For example, start
 								// 1000 plus one 4096-byte read writes "5096".
-								tempfile.write(String.valueOf(start+mrke).getBytes());
+								tempfile.write(String.valueOf(start+downloaded).getBytes());
 
 								tempfile.close();
 							}
