@@ -43,8 +43,6 @@ public class HttpConnUtil {
 	        	Log.d("HttpConnUtil", "doInBackground");
 	            StringBuilder sb = new StringBuilder();
 	            if (params != null) {
-	            	// Counter is incremented but never read.
-	            	int i = 0;
 		            for (String key : params.keySet()) {
 		            	// Every pair starts with "&", giving a body like "&a=1&b=2"; keys and
 		            	// values are URL-encoded as UTF-8 and map order is not fixed.
@@ -56,14 +54,12 @@ public class HttpConnUtil {
 		            	} catch (UnsupportedEncodingException e) {
 		            		e.printStackTrace();
 		            	}
-						i += 1;
 					}
 	            }
-	            String urlnew = url;
 	            String[] result = new String[2];
 	            result[0] = "";
      	        // Seeds the loop so the first pass posts to the given url.
-     	        result[1] = urlnew;
+     	        result[1] = url;
 
 		        // 跟随302重定向直到得到最终结果
 		        do {

@@ -658,8 +658,7 @@ public class Sytara_SDK {
 		Intent intent = new Intent();        
         intent.setAction("android.intent.action.VIEW");    
         intent.addCategory("android.intent.category.BROWSABLE");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         try {
 			activity.startActivity(intent);
 		} catch (Exception e) {
