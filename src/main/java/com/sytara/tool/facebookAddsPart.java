@@ -34,13 +34,13 @@ public class facebookAddsPart {
         AppEventsLogger.deactivateApp(con, ObnoVelMSG.fb_appid);
     }
     //purchase event
-    public static void myOnPurchase(Context con, double cc, String coin) {
-        AppEventsLogger logg = AppEventsLogger.newLogger(con);
-        logg.logPurchase(BigDecimal.valueOf(cc), Currency.getInstance(coin));
+    public static void myOnPurchase(Context con, double amount, String coin) {
+        AppEventsLogger logger = AppEventsLogger.newLogger(con);
+        logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(coin));
     }
 
-    public static void myOnPurchaseTWD(Context con, double cc) {
-        myOnPurchase(con,cc,"TWD");
+    public static void myOnPurchaseTWD(Context con, double amount) {
+        myOnPurchase(con,amount,"TWD");
     }
 
 
@@ -273,40 +273,40 @@ try{
     }
 
     //美元
-    public static void myOnPurchaseAll(Context con,double cc,String uesrOrder_id,String good_name) {
+    public static void myOnPurchaseAll(Context con,double amount,String uesrOrder_id,String good_name) {
         AppEventsLogger logger = AppEventsLogger.newLogger(con);
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, good_name);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, uesrOrder_id);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART,cc,parameters);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART,amount,parameters);
     }
 
     /**
      * The same event as myOnPurchaseAll, but the currency is TWD.
      */
-    public static void fbOnPurchaseAll(Context con,double cc,String uesrOrder_id,String good_name) {
+    public static void fbOnPurchaseAll(Context con,double amount,String uesrOrder_id,String good_name) {
         AppEventsLogger logger = AppEventsLogger.newLogger(con);
         Bundle parameters = new Bundle();
 
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "TWD");
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, good_name);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, uesrOrder_id);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART,cc, parameters);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART,amount, parameters);
 
     }
 
     //玩家注册次数
-    public static void fbRegister(Context con,String password){
+    public static void fbRegister(Context con,String loginType){
         AppEventsLogger logger = AppEventsLogger.newLogger(con);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
         logger.logEvent("register_all");
-        // password is the login type the screens keep in SytaraUserMSG.type_sdk.
-        if(password.equals("Register_base")){
+        // loginType is the one the screens keep in SytaraUserMSG.type_sdk.
+        if(loginType.equals("Register_base")){
             logger.logEvent("register_base");
-        }else if(password.equals("Login_new")){
+        }else if(loginType.equals("Login_new")){
             logger.logEvent("register_tryplay");
-        }else if(password.equals("Login_facebook")){
+        }else if(loginType.equals("Login_facebook")){
             logger.logEvent("register_fb");
         }
 
@@ -322,10 +322,10 @@ try{
     }
 
     //分sdk方式记录登入次数
-    public static void fbLogin(Context con,String password){
+    public static void fbLogin(Context con,String eventName){
         AppEventsLogger logger = AppEventsLogger.newLogger(con.getApplicationContext());
         logger.logEvent("Login_All");
-        logger.logEvent(password);
+        logger.logEvent(eventName);
     }
 
 
