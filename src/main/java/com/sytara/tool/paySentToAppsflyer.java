@@ -139,8 +139,7 @@ try{
 		// This call runs even if the AppsFlyer call above threw, because each step has its own
 		// try.
 		try {
-			facebookAddsPart fb=new facebookAddsPart();
-			fb.fbLogin(con, title);
+			facebookAddsPart.fbLogin(con, title);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,8 +167,7 @@ try{
 			}catch(Exception ex){ex.printStackTrace();}
 
 			try {
-				facebookAddsPart fb=new facebookAddsPart();
-				fb.fbLogin(con, value);
+				facebookAddsPart.fbLogin(con, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
