@@ -81,12 +81,12 @@ public class Sytara_SDK {
 	/**
 	 * 单例
 	 */
-	private Sytara_SDK(Context _context) {
-		_setListenerInstance();
-		initSDK(_context);
+	private Sytara_SDK(Context context) {
+		setListenerInstance();
+		initSDK(context);
 	}
 
-	private void _setListenerInstance() {
+	private void setListenerInstance() {
 		if (mListenerInstance != null) {
 			mListenerInstance.destroy();
 			mListenerInstance = null;
@@ -940,9 +940,9 @@ public class Sytara_SDK {
 	/**
 	 * fb or ua 接口接入
 	 * @param activity
-	 * @param SytaraFacebookShaerListener
+	 * @param shareListener
 	 */
-	public void facebookShare(Activity activity, SytaraFacebookShaerListener SytaraFacebookShaerListener) {
+	public void facebookShare(Activity activity, SytaraFacebookShaerListener shareListener) {
 		
 		Log.d("123", "1");
 		
@@ -951,11 +951,11 @@ public class Sytara_SDK {
 		}
 		
 		SytaraSDKListenerManager.getInstance().setSytaraFacebookShaerListener(
-				SytaraFacebookShaerListener);
+				shareListener);
 		Log.d("123", "2");
-		Intent inten = new Intent(activity, SytaraFacebookShareActivity.class);
+		Intent intent = new Intent(activity, SytaraFacebookShareActivity.class);
 		Log.d("123", "3");
-		activity.startActivity(inten);
+		activity.startActivity(intent);
 		Log.d("123", "4");
 
 	}
