@@ -23,7 +23,7 @@ public class PasswordEditText extends EditText implements OnTouchListener{
 	/**
 	 * True while the password is shown as plain text.
 	 */
-	private Boolean flas=false;
+	private Boolean passwordShown=false;
 	private OnTouchListener mOnTouchListener;
 	private Context context;
 
@@ -78,17 +78,17 @@ public class PasswordEditText extends EditText implements OnTouchListener{
 				// outside the icon turns it back on.
 				this.setFocusable(false);
 				this.setFocusableInTouchMode(false);
-				if (flas) {
+				if (passwordShown) {
 					this.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					this.setCompoundDrawables(compoundDrawables[0],
 							compoundDrawables[1], drawableNormal,
 							compoundDrawables[3]);
-					Editable etable = this.getText();
+					Editable editable = this.getText();
 					// Changing the input type resets the cursor, so it is moved back to the end of
 					// the text.
-					Selection.setSelection(etable, etable.length());
-					flas = false;
+					Selection.setSelection(editable, editable.length());
+					passwordShown = false;
 				} else {
 					System.out.println("TYPE_TEXT_VARIATION_PASSWORD");
 					this.setInputType(InputType.TYPE_CLASS_TEXT
@@ -97,11 +97,11 @@ public class PasswordEditText extends EditText implements OnTouchListener{
 							compoundDrawables[1], drawablePass,
 							compoundDrawables[3]);
 
-					Editable edline = this.getText();
-					Selection.setSelection(edline, edline.length());
-					flas = true;
+					Editable editable = this.getText();
+					Selection.setSelection(editable, editable.length());
+					passwordShown = true;
 				}
-				System.out.println(flas);
+				System.out.println(passwordShown);
 				// Consumes the event so EditText does not handle it as a text tap.
 				return true;
 			}
