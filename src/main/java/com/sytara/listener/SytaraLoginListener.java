@@ -11,5 +11,5 @@ public interface SytaraLoginListener {
     /**
      * Receives the filled login info, including its shared result code.
      */
-    void SytaraLoginInfo(SytaraLoginInfo panelogininfo);
+    void SytaraLoginInfo(SytaraLoginInfo loginInfo);
 }

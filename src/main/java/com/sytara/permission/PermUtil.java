@@ -13,18 +13,18 @@ public class PermUtil {
     /**
      * Null arguments return without calling the listener at all.
      */
-    public static void request(PermCallbackManager cbMgr, String perm, PermListener l) {
+    public static void request(PermCallbackManager cbMgr, String perm, PermListener listener) {
 
-        if (cbMgr == null || cbMgr.getActivity() == null || l == null) {
+        if (cbMgr == null || cbMgr.getActivity() == null || listener == null) {
             return;
         }
 
         // Set before the request so the asynchronous result reaches this listener.
-        cbMgr.setListener(l);
+        cbMgr.setListener(listener);
 
         // Before API 23 permissions are granted at install time, so grant at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            l.granted();
+            listener.granted();
             return;
         }
 
@@ -33,7 +33,7 @@ public class PermUtil {
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(cbMgr.getActivity(), new String[]{perm}, RC);
         } else {
-            l.granted();
+            listener.granted();
         }
     }
 }
