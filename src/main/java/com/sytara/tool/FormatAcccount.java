@@ -123,20 +123,20 @@ public class FormatAcccount {
     }
 
     public static boolean isEmailFormat(String email){
-        boolean tag = true;
-        final String pattern1 = "^([a-z0-9A-Z][a-z0-9A-Z_\\-\\.]+)@([a-z0-9][a-z0-9\\.\\-_]{0,20})\\.([a-z]{2,4})$";
+        boolean isEmail = true;
+        final String regex = "^([a-z0-9A-Z][a-z0-9A-Z_\\-\\.]+)@([a-z0-9][a-z0-9\\.\\-_]{0,20})\\.([a-z]{2,4})$";
         // The pattern is compiled on every call.
-        final Pattern pattern = Pattern.compile(pattern1);
+        final Pattern pattern = Pattern.compile(regex);
         // Null counts as invalid rather than throwing.
         if(email==null){
-            tag = false;
+            isEmail = false;
         }else{
             final Matcher mat = pattern.matcher(email);
             if (!mat.find()) {
-                tag = false;
+                isEmail = false;
             }
         }
-        return tag;
+        return isEmail;
     }
 
     /**

@@ -215,7 +215,7 @@ public class JSONUtils {
                 // The item-code key depends on the channel: "itemCode" when channelname is exactly
                 // "Google" (case-sensitive), "ItemCode" for every other channel. A wrong key does
                 // not throw, because optString returns an empty string.
-                String ItemCode = SytaraUserMSG.channelname.equals("Google") ? "itemCode" : "ItemCode";
+                String itemCodeKey = SytaraUserMSG.channelname.equals("Google") ? "itemCode" : "ItemCode";
                 list_goodsmodel = new ArrayList<GoodsModel>();
                 try {
                     JSONObject jsonObject = new JSONObject(jsonstring);
@@ -230,7 +230,7 @@ public class JSONUtils {
                             JSONObject jsonObjarray = jsonArray.getJSONObject(i);
                             GoodsModel goodsModel = new GoodsModel();
                             goodsModel.setAmount(jsonObjarray.optString("amount"));
-                            goodsModel.setItemCode(jsonObjarray.optString(ItemCode));
+                            goodsModel.setItemCode(jsonObjarray.optString(itemCodeKey));
                             goodsModel.setLpoint(jsonObjarray.optInt("lpoint"));
                             goodsModel.setPaymentType(jsonObjarray.optString("PaymentType"));
                             goodsModel.setCoinname(jsonObjarray.optString("coinname"));
@@ -278,21 +278,21 @@ public class JSONUtils {
 
 
     public static ArrayList<String> getMycardphone_moble_PaymentType(String jsonstring) {
-        ArrayList<String> list_mycardphonetitle = new ArrayList<String>();
+        ArrayList<String> list_mycardpaymenttype = new ArrayList<String>();
         try {
             JSONObject jsonObject = new JSONObject(jsonstring);
             JSONArray jsonArray = new JSONArray(jsonObject.getString("payTypeArray"));
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    list_mycardphonetitle.add(i, jsonArray.getJSONObject(i).optString("PaymentType"));
+                    list_mycardpaymenttype.add(i, jsonArray.getJSONObject(i).optString("PaymentType"));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            list_mycardphonetitle = null;
+            list_mycardpaymenttype = null;
         }
 
-        return list_mycardphonetitle;
+        return list_mycardpaymenttype;
     }
 
 
