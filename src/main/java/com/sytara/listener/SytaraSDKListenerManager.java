@@ -74,9 +74,8 @@ public class SytaraSDKListenerManager {
 	/**
 	     * 設置Facebook分享結果監聽器
 	     */
-	    public void setSytaraFacebookShaerListener(SytaraFacebookShaerListener mSytaraFacebookShaerListener){
-	    	// Assigns the static field through the class name because the parameter shadows it.
-	    	SytaraSDKListenerManager.mSytaraFacebookShaerListener = mSytaraFacebookShaerListener; 
+	    public void setSytaraFacebookShaerListener(SytaraFacebookShaerListener mShareListener){
+	    	mSytaraFacebookShaerListener = mShareListener; 
 	    }
 	    
 	    public SytaraFacebookShaerListener getSytaraFacebookShaerListener(){
