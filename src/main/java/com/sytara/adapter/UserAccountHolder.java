@@ -51,10 +51,10 @@ public class UserAccountHolder extends BaseHolderLV{
 			public void onClick(View v) {
 				// This reads the holder's position field when clicked, not when the listener was
 				// created.
-				NamePwd object = (NamePwd) adapter.listData.get(position);
+				NamePwd account = (NamePwd) adapter.listData.get(position);
 				// Notifies the listener first, then stores the account's latest use time.
-				ghUserAccountPop.selectListener.onSelect(object);
-				SdCardDBHelper.getInstance(context).updateAccountTiem(object);
+				ghUserAccountPop.selectListener.onSelect(account);
+				SdCardDBHelper.getInstance(context).updateAccountTiem(account);
 				
 			}
 		});
@@ -65,7 +65,7 @@ public class UserAccountHolder extends BaseHolderLV{
 				// Deletion is offered only when a select listener is set; a null listener means
 				// the delete icon does nothing.
 				if(ghUserAccountPop.selectListener != null){
-					final NamePwd object = (NamePwd) adapter.listData.get(position);
+					final NamePwd account = (NamePwd) adapter.listData.get(position);
 
 		            CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
 					builder.setTitle(SytaraGetView.findStringIdByName(context, "dialog_title_tip"));
@@ -79,8 +79,8 @@ public class UserAccountHolder extends BaseHolderLV{
 									// refreshes at once.
 									adapter.listData.remove(position);
 									adapter.notifyDataSetChanged();
-									SdCardDBHelper.getInstance(context).deleteAccountInfo(object.getName());
-									ghUserAccountPop.selectListener.onDelete(object);
+									SdCardDBHelper.getInstance(context).deleteAccountInfo(account.getName());
+									ghUserAccountPop.selectListener.onDelete(account);
 								}
 							});
 					builder.setNegativeButton(SytaraGetView.findStringIdByName(context, "dialog_button_cancel"),
