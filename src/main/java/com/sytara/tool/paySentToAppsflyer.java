@@ -58,9 +58,9 @@ AppsFlyerLib.getInstance()
 	 * "null", which makes the Facebook purchase fail to parse later. Malformed JSON is printed and
 	 * dropped.
 	 */
-	public static void dealObjAndsentBack(Context con, String obj) {
+	public static void dealObjAndsentBack(Context con, String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(obj);
+			JSONObject jsonObject = new JSONObject(json);
 			String code;
 			code = jsonObject.optString("code", null);
 			if (code != null && code.equals("3000")) {
@@ -80,9 +80,9 @@ AppsFlyerLib.getInstance()
 	 * Same as dealObjAndsentBack, but success is code "1" and the fields are read as
 	 * lunplayOrderId and lpoint.
 	 */
-	public static void dealObjAndsentBack_zhichu(Context con, String obj) {
+	public static void dealObjAndsentBack_zhichu(Context con, String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(obj);
+			JSONObject jsonObject = new JSONObject(json);
 			String code;
 			code = jsonObject.optString("code", null);
 			if (code != null && code.equals("1")) {
