@@ -331,10 +331,9 @@ try{
 
 
     ///sytara 公用记录方法
-    public static void sytaraTrackEvent(Context con, String title,String img_title) {
+    public static void sytaraTrackEvent(Context con, String title,String eventName) {
         try {
             AppEventsLogger logger = AppEventsLogger.newLogger(con);
-            String eventName = img_title;
 
             Bundle params = new Bundle();
             params.putString("fb_content_id", SytaraUserMSG.passport);
@@ -348,8 +347,8 @@ try{
             eventValue.put("passport ", SytaraUserMSG.passport);
             eventValue.put("gameCode ", ObnoVelMSG.gameCode);
             eventValue.put("serverCode", ObnoVelMSG.serverCode);
-            AppsFlyerLib.getInstance().trackEvent(con,img_title, eventValue);
-            Log.d("lpSDK", img_title);
+            AppsFlyerLib.getInstance().trackEvent(con,eventName, eventValue);
+            Log.d("lpSDK", eventName);
 
 
         } catch (Exception ex) {
