@@ -148,7 +148,7 @@ public class SharedPreferencesUtil {
 	 * 保存用户登陆信息
 	 * */
 	public static Boolean savePlayLoginMSG(Context mContext,String jsonstr) {
-		Boolean b = false;
+		Boolean saved = false;
 		try {
 			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("sytara_playlogin", Context.MODE_PRIVATE); 
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -157,12 +157,12 @@ public class SharedPreferencesUtil {
 				editor.putString("t", JSONUtils.getString(jsonstr, "t"));
 				editor.putString("ps", JSONUtils.getString(jsonstr, "ps"));
 				editor.commit();
-				b = true;
+				saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			b = false;
+			saved = false;
 		}
-		return b;
+		return saved;
 	}
 	/**
 	 * 获取用户登陆信息
@@ -313,7 +313,7 @@ public class SharedPreferencesUtil {
 	 * 获取支付相关
 	 * */
 	public static String getPlayMSG(Context mContext) {
-		String strplaylogin = null;
+		String strpaymsg = null;
 		try {
 			SharedPreferences sharedPreferences = mContext.getSharedPreferences("sytara_savePlayMSG", Context.MODE_PRIVATE); 
 			String passport = sharedPreferences.getString("passport", "");
@@ -340,24 +340,24 @@ public class SharedPreferencesUtil {
 				return null;
 			}
 			else{
-				StringBuilder playlogin = new StringBuilder("");
-				playlogin.append(passport).append(",");
-				playlogin.append(purchaseData).append(",");
-				playlogin.append(dataSignature).append(",");
-				playlogin.append(gameCode).append(",");
-				playlogin.append(packageName).append(",");
-				playlogin.append(os).append(",");
-				playlogin.append(language).append(",");
-				playlogin.append(param).append(",");
-				playlogin.append(siteCode).append(",");
-				playlogin.append(serverCode);
+				StringBuilder paymsg = new StringBuilder("");
+				paymsg.append(passport).append(",");
+				paymsg.append(purchaseData).append(",");
+				paymsg.append(dataSignature).append(",");
+				paymsg.append(gameCode).append(",");
+				paymsg.append(packageName).append(",");
+				paymsg.append(os).append(",");
+				paymsg.append(language).append(",");
+				paymsg.append(param).append(",");
+				paymsg.append(siteCode).append(",");
+				paymsg.append(serverCode);
 
-				strplaylogin = playlogin.toString();
+				strpaymsg = paymsg.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return strplaylogin;
+		return strpaymsg;
 		
 		
 	}
