@@ -81,12 +81,12 @@ public class Sytara_SDK {
 	/**
 	 * 单例
 	 */
-	private Sytara_SDK(Context _context) {
-		_setListenerInstance();
-		initSDK(_context);
+	private Sytara_SDK(Context context) {
+		setListenerInstance();
+		initSDK(context);
 	}
 
-	private void _setListenerInstance() {
+	private void setListenerInstance() {
 		if (mListenerInstance != null) {
 			mListenerInstance.destroy();
 			mListenerInstance = null;
@@ -382,7 +382,7 @@ public class Sytara_SDK {
 
 	private void sendFbData(final Context context, final String uId,
 			final String roleName, final String level, final String serverCode) {
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				LP_URL.SEND_FB_DUMMY_DATA, new Listener<String>() {
 
 					@Override
@@ -658,8 +658,7 @@ public class Sytara_SDK {
 		Intent intent = new Intent();        
         intent.setAction("android.intent.action.VIEW");    
         intent.addCategory("android.intent.category.BROWSABLE");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         try {
 			activity.startActivity(intent);
 		} catch (Exception e) {
@@ -808,7 +807,7 @@ public class Sytara_SDK {
 	
 	private void getPingHost(final Context context){
 		// 查询需要ping的地址，逐个ping后上报结果
-		StringRequest stringRequest = new StringRequest(1, LP_URL.pingHost, new Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, LP_URL.pingHost, new Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -861,7 +860,7 @@ public class Sytara_SDK {
 	}
 	
 	protected void sendPingData(final Context context, final String info,final String host) {
-		StringRequest stringRequest = new StringRequest(1,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				LP_URL.SEND_PING_DATA, new Listener<String>() {
 
 					@Override
@@ -941,9 +940,9 @@ public class Sytara_SDK {
 	/**
 	 * fb or ua 接口接入
 	 * @param activity
-	 * @param SytaraFacebookShaerListener
+	 * @param shareListener
 	 */
-	public void facebookShare(Activity activity, SytaraFacebookShaerListener SytaraFacebookShaerListener) {
+	public void facebookShare(Activity activity, SytaraFacebookShaerListener shareListener) {
 		
 		Log.d("123", "1");
 		
@@ -952,11 +951,11 @@ public class Sytara_SDK {
 		}
 		
 		SytaraSDKListenerManager.getInstance().setSytaraFacebookShaerListener(
-				SytaraFacebookShaerListener);
+				shareListener);
 		Log.d("123", "2");
-		Intent inten = new Intent(activity, SytaraFacebookShareActivity.class);
+		Intent intent = new Intent(activity, SytaraFacebookShareActivity.class);
 		Log.d("123", "3");
-		activity.startActivity(inten);
+		activity.startActivity(intent);
 		Log.d("123", "4");
 
 	}

@@ -58,9 +58,9 @@ AppsFlyerLib.getInstance()
 	 * "null", which makes the Facebook purchase fail to parse later. Malformed JSON is printed and
 	 * dropped.
 	 */
-	public static void dealObjAndsentBack(Context con, String obj) {
+	public static void dealObjAndsentBack(Context con, String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(obj);
+			JSONObject jsonObject = new JSONObject(json);
 			String code;
 			code = jsonObject.optString("code", null);
 			if (code != null && code.equals("3000")) {
@@ -80,9 +80,9 @@ AppsFlyerLib.getInstance()
 	 * Same as dealObjAndsentBack, but success is code "1" and the fields are read as
 	 * lunplayOrderId and lpoint.
 	 */
-	public static void dealObjAndsentBack_zhichu(Context con, String obj) {
+	public static void dealObjAndsentBack_zhichu(Context con, String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(obj);
+			JSONObject jsonObject = new JSONObject(json);
 			String code;
 			code = jsonObject.optString("code", null);
 			if (code != null && code.equals("1")) {
@@ -139,8 +139,7 @@ try{
 		// This call runs even if the AppsFlyer call above threw, because each step has its own
 		// try.
 		try {
-			facebookAddsPart fb=new facebookAddsPart();
-			fb.fbLogin(con, title);
+			facebookAddsPart.fbLogin(con, title);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,8 +167,7 @@ try{
 			}catch(Exception ex){ex.printStackTrace();}
 
 			try {
-				facebookAddsPart fb=new facebookAddsPart();
-				fb.fbLogin(con, value);
+				facebookAddsPart.fbLogin(con, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
