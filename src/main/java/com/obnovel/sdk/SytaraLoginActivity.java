@@ -1362,7 +1362,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 			String version = obj.getString("version");
 			String t = obj.getString("t");
 
-			mLoginInfo.setResultCode(-1);
+			mLoginInfo.setResultCode(SytaraLoginInfo.RESULT_OK);
 			mLoginInfo.setResultInfo(passport, sitecode, ck, model, version, t);
 
 		} catch (JSONException e) {
@@ -1838,7 +1838,7 @@ public class SytaraLoginActivity extends FragmentActivity implements
 				handler.removeCallbacks(run);
 			}
 			SytaraLoginInfo cancelInfo = new SytaraLoginInfo();
-			cancelInfo.setResultCode(1000);
+			cancelInfo.setResultCode(SytaraLoginInfo.RESULT_CANCELED);
 			SytaraLoginListener sytaraLoginListener = SytaraSDKListenerManager
 					.getInstance().getSytaraLoginListener();
 			if (sytaraLoginListener != null) {
