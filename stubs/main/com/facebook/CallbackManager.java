@@ -21,8 +21,25 @@ public class CallbackManager {
 
 	public static final String EXTRA_ERROR = "com.facebook.error_message";
 
-	public interface ResultHandler {
-		void onResult(int resultCode, Intent data);
+	/** Tells a registered callback of a result; read makes the success result from the data. */
+	public abstract static class ResultHandler<R> {
+		private final FacebookCallback<R> callback;
+
+		protected ResultHandler(FacebookCallback<R> callback) {
+			this.callback = callback;
+		}
+
+		protected abstract R read(Intent data);
+
+		void onResult(int resultCode, Intent data) {
+			if (resultCode != Activity.RESULT_OK || data == null) {
+				callback.onCancel();
+			} else if (data.hasExtra(EXTRA_ERROR)) {
+				callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
+			} else {
+				callback.onSuccess(read(data));
+			}
+		}
 	}
 
 	public static class Factory {
@@ -31,14 +48,14 @@ public class CallbackManager {
 		}
 	}
 
-	private final Map<Integer, ResultHandler> handlers = new HashMap<Integer, ResultHandler>();
+	private final Map<Integer, ResultHandler<?>> handlers = new HashMap<Integer, ResultHandler<?>>();
 
-	public synchronized void registerHandler(int requestCode, ResultHandler handler) {
+	public synchronized void registerHandler(int requestCode, ResultHandler<?> handler) {
 		handlers.put(requestCode, handler);
 	}
 
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		ResultHandler handler;
+		ResultHandler<?> handler;
 		synchronized (this) {
 			handler = handlers.get(requestCode);
 		}

@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 
 import java.util.Collection;
@@ -37,19 +36,12 @@ public class LoginManager {
 	}
 
 	public void registerCallback(CallbackManager callbackManager,
-			final FacebookCallback<LoginResult> callback) {
-		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+			FacebookCallback<LoginResult> callback) {
+		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler<LoginResult>(callback) {
 			@Override
-			public void onResult(int resultCode, Intent data) {
-				if (resultCode != Activity.RESULT_OK || data == null) {
-					callback.onCancel();
-				} else if (data.hasExtra(CallbackManager.EXTRA_ERROR)) {
-					callback.onError(new FacebookException(
-							data.getStringExtra(CallbackManager.EXTRA_ERROR)));
-				} else {
-					callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(EXTRA_TOKEN),
-							data.getStringExtra(EXTRA_USER_ID))));
-				}
+			protected LoginResult read(Intent data) {
+				return new LoginResult(new AccessToken(data.getStringExtra(EXTRA_TOKEN),
+						data.getStringExtra(EXTRA_USER_ID)));
 			}
 		});
 	}

@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.share.model.GameRequestContent;
 
@@ -43,18 +42,11 @@ public class GameRequestDialog {
 	}
 
 	public void registerCallback(CallbackManager callbackManager,
-			final FacebookCallback<Result> callback) {
-		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+			FacebookCallback<Result> callback) {
+		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler<Result>(callback) {
 			@Override
-			public void onResult(int resultCode, Intent data) {
-				if (resultCode != Activity.RESULT_OK || data == null) {
-					callback.onCancel();
-				} else if (data.hasExtra(CallbackManager.EXTRA_ERROR)) {
-					callback.onError(new FacebookException(
-							data.getStringExtra(CallbackManager.EXTRA_ERROR)));
-				} else {
-					callback.onSuccess(new Result(data.getStringArrayListExtra(EXTRA_RECIPIENTS)));
-				}
+			protected Result read(Intent data) {
+				return new Result(data.getStringArrayListExtra(EXTRA_RECIPIENTS));
 			}
 		});
 	}

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
@@ -37,18 +36,11 @@ public class ShareDialog {
 	}
 
 	public void registerCallback(CallbackManager callbackManager,
-			final FacebookCallback<Sharer.Result> callback) {
-		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+			FacebookCallback<Sharer.Result> callback) {
+		callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler<Sharer.Result>(callback) {
 			@Override
-			public void onResult(int resultCode, Intent data) {
-				if (resultCode != Activity.RESULT_OK || data == null) {
-					callback.onCancel();
-				} else if (data.hasExtra(CallbackManager.EXTRA_ERROR)) {
-					callback.onError(new FacebookException(
-							data.getStringExtra(CallbackManager.EXTRA_ERROR)));
-				} else {
-					callback.onSuccess(new Sharer.Result(data.getStringExtra(EXTRA_POST_ID)));
-				}
+			protected Sharer.Result read(Intent data) {
+				return new Sharer.Result(data.getStringExtra(EXTRA_POST_ID));
 			}
 		});
 	}
