@@ -15,6 +15,8 @@ import com.sytara.stubserver.StubServer.Req;
 
 import java.lang.reflect.Field;
 import java.util.Base64;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -42,8 +44,8 @@ public final class LoginEndpoints {
 
 	private JSONObject login(Req r) {
 		String name = plain(r, "username");
-		Account a = name.isEmpty() ? null : s.account(name);
-		if (a == null || !name.equals(a.name))
+		Account a = byName(name);
+		if (a == null)
 			return msg("1002", "Account " + name + " does not exist");
 		if (!a.password.equals(plain(r, "password")))
 			return msg("1001", "Wrong password");
@@ -75,15 +77,7 @@ public final class LoginEndpoints {
 			String device = r.p("imeiNum");
 			if (device.isEmpty())
 				return msg("1402", "No device id");
-			synchronized (s) {
-				for (Account b : s.accounts.values())
-					if (device.equals(b.deviceId))
-						a = b;
-				if (a == null) {
-					a = s.newAccount("SW", null, null, null);
-					a.deviceId = device;
-				}
-			}
+			a = findOrCreate("SW", b -> device.equals(b.deviceId), b -> b.deviceId = device);
 		}
 		String site = r.p("siteCode").isEmpty() ? StubServer.SITE : r.p("siteCode"), t = "" + System.currentTimeMillis();
 		return json("code", "1400", "msg", "Login successful", "sessionID", s.newSession(a), "type", a.kind,
@@ -97,16 +91,7 @@ public final class LoginEndpoints {
 		if (parts.length != 4 || !"standin".equals(parts[0]) || parts[1].isEmpty() || !parts[1].equals(r.p("appid")))
 			return msg("-99", "The Facebook token is invalid or has expired");
 		String fbId = parts[2];
-		Account a = null;
-		synchronized (s) {
-			for (Account b : s.accounts.values())
-				if (fbId.equals(b.fbId))
-					a = b;
-			if (a == null) {
-				a = s.newAccount("FB", null, null, null);
-				a.fbId = fbId;
-			}
-		}
+		Account a = findOrCreate("FB", b -> fbId.equals(b.fbId), b -> b.fbId = fbId);
 		return json("code", "1400", "msg", "Login successful", "sessionID", s.newSession(a), "type", a.kind);
 	}
 
@@ -142,8 +127,8 @@ public final class LoginEndpoints {
 
 	private JSONObject changePassword(Req r) {
 		String name = plain(r, "username"), pw = plain(r, "newpassword");
-		Account a = name.isEmpty() ? null : s.account(name);
-		if (a == null || !name.equals(a.name))
+		Account a = byName(name);
+		if (a == null)
 			return msg("1002", "Account " + name + " does not exist");
 		if (!a.password.equals(plain(r, "password")))
 			return msg("1001", "Wrong password");
@@ -155,8 +140,8 @@ public final class LoginEndpoints {
 
 	private JSONObject getPassword(Req r) {
 		String name = r.p("username");
-		Account a = name.isEmpty() ? null : s.account(name);
-		if (a == null || !name.equals(a.name))
+		Account a = byName(name);
+		if (a == null)
 			return msg("1021", "Account " + name + " does not exist");
 		if (a.email == null || !a.email.equalsIgnoreCase(r.p("email")))
 			return msg("1022", "This email is not the one of account " + name);
@@ -181,6 +166,24 @@ public final class LoginEndpoints {
 		if (a == null || !s.sign(a.passport, r.p("sitecode"), r.p("t")).equals(r.p("ck")))
 			return msg("1401", "Your login has expired, please log in again");
 		return json("code", "1000", "msg", "ok", "sessionID", s.newSession(a));
+	}
+
+	/** The account registered under this name: a passport, which account() also takes, is no name. */
+	private Account byName(String name) {
+		Account a = name.isEmpty() ? null : s.account(name);
+		return a != null && name.equals(a.name) ? a : null;
+	}
+
+	/** The account that matches, else a new one of this kind that init makes ready. */
+	private Account findOrCreate(String kind, Predicate<Account> match, Consumer<Account> init) {
+		synchronized (s) {
+			for (Account b : s.accounts.values())
+				if (match.test(b))
+					return b;
+			Account a = s.newAccount(kind, null, null, null);
+			init.accept(a);
+			return a;
+		}
 	}
 
 	/**
