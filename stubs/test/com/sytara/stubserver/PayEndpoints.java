@@ -95,7 +95,7 @@ public final class PayEndpoints {
 			return "TWD";
 		if (channel.startsWith("MolMY"))
 			return "MYR";
-		if (channel.startsWith("Mol") || channel.startsWith("Paypal") || channel.equals("Google"))
+		if (channel.startsWith("Mol") || channel.startsWith("Paypal"))
 			return "USD";
 		return "THB";
 	}

@@ -50,10 +50,11 @@ public final class ReportEndpoints {
 
 	/** A Google Play purchase counts only once a test has marked its orderId paid. */
 	private JSONObject googleFeedback(Req r) throws Exception {
-		String orderId = new JSONObject(r.p("purchaseData").isEmpty() ? "{}" : r.p("purchaseData")).optString("orderId");
+		JSONObject purchase = new JSONObject(r.p("purchaseData").isEmpty() ? "{}" : r.p("purchaseData"));
+		String orderId = purchase.optString("orderId");
 		if (!s.paidOutside.containsKey(orderId) || s.accounts.get(r.p("passport")) == null)
 			return msg("0", "The purchase is not verified");
-		PayEndpoints.Item it = s.pay.items.get(new JSONObject(r.p("purchaseData")).optString("productId"));
+		PayEndpoints.Item it = s.pay.items.get(purchase.optString("productId"));
 		return json("code", "1", "msg", "ok", "passport", r.p("passport"), "lunplayOrderId", orderId,
 				"lpoint", "" + (it == null ? 0 : it.lpoint()));
 	}
