@@ -10,8 +10,10 @@ public class StubApplication extends SytaraApplication {
 	@Override
 	public void onCreate() {
 		// each test has a new application: what the last one left in flight answers no one now
-		if (sQueue != null)
+		if (sQueue != null) {
 			sQueue.cancelAll(request -> true);
+			sQueue.stop();
+		}
 		StubServer.start();
 		super.onCreate();
 	}
