@@ -54,7 +54,7 @@ public class SGGameProxyCommon extends SGGameProxy {
     String ip;
     /** Failed checks of the current login: zero when a login starts; LoginResultRunnable counts and resets it. */
     int retryCount = 0;
-    Handler mHandler;
+    final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final SGUserListenerInf userListener = new SGUserListenerInf() {
         @Override
@@ -86,7 +86,6 @@ public class SGGameProxyCommon extends SGGameProxy {
     public void login(Activity activity, SGCallBackInf callback) {
         this.callback = callback;
         retryCount = 0;
-        mHandler = new Handler(Looper.getMainLooper());
         userManager().login(activity, new Bundle());
     }
 
@@ -94,9 +93,6 @@ public class SGGameProxyCommon extends SGGameProxy {
      * 校验渠道登录结果（msg 为登录串），校验结果交给 LoginResultRunnable 在 mHandler 上处理
      */
     private void checkLogin(SGResult channelResult) {
-        if (mHandler == null) {
-            mHandler = new Handler(Looper.getMainLooper());
-        }
         Bundle extras = new Bundle();
         SGResult checkResult = loginChecker.check(channelResult.getMsg(), extras);
         SGLog.e("===checkLogin===" + checkResult);
