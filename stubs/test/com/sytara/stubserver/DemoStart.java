@@ -46,7 +46,7 @@ public class DemoStart {
 		for (String button : System.getProperty("demo.buttons", "").trim().split("[\\s,]+")) {
 			if (button.isEmpty())
 				continue;
-			main.findViewById(main.getResources().getIdentifier(button, "id", main.getPackageName())).performClick();
+			Looping.view(main, button).performClick();
 			Looping.waitFor(() -> false, 1500);
 			top = open(top);
 			shoot(top, new File(dir, String.format("%02d_%s.png", n++, button)));
