@@ -154,6 +154,7 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMolTHActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -221,6 +222,7 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 					return map;
 				}
 			};
+			stringRequest.setTag(SytaraMolTHActivity.this);
 			mQueue.add(stringRequest);
 		} else {
 			loadingDialog.dismiss();
@@ -231,7 +233,9 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -239,15 +243,15 @@ public class SytaraMolTHActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mQueue != null) {
-			mQueue.cancelAll(this);
-		}
 		loadingDialog.dismiss();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 	}
 }

@@ -194,6 +194,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -248,6 +249,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -360,6 +362,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -418,6 +421,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -425,7 +429,9 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -433,15 +439,15 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mQueue != null) {
-			mQueue.cancelAll(this);
-		}
 		loadingDialog.dismiss();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 		// 显示悬浮窗
 		FxService.showIfExistInstance();
