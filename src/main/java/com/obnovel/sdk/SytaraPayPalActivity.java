@@ -111,9 +111,11 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			paySentToAppsflyer.sendAppfly_Button(SytaraPayPalActivity.this, "Paypal", "Paypal_Pay");
-			// The adapter tags each pay button with its row index.
-			position = (Integer) v.getTag();
+			// The adapter tags each pay button with its row index; it is stored only for a tap that
+			// is not dropped as too fast, since the order made later reads the item at position.
+			int i = (Integer) v.getTag();
 			if (!NoFastClickUtils.isFastClick()) {
+				position = i;
 				isSuccessBefore();
 			}
 		}
