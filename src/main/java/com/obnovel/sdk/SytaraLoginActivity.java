@@ -372,8 +372,8 @@ public class SytaraLoginActivity extends FragmentActivity implements
 	 * 查询 谷歌按钮的状态
 	 */
 	private void queryGpButtonState() {
-		final com.android.volley.Response.Listener<String> listener =
-				new com.android.volley.Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				LP_URL.switch_google, new com.android.volley.Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -402,201 +402,9 @@ public class SytaraLoginActivity extends FragmentActivity implements
 							e.printStackTrace();
 						}
 
-						// 获取手机屏幕的大小
-						metrics = new DisplayMetrics();
-						getWindowManager().getDefaultDisplay().getMetrics(
-								metrics);
-
-						mLoginInfo = new SytaraLoginInfo();
-						mPermCallbackManager = new PermCallbackManager(
-								SytaraLoginActivity.this);
-
-						// 查询悬浮球开关
-						queryFloatBtnState();
-
-						callbackManager = CallbackManager.Factory.create();
-						
-						//webview登录
-						try {
-							LoginManager.getInstance().setLoginBehavior(
-									LoginBehavior.WEB_VIEW_ONLY);
-						} catch (Exception e) {
-							FacebookSdk.sdkInitialize(getApplicationContext());
-							String fbAppId = SytaraGetView.findStringByName(SytaraLoginActivity.this, "fb_appid");
-							ObnoVelMSG.fb_appid = fbAppId;
-							FacebookSdk.setApplicationId(fbAppId);
-							LoginManager.getInstance().setLoginBehavior(
-									LoginBehavior.WEB_VIEW_ONLY);
-							e.printStackTrace();
-						}
-
-						LoginManager.getInstance().registerCallback(
-								callbackManager,
-								new FacebookCallback<LoginResult>() {
-									@Override
-									public void onSuccess(LoginResult loginResult) {
-										accessToken = loginResult
-												.getAccessToken();
-										loginToken = accessToken.getToken();
-										loginType = "FB";
-
-										// 使用Facebook SDK获取Facebook用户名称
-										GraphRequest request = GraphRequest
-												.newMeRequest(
-														accessToken,
-														new GraphRequest.GraphJSONObjectCallback() {
-															@Override
-															public void onCompleted(
-																	JSONObject object,
-																	GraphResponse response) {
-																JSONObject jsonObject = response
-																		.getJSONObject();
-																if (jsonObject != null) {
-																	loginName = jsonObject
-																			.optString(
-																					"name",
-																					null);
-																} else {
-																	loginName = "";
-																}
-
-																if (!TextUtils
-																		.isEmpty(loginToken)
-																		&& !TextUtils
-																				.isEmpty(loginName)) {
-
-																	getSessionIdByFB(
-																			loginToken,
-																			loginName);
-
-																} else {
-																	ShowUI
-																			.Toast(
-																					SytaraLoginActivity.this,
-																					"get accessToken Failure！");
-																}
-															}
-														});
-										Bundle parameters = new Bundle();
-										parameters.putString("fields",
-												"id,name");
-										request.setParameters(parameters);
-										request.executeAsync();
-
-										LoginManager.getInstance().logOut();
-									}
-
-									@Override
-									public void onCancel() {
-										Log.d("FB", "CANCEL");
-										paySentToAppsflyer
-												.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_FB_onCancel",
-														"CANCEL");
-										// 停止关闭，弹出渠道登录框
-										isAuto = false;
-										ShowUI.Toast(SytaraLoginActivity.this,
-												"USER CANCEL");
-
-										LoginManager.getInstance().logOut();
-										loginView = getLayoutInflater()
-												.inflate(SytaraGetView
-														.getLayoutId(
-																SytaraLoginActivity.this,
-																"sytara_activity_channellogin"),
-														null);
-										setContentView(loginView);
-										initChannelDialog();
-										initChannelView();
-									}
-
-									@Override
-									public void onError(FacebookException exception) {
-										try {
-											paySentToAppsflyer
-													.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_fb_error",
-															exception.toString());
-											Toast.makeText(
-													SytaraLoginActivity.this,
-													exception.toString() + "9",
-													Toast.LENGTH_LONG).show();
-											Log.d("FB", exception.toString());
-
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-										// 停止关闭，弹出渠道登录框
-										isAuto = false;
-										ShowUI.Toast(SytaraLoginActivity.this,
-												"LOGIN ERROR");
-										LoginManager.getInstance().logOut();
-										chanelLogin();
-
-									}
-								});
-						mAllAccountInfo = SdCardDBHelper.getInstance(
-								SytaraLoginActivity.this).getAllAccountInfo();
-						System.out.println(mAllAccountInfo.size());
-
-						if (mAllAccountInfo.size() == 0) {
-							loginView = getLayoutInflater()
-									.inflate(
-											SytaraGetView
-													.getLayoutId(
-															SytaraLoginActivity.this,
-															"sytara_activity_login"),
-											null);
-							setContentView(loginView);
-							initDialog();
-							facebookAddsPart.achievementUnlocked(SytaraLoginActivity.this, ObnoVelMSG.serverCode, ObnoVelMSG.gameCode);
-							try {
-
-								initButton();
-
-							} catch (NullPointerException e) {
-								loginView = getLayoutInflater()
-										.inflate(
-												SytaraGetView
-														.getLayoutId(
-																SytaraLoginActivity.this,
-																"sytara_activity_login"),
-												null);
-								setContentView(loginView);
-								initButton();
-							}
-
-						} else {
-							isAuto = true;
-							loginView = getLayoutInflater().inflate(
-									SytaraGetView.getLayoutId(
-											SytaraLoginActivity.this,
-											"sytara_activity_logindialog"),
-									null);
-							setContentView(loginView);
-							try {
-								initSwitchDialog();
-								initSwitchView();
-							} catch (NullPointerException e) {
-								loginView = getLayoutInflater()
-										.inflate(
-												SytaraGetView
-														.getLayoutId(
-																SytaraLoginActivity.this,
-																"sytara_activity_logindialog"),
-												null);
-								setContentView(loginView);
-								initSwitchDialog();
-								initSwitchView();
-							}
-							LPLoginLoading loading = new LPLoginLoading(
-									SytaraLoginActivity.this, imageview);
-							loading.show();
-							handler.postDelayed(run, 1500); // 延时执行线程
-
-						}
+						showLoginScreen();
 					}
-				};
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				LP_URL.switch_google, listener, new com.android.volley.Response.ErrorListener() {
+				}, new com.android.volley.Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -611,8 +419,8 @@ public class SytaraLoginActivity extends FragmentActivity implements
 							e.printStackTrace();
 						}
 						Log.e(TAG, "queryGpButtonState error");
-						// Go on as with an unreadable answer: switches as they are, then the login screen
-						listener.onResponse("");
+						// Go on without the switches read: they stay as they are, and the login screen is set up
+						showLoginScreen();
 					}
 				}) {
 			@Override
@@ -639,6 +447,203 @@ public class SytaraLoginActivity extends FragmentActivity implements
 		stringRequest.setTag("tag");
 		mQueue.add(stringRequest);
 
+	}
+
+	/**
+	 * Sets up the login screen once the switch query has ended, answered or not.
+	 */
+	private void showLoginScreen() {
+		// 获取手机屏幕的大小
+		metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(
+				metrics);
+
+		mLoginInfo = new SytaraLoginInfo();
+		mPermCallbackManager = new PermCallbackManager(
+				SytaraLoginActivity.this);
+
+		// 查询悬浮球开关
+		queryFloatBtnState();
+
+		callbackManager = CallbackManager.Factory.create();
+						
+		//webview登录
+		try {
+			LoginManager.getInstance().setLoginBehavior(
+					LoginBehavior.WEB_VIEW_ONLY);
+		} catch (Exception e) {
+			FacebookSdk.sdkInitialize(getApplicationContext());
+			String fbAppId = SytaraGetView.findStringByName(SytaraLoginActivity.this, "fb_appid");
+			ObnoVelMSG.fb_appid = fbAppId;
+			FacebookSdk.setApplicationId(fbAppId);
+			LoginManager.getInstance().setLoginBehavior(
+					LoginBehavior.WEB_VIEW_ONLY);
+			e.printStackTrace();
+		}
+
+		LoginManager.getInstance().registerCallback(
+				callbackManager,
+				new FacebookCallback<LoginResult>() {
+					@Override
+					public void onSuccess(LoginResult loginResult) {
+						accessToken = loginResult
+								.getAccessToken();
+						loginToken = accessToken.getToken();
+						loginType = "FB";
+
+						// 使用Facebook SDK获取Facebook用户名称
+						GraphRequest request = GraphRequest
+								.newMeRequest(
+										accessToken,
+										new GraphRequest.GraphJSONObjectCallback() {
+											@Override
+											public void onCompleted(
+													JSONObject object,
+													GraphResponse response) {
+												JSONObject jsonObject = response
+														.getJSONObject();
+												if (jsonObject != null) {
+													loginName = jsonObject
+															.optString(
+																	"name",
+																	null);
+												} else {
+													loginName = "";
+												}
+
+												if (!TextUtils
+														.isEmpty(loginToken)
+														&& !TextUtils
+																.isEmpty(loginName)) {
+
+													getSessionIdByFB(
+															loginToken,
+															loginName);
+
+												} else {
+													ShowUI
+															.Toast(
+																	SytaraLoginActivity.this,
+																	"get accessToken Failure！");
+												}
+											}
+										});
+						Bundle parameters = new Bundle();
+						parameters.putString("fields",
+								"id,name");
+						request.setParameters(parameters);
+						request.executeAsync();
+
+						LoginManager.getInstance().logOut();
+					}
+
+					@Override
+					public void onCancel() {
+						Log.d("FB", "CANCEL");
+						paySentToAppsflyer
+								.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_FB_onCancel",
+										"CANCEL");
+						// 停止关闭，弹出渠道登录框
+						isAuto = false;
+						ShowUI.Toast(SytaraLoginActivity.this,
+								"USER CANCEL");
+
+						LoginManager.getInstance().logOut();
+						loginView = getLayoutInflater()
+								.inflate(SytaraGetView
+										.getLayoutId(
+												SytaraLoginActivity.this,
+												"sytara_activity_channellogin"),
+										null);
+						setContentView(loginView);
+						initChannelDialog();
+						initChannelView();
+					}
+
+					@Override
+					public void onError(FacebookException exception) {
+						try {
+							paySentToAppsflyer
+									.sendAppfly_Login_Error(SytaraLoginActivity.this, "login_fb_error",
+											exception.toString());
+							Toast.makeText(
+									SytaraLoginActivity.this,
+									exception.toString() + "9",
+									Toast.LENGTH_LONG).show();
+							Log.d("FB", exception.toString());
+
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// 停止关闭，弹出渠道登录框
+						isAuto = false;
+						ShowUI.Toast(SytaraLoginActivity.this,
+								"LOGIN ERROR");
+						LoginManager.getInstance().logOut();
+						chanelLogin();
+
+					}
+				});
+		mAllAccountInfo = SdCardDBHelper.getInstance(
+				SytaraLoginActivity.this).getAllAccountInfo();
+		System.out.println(mAllAccountInfo.size());
+
+		if (mAllAccountInfo.size() == 0) {
+			loginView = getLayoutInflater()
+					.inflate(
+							SytaraGetView
+									.getLayoutId(
+											SytaraLoginActivity.this,
+											"sytara_activity_login"),
+							null);
+			setContentView(loginView);
+			initDialog();
+			facebookAddsPart.achievementUnlocked(SytaraLoginActivity.this, ObnoVelMSG.serverCode, ObnoVelMSG.gameCode);
+			try {
+
+				initButton();
+
+			} catch (NullPointerException e) {
+				loginView = getLayoutInflater()
+						.inflate(
+								SytaraGetView
+										.getLayoutId(
+												SytaraLoginActivity.this,
+												"sytara_activity_login"),
+								null);
+				setContentView(loginView);
+				initButton();
+			}
+
+		} else {
+			isAuto = true;
+			loginView = getLayoutInflater().inflate(
+					SytaraGetView.getLayoutId(
+							SytaraLoginActivity.this,
+							"sytara_activity_logindialog"),
+					null);
+			setContentView(loginView);
+			try {
+				initSwitchDialog();
+				initSwitchView();
+			} catch (NullPointerException e) {
+				loginView = getLayoutInflater()
+						.inflate(
+								SytaraGetView
+										.getLayoutId(
+												SytaraLoginActivity.this,
+												"sytara_activity_logindialog"),
+								null);
+				setContentView(loginView);
+				initSwitchDialog();
+				initSwitchView();
+			}
+			LPLoginLoading loading = new LPLoginLoading(
+					SytaraLoginActivity.this, imageview);
+			loading.show();
+			handler.postDelayed(run, 1500); // 延时执行线程
+
+		}
 	}
 
 	/**
