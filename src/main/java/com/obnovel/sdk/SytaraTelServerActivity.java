@@ -13,9 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.sytara.base.ObnoVelMSG;
-import com.sytara.tool.LP_URL;
 import com.sytara.tool.NoFastClickUtils;
+import com.sytara.tool.Sytara_SDK;
 import com.sytara.tool.paySentToAppsflyer;
 import com.sytara.view.SytaraGetView;
 import com.sytara.view.LoadingDialog;
@@ -61,20 +60,9 @@ public class SytaraTelServerActivity extends Activity implements View.OnClickLis
 			service_title.setText(name);
 		}
 		if (TextUtils.isEmpty(loadURL)) {
-			loadURL = getCustomerServiceUrl();
+			loadURL = Sytara_SDK.customerServiceUrl(this);
 		}
 		loadWebview(loadURL);
-	}
-
-	/**
-	 * The game's customer-service page, with the same parameters as
-	 * Sytara_SDK.showCustomerServiceByBrowser sends to the browser.
-	 */
-	private String getCustomerServiceUrl() {
-		return new StringBuilder(LP_URL.sytara_getserver).append("?gameCode=").append(ObnoVelMSG.gameCode)
-				.append("&siteCode=").append(ObnoVelMSG.siteCode).append("&packageName=").append(getPackageName())
-				.append("&isIPGame=y").append("&os=android").append("&todo=Redirect").append("&language=")
-				.append(SytaraGetView.findStringByName(this, "language")).append("&scheme=https").toString();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

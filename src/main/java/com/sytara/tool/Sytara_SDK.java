@@ -651,10 +651,17 @@ public class Sytara_SDK {
 	}
 	
 	/**
+	 * The game's customer-service page, as the browser and SytaraTelServerActivity open it.
+	 */
+	public static String customerServiceUrl(Context activity){
+		return new StringBuilder(LP_URL.sytara_getserver).append("?gameCode=").append(ObnoVelMSG.gameCode).append("&siteCode=").append(ObnoVelMSG.siteCode).append("&packageName=").append(activity.getPackageName()).append("&isIPGame=y").append("&os=android").append("&todo=Redirect").append("&language=").append(SytaraGetView.findStringByName(activity, "language")).append("&scheme=https").toString();
+	}
+
+	/**
 	 * 系统浏览器中显示客服
 	 */
 	public void showCustomerServiceByBrowser(Context activity){
-		String url = new StringBuilder(LP_URL.sytara_getserver).append("?gameCode=").append(ObnoVelMSG.gameCode).append("&siteCode=").append(ObnoVelMSG.siteCode).append("&packageName=").append(activity.getPackageName()).append("&isIPGame=y").append("&os=android").append("&todo=Redirect").append("&language=").append(SytaraGetView.findStringByName(activity, "language")).append("&scheme=https").toString();
+		String url = customerServiceUrl(activity);
 		Intent intent = new Intent();        
         intent.setAction("android.intent.action.VIEW");    
         intent.addCategory("android.intent.category.BROWSABLE");
