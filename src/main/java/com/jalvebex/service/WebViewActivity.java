@@ -30,7 +30,6 @@ import com.sytara.view.LoadingDialog;
 
 public class WebViewActivity extends Activity implements View.OnClickListener {
 
-	private int mCurProgress = 0;
 	private String mParmType;
 	private LoadingDialog loadingDialog;
 	private WebView webView;
@@ -130,13 +129,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		            builder.show();  
 			}
 		});
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				setCurProgress(newProgress);
-				super.onProgressChanged(view, newProgress);
-			}
-		});
+		webView.setWebChromeClient(new WebChromeClient());
 		String url = null;
 		if (TYPE_INFO.equals(mParmType)) {
 			tv_title.setText(getIntent().getStringExtra(PARM_TITLE));
@@ -251,10 +244,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == SytaraGetView.getViewId(WebViewActivity.this, "iv_back"))
 			finish();
-	}
-
-	synchronized void setCurProgress(int progress) {
-		this.mCurProgress = progress;
 	}
 
 	private String getUrl() {
