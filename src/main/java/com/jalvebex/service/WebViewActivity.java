@@ -106,25 +106,19 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		             
 		            //  设置显示的message  
 		            builder.setMessage("alert");  
+		            //  证书无效, 不加载该页面: OK and Cancel both cancel the load
+		            DialogInterface.OnClickListener cancelLoad = new DialogInterface.OnClickListener() {  
+		  
+		                @Override  
+		                public void onClick(DialogInterface dialog, int which) {  
+		  
+		                    handler.cancel();   
+		                }  
+		            };  
 		            //  设置确定按钮  
-		            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {  
-		  
-		                @Override  
-		                public void onClick(DialogInterface dialog, int which) {  
-		  
-		                    //  证书无效, 不加载该页面  
-		                    handler.cancel();   
-		                }  
-		            });  
+		            builder.setPositiveButton("OK", cancelLoad);  
 		            //  设置取消按钮,用户点击"取消"按钮的时候取消WebView的加载  
-		            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {  
-		  
-		                @Override  
-		                public void onClick(DialogInterface dialog, int which) {  
-		  
-		                    handler.cancel();   
-		                }  
-		            });  
+		            builder.setNegativeButton("Cancel", cancelLoad);  
 		            builder.setCancelable(false);  
 		            builder.show();  
 			}
