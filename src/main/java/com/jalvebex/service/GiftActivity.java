@@ -128,8 +128,6 @@ public class GiftActivity extends Activity implements OnClickListener {
 
 	@SuppressLint("NewApi")
 	private void initView() {
-		if (mQueue == null)
-			mQueue = VolleySSLHelper.getInstance().createSSLRequestQueue(this);
 		loadingDialog = new LoadingDialog(this);
 		findViewById(findViewIdByName(this, "iv_back")).setOnClickListener(this);
 		lv_gift = (ListView) findViewById(findViewIdByName(this, "lv_gift"));
