@@ -448,11 +448,9 @@ public class SytaraBluePayWebActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(mQueue != null){
-			// The dialog is dismissed whenever the activity stops, which includes when the payment
-			// URL is opened in another app.
-			loadingDialog.dismiss();
-		}
+		// The dialog is dismissed whenever the activity stops, which includes when the payment
+		// URL is opened in another app.
+		loadingDialog.dismiss();
 	}
 
 	@Override

@@ -428,11 +428,8 @@ public class SytaraMycardTWActivity extends Activity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // The dialog is dismissed when the activity stops. The dialog is only dismissed when the
-        // queue exists.
-        if (mQueue != null) {
-            loadingDialog.dismiss();
-        }
+        // The dialog is dismissed when the activity stops.
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -508,9 +508,7 @@ public class SytaraMycardTWNavActivity extends Activity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        if (mQueue != null) {
-            loadingDialog.dismiss();
-        }
+        loadingDialog.dismiss();
     }
 
     /**
