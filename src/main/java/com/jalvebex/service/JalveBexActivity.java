@@ -69,8 +69,7 @@ public class JalveBexActivity extends FragmentActivity implements
 	}
 	
 	/**
-	 * Written only by the network response. showButton reads its entries through this field, not
-	 * through its parameter.
+	 * Written only by the network response, which hands it to showButton.
 	 */
 	private List<FloatButton> mList = null;
 	
@@ -199,47 +198,47 @@ public class JalveBexActivity extends FragmentActivity implements
 		if(buttons.size() >= 1){
 			// The default drawable shows while loading and also on failure, so a bad URL leaves a
 			// visible icon.
-			Picasso.with(this).load(this.mList.get(0).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_1);
-			iv_1.setTag(this.mList.get(0));
+			Picasso.with(this).load(buttons.get(0).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_1);
+			iv_1.setTag(buttons.get(0));
 		}else{
 			iv_1.setImageResource(defaultTrans);
 		}
 		
 		if(buttons.size() >= 2){
-			Picasso.with(this).load(this.mList.get(1).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_2);
-			iv_2.setTag(this.mList.get(1));
+			Picasso.with(this).load(buttons.get(1).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_2);
+			iv_2.setTag(buttons.get(1));
 		}else{
 			iv_2.setImageResource(defaultTrans);
 		}
 		if(buttons.size() >= 3){
-			Picasso.with(this).load(this.mList.get(2).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_3);
-			iv_3.setTag(this.mList.get(2));
+			Picasso.with(this).load(buttons.get(2).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_3);
+			iv_3.setTag(buttons.get(2));
 		}else{
 			iv_3.setImageResource(defaultTrans);
 		}
 		if(buttons.size() >= 4){
-			Picasso.with(this).load(this.mList.get(3).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_4);
-			iv_4.setTag(this.mList.get(3));
+			Picasso.with(this).load(buttons.get(3).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_4);
+			iv_4.setTag(buttons.get(3));
 		}else{
 			iv_4.setImageResource(defaultTrans);
 		}
 		
 		if(buttons.size() >= 5){
-			Picasso.with(this).load(this.mList.get(4).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_5);
-			iv_5.setTag(this.mList.get(4));
+			Picasso.with(this).load(buttons.get(4).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_5);
+			iv_5.setTag(buttons.get(4));
 		}else{
 			iv_5.setImageResource(defaultTrans);
 		}
 		
 		if(buttons.size() >= 6){
-			Picasso.with(this).load(this.mList.get(5).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_6);
-			iv_6.setTag(this.mList.get(5));
+			Picasso.with(this).load(buttons.get(5).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_6);
+			iv_6.setTag(buttons.get(5));
 		}else{
 			iv_6.setImageResource(defaultTrans);
 		}
 		if(buttons.size() >= 7){
-			Picasso.with(this).load(this.mList.get(6).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_7);
-			iv_7.setTag(this.mList.get(6));
+			Picasso.with(this).load(buttons.get(6).getImgUrl()).placeholder(defImgId).error(defImgId).into(iv_7);
+			iv_7.setTag(buttons.get(6));
 		}else{
 			iv_7.setImageResource(defaultTrans);
 		}
