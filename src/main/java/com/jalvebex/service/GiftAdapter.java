@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.sytara.adapter.BaseViewHolder;
 import com.sytara.view.SytaraGetView;
 import com.squareup.picasso.Picasso;
 
@@ -136,11 +137,11 @@ public class GiftAdapter extends BaseAdapter {
 		}
 		final Gift gift = (Gift) getItem(position);
 
-		TextView tv_title = (TextView) convertView.findViewById(SytaraGetView.findViewIdByName(mContext, "tv_title"));
-		TextView tv_desc = (TextView) convertView.findViewById(SytaraGetView.findViewIdByName(mContext, "tv_desc"));
-		TextView tv_remark = (TextView) convertView.findViewById(SytaraGetView.findViewIdByName(mContext, "tv_remark"));
-		Button btn_get = (Button) convertView.findViewById(SytaraGetView.findViewIdByName(mContext, "btn_get"));
-		Button btn = (Button) convertView.findViewById(SytaraGetView.findViewIdByName(mContext, "btn"));
+		TextView tv_title = (TextView) BaseViewHolder.get(convertView, SytaraGetView.findViewIdByName(mContext, "tv_title"));
+		TextView tv_desc = (TextView) BaseViewHolder.get(convertView, SytaraGetView.findViewIdByName(mContext, "tv_desc"));
+		TextView tv_remark = (TextView) BaseViewHolder.get(convertView, SytaraGetView.findViewIdByName(mContext, "tv_remark"));
+		Button btn_get = (Button) BaseViewHolder.get(convertView, SytaraGetView.findViewIdByName(mContext, "btn_get"));
+		Button btn = (Button) BaseViewHolder.get(convertView, SytaraGetView.findViewIdByName(mContext, "btn"));
 
 		tv_title.setText(gift.getTitle());
 		tv_desc.setText(gift.getDescription());
