@@ -2,7 +2,6 @@ package com.obnovel.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -388,13 +387,8 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 						CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(SytaraPayPalActivity.this);
 						builder.setTitle(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_title_tip"));
 						builder.setMessage(JSONUtils.getString(response, "msg"));
-						builder.setPositiveButton(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_button_ok"),
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-
-									}
-								});
+						// OK only closes the dialog.
+						builder.setPositiveButton(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_button_ok"), null);
 						builder.setCancelable(false);
 						builder.show();
 					}
