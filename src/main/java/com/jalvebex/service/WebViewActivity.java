@@ -30,7 +30,6 @@ import com.sytara.view.LoadingDialog;
 
 public class WebViewActivity extends Activity implements View.OnClickListener {
 
-	private int mCurProgress = 0;
 	private String mParmType;
 	private LoadingDialog loadingDialog;
 	private WebView webView;
@@ -107,36 +106,24 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		             
 		            //  设置显示的message  
 		            builder.setMessage("alert");  
+		            //  证书无效, 不加载该页面: OK and Cancel both cancel the load
+		            DialogInterface.OnClickListener cancelLoad = new DialogInterface.OnClickListener() {  
+		  
+		                @Override  
+		                public void onClick(DialogInterface dialog, int which) {  
+		  
+		                    handler.cancel();   
+		                }  
+		            };  
 		            //  设置确定按钮  
-		            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {  
-		  
-		                @Override  
-		                public void onClick(DialogInterface dialog, int which) {  
-		  
-		                    //  证书无效, 不加载该页面  
-		                    handler.cancel();   
-		                }  
-		            });  
+		            builder.setPositiveButton("OK", cancelLoad);  
 		            //  设置取消按钮,用户点击"取消"按钮的时候取消WebView的加载  
-		            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {  
-		  
-		                @Override  
-		                public void onClick(DialogInterface dialog, int which) {  
-		  
-		                    handler.cancel();   
-		                }  
-		            });  
+		            builder.setNegativeButton("Cancel", cancelLoad);  
 		            builder.setCancelable(false);  
 		            builder.show();  
 			}
 		});
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				setCurProgress(newProgress);
-				super.onProgressChanged(view, newProgress);
-			}
-		});
+		webView.setWebChromeClient(new WebChromeClient());
 		String url = null;
 		if (TYPE_INFO.equals(mParmType)) {
 			tv_title.setText(getIntent().getStringExtra(PARM_TITLE));
@@ -251,10 +238,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == SytaraGetView.getViewId(WebViewActivity.this, "iv_back"))
 			finish();
-	}
-
-	synchronized void setCurProgress(int progress) {
-		this.mCurProgress = progress;
 	}
 
 	private String getUrl() {

@@ -2,7 +2,6 @@ package com.obnovel.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,9 +110,11 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			paySentToAppsflyer.sendAppfly_Button(SytaraPayPalActivity.this, "Paypal", "Paypal_Pay");
-			// The adapter tags each pay button with its row index.
-			position = (Integer) v.getTag();
+			// The adapter tags each pay button with its row index; it is stored only for a tap that
+			// is not dropped as too fast, since the order made later reads the item at position.
+			int i = (Integer) v.getTag();
 			if (!NoFastClickUtils.isFastClick()) {
+				position = i;
 				isSuccessBefore();
 			}
 		}
@@ -194,6 +195,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -248,6 +250,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -360,6 +363,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -383,13 +387,8 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 						CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(SytaraPayPalActivity.this);
 						builder.setTitle(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_title_tip"));
 						builder.setMessage(JSONUtils.getString(response, "msg"));
-						builder.setPositiveButton(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_button_ok"),
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-
-									}
-								});
+						// OK only closes the dialog.
+						builder.setPositiveButton(SytaraGetView.findStringIdByName(SytaraPayPalActivity.this, "dialog_button_ok"), null);
 						builder.setCancelable(false);
 						builder.show();
 					}
@@ -418,6 +417,7 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 				return map;
 			}
 		};
+		stringRequest.setTag(SytaraPayPalActivity.this);
 		mQueue.add(stringRequest);
 	}
 
@@ -425,7 +425,9 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -433,15 +435,15 @@ public class SytaraPayPalActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (mQueue != null) {
-			mQueue.cancelAll(this);
-		}
 		loadingDialog.dismiss();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.cancelAll(this);
+		}
 		loadingDialog.dismiss();
 		// 显示悬浮窗
 		FxService.showIfExistInstance();
