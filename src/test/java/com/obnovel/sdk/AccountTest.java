@@ -9,7 +9,6 @@ import static com.obnovel.sdk.LoginTest.open;
 import static com.obnovel.sdk.LoginTest.openLogin;
 import static com.obnovel.sdk.LoginTest.saved;
 import static com.obnovel.sdk.LoginTest.server;
-import static com.obnovel.sdk.LoginTest.string;
 import static com.obnovel.sdk.LoginTest.toast;
 import static com.obnovel.sdk.LoginTest.type;
 import static com.sytara.stubserver.Looping.click;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.view.HintSizeEditText;
+import com.sytara.view.SytaraGetView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,10 +72,10 @@ public class AccountTest {
 		click(login, "lp_login_registeraccount");
 		SytaraRegisterActivity reg = open(login, SytaraRegisterActivity.class);
 		click(reg, "btn_reg_register");
-		assertEquals(string("register_code_account_empty"), toast());
+		assertEquals(SytaraGetView.findStringByName(login, "register_code_account_empty"), toast());
 		type(reg, "lay_user", "gina001", "lay_pwd", "secret8", "edt_reg_reppassword", "secret8", "edt_reg_email", "gggg@example.com");
 		click(reg, "btn_reg_register");
-		assertEquals(string("register_code_agreerule"), toast());
+		assertEquals(SytaraGetView.findStringByName(login, "register_code_agreerule"), toast());
 		((CheckBox) view(reg, "chk_agree")).setChecked(true);
 		click(reg, "btn_reg_register");
 		assertTrue(Looping.waitFor(() -> toast().startsWith("Account gina001 already exists"), 10000));
@@ -93,7 +93,7 @@ public class AccountTest {
 		click(login, "lp_login_getpassword");
 		SytaraGetPasswordActivity get = open(login, SytaraGetPasswordActivity.class);
 		click(get, "btn_getpw_getpassword");
-		assertEquals(string("getpassword_code_account_empty"), toast());
+		assertEquals(SytaraGetView.findStringByName(login, "getpassword_code_account_empty"), toast());
 		type(get, "edt_getpw_account", "hank001", "edt_getpw_email", "hhhh@example.com");
 		click(get, "btn_getpw_getpassword");
 		assertTrue(Looping.waitFor(() -> toast().equals("A mail to reset the password was sent to hhhh@example.com"), 10000));
@@ -141,7 +141,8 @@ public class AccountTest {
 		// the same guest again: already bound
 		bind = bindScreen(manage, "btn_accountmanage_play");
 		TextView notice = (TextView) view(bind, "tv_notice");
-		assertTrue(Looping.waitFor(() -> notice.getText().toString().equals(string("account_band_notice_play_has_bound")), 10000));
+		String bound = SytaraGetView.findStringByName(login, "account_band_notice_play_has_bound");
+		assertTrue(Looping.waitFor(() -> notice.getText().toString().equals(bound), 10000));
 		assertFalse(view(bind, "btn_accountbing").isEnabled());
 	}
 

@@ -38,6 +38,7 @@ import com.sytara.tool.LP_URL;
 import com.sytara.tool.SdCardDBHelper;
 import com.sytara.view.GHUserAccountPop;
 import com.sytara.view.LoadingDialog;
+import com.sytara.view.SytaraGetView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -140,10 +141,6 @@ public class LoginTest {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
-	static String string(String name) {
-		return demo.getString(demo.getResources().getIdentifier(name, "string", demo.getPackageName()));
-	}
-
 	static SdCardDBHelper db() {
 		return SdCardDBHelper.getInstance(demo);
 	}
@@ -202,7 +199,7 @@ public class LoginTest {
 		for (String[] c : cases) {
 			type(login, "lp_login_account", c[0], "lp_login_psw", c[1]);
 			click(login, "lp_login_buton");
-			assertEquals(string(c[2]), toast());
+			assertEquals(SytaraGetView.findStringByName(demo, c[2]), toast());
 		}
 		type(login, "lp_login_account", "bob001", "lp_login_psw", "wrong22");
 		click(login, "lp_login_buton");
@@ -289,7 +286,7 @@ public class LoginTest {
 		// a token that Facebook made for another app: the server refuses it
 		FacebookSdk.setApplicationId("another-app");
 		click(login, "lp_login_facebook");
-		assertTrue(Looping.waitFor(() -> toast().startsWith(string("token_error")), 10000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith(SytaraGetView.findStringByName(demo, "token_error")), 10000));
 		FacebookSdk.setApplicationId(ObnoVelMSG.fb_appid);
 		click(login, "lp_login_pt");
 		type(login, "lp_login_account", "amy0001", "lp_login_psw", "secret7");

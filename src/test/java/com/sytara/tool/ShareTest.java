@@ -23,6 +23,7 @@ import com.sytara.base.SytaraUserMSG;
 import com.sytara.listener.SytaraFacebookShaerListener;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.SytaraGetView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,15 +71,11 @@ public class ShareTest {
 		assertTrue(Looping.waitFor(screen::isFinishing, 10000));
 	}
 
-	private String string(String name) {
-		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
-	}
-
 	@Test
 	public void fbShareSharesTheServersLinkAndToasts() {
 		sdk.fbShare(game);
 		runStarted(FxServiceHelper.class);
-		assertEquals(string("gift_tip_share_success"), ShadowToast.getTextOfLatestToast());
+		assertEquals(SytaraGetView.findStringByName(game, "gift_tip_share_success"), ShadowToast.getTextOfLatestToast());
 		List<Map<String, String>> asked = server.requests("/odc/getFBShare.do");
 		assertEquals("sglunqi", asked.get(asked.size() - 1).get("gameCode"));
 	}

@@ -18,6 +18,7 @@ import com.sytara.db.SharedPreferencesUtil;
 import com.sytara.stubserver.ConfigEndpoints;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.SytaraGetView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +65,7 @@ public class StartupTest {
 		app.onCreate();
 		assertNotNull(SytaraApplication.sQueue);
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-		String fbAppId = app.getString(app.getResources().getIdentifier("fb_appid", "string", app.getPackageName()));
+		String fbAppId = SytaraGetView.findStringByName(app, "fb_appid");
 		assertEquals(fbAppId, FacebookSdk.getApplicationId());
 		assertTrue(AppEventsLogger.LOGGED_EVENTS.stream()
 				.anyMatch(e -> e.name.equals(AppEventsLogger.EVENT_ACTIVATE_APP) && fbAppId.equals(e.applicationId)));
