@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sytara.tool.SytaraApplication;
+import com.sytara.view.SytaraGetView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -70,7 +71,7 @@ public final class Looping {
 
 	/** The view of the activity with that id name (resources are looked up by name, as the SDK does). */
 	public static View view(Activity a, String name) {
-		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+		return a.findViewById(SytaraGetView.getViewId(a, name));
 	}
 
 	/** Taps the named view, which must have a click listener. */

@@ -38,6 +38,7 @@ import com.sytara.entity.FloatButton;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.tool.Sytara_SDK;
+import com.sytara.view.SytaraGetView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class FloatMenuTest {
 		FxServiceHelper helper = open(FxServiceHelper.class, next(panel));
 		assertEquals("closefloat", helper.getIntent().getStringExtra("type"));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(helper.getResources().getIdentifier("button1", "id", helper.getPackageName())).performClick();
+		ask.findViewById(SytaraGetView.getViewId(helper, "button1")).performClick();
 		assertTrue(helper.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
 	}

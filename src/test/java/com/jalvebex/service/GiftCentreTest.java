@@ -23,6 +23,7 @@ import com.obnovel.sdk.SytaraWebViewActivity;
 import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.SytaraGetView;
 
 import java.util.List;
 import java.util.Map;
@@ -65,15 +66,14 @@ public class GiftCentreTest {
 	}
 
 	private void click(View row, String id) {
-		row.findViewById(gifts.getResources().getIdentifier(id, "id", gifts.getPackageName())).performClick();
+		row.findViewById(SytaraGetView.getViewId(gifts, id)).performClick();
 	}
 
 	/** The message of the next CustomAlertDialog shown after before. */
 	private String dialogMessage(Dialog before) {
 		assertTrue(Looping.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog
 				&& ShadowDialog.getLatestDialog() != before, 10000));
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(gifts.getResources().getIdentifier("message", "id", gifts.getPackageName())))
-				.getText().toString();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(SytaraGetView.getViewId(gifts, "message"))).getText().toString();
 	}
 
 	private static boolean toastStarts(String text) {
@@ -90,7 +90,7 @@ public class GiftCentreTest {
 		String code = dialogMessage(null);
 		assertEquals(StubServer.start().floatGift.claimed.get(SytaraUserMSG.passport + "|10001|nov"), code);
 		Dialog shown = ShadowDialog.getLatestDialog();
-		shown.findViewById(gifts.getResources().getIdentifier("button1", "id", gifts.getPackageName())).performClick();
+		shown.findViewById(SytaraGetView.getViewId(gifts, "button1")).performClick();
 		ClipboardManager cm = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -125,7 +125,7 @@ public class GiftCentreTest {
 		assertEquals(s.url("/page/review"), loaded(page, "webView"));
 
 		ViewGroup flipper = (ViewGroup) list.getView(0, null, null)
-				.findViewById(gifts.getResources().getIdentifier("viewPager", "id", gifts.getPackageName()));
+				.findViewById(SytaraGetView.getViewId(gifts, "viewPager"));
 		flipper.getChildAt(0).performClick();
 		SytaraWebViewActivity banner = open(SytaraWebViewActivity.class, next(gifts));
 		assertEquals("Events", ((TextView) view(banner, "service_title")).getText().toString());

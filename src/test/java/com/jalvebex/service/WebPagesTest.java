@@ -27,6 +27,7 @@ import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.view.LoadingDialog;
+import com.sytara.view.SytaraGetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,8 +114,7 @@ public class WebPagesTest {
 		};
 		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
 				new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, loaded(page, "webView")));
-		ShadowDialog.getLatestDialog().findViewById(page.getResources().getIdentifier("button1", "id", page.getPackageName()))
-				.performClick();
+		ShadowDialog.getLatestDialog().findViewById(SytaraGetView.getViewId(page, "button1")).performClick();
 		assertEquals("cancel", answer.toString());
 	}
 }

@@ -100,10 +100,6 @@ public class LoginTest {
 		return login;
 	}
 
-	static int id(Activity a, String name) {
-		return a.getResources().getIdentifier(name, "id", a.getPackageName());
-	}
-
 	static void type(Activity a, String... nameText) {
 		for (int i = 0; i < nameText.length; i += 2)
 			((EditText) view(a, nameText[i])).setText(nameText[i + 1]);
@@ -129,7 +125,7 @@ public class LoginTest {
 					ok[0] = d;
 			return ok[0] != null;
 		}, 10000));
-		ok[0].findViewById(id(demo, "button1")).performClick();
+		ok[0].findViewById(SytaraGetView.getViewId(demo, "button1")).performClick();
 	}
 
 	/** How many requests reached the path since the login screen was opened. */
@@ -335,9 +331,9 @@ public class LoginTest {
 		SytaraLoginActivity login = openLogin();
 		GHUserAccountPop pop = new GHUserAccountPop(login, view(login, "lp_login_pt"));
 		pop.update(List.of(new NamePwd("erin001", "secret6", "PT", "4")));
-		ListView list = (ListView) pop.popupWindow.getContentView().findViewById(id(login, "gh_listview_test"));
+		ListView list = (ListView) pop.popupWindow.getContentView().findViewById(SytaraGetView.getViewId(login, "gh_listview_test"));
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("erin001", ((TextView) row(list, 0).findViewById(id(login, "tv_test1"))).getText().toString());
+		assertEquals("erin001", ((TextView) row(list, 0).findViewById(SytaraGetView.getViewId(login, "tv_test1"))).getText().toString());
 	}
 
 	@Test
@@ -357,7 +353,7 @@ public class LoginTest {
 		// the saved-account list: delete old0001, then pick carol01
 		ListView list = openAccountList(login);
 		assertEquals(3, list.getAdapter().getCount());
-		row(list, 0).findViewById(id(login, "item_del")).performClick();
+		row(list, 0).findViewById(SytaraGetView.getViewId(login, "item_del")).performClick();
 		clickOk();
 		assertEquals("dave001", last.getText().toString());
 		list = openAccountList(login);
@@ -372,7 +368,7 @@ public class LoginTest {
 		click(login, "lp_account_switch_but");
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		return (ListView) pop.getContentView().findViewById(id(login, "gh_listview_test"));
+		return (ListView) pop.getContentView().findViewById(SytaraGetView.getViewId(login, "gh_listview_test"));
 	}
 
 	private static View row(ListView list, int position) {
