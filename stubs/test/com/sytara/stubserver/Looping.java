@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sytara.tool.SytaraApplication;
 import com.sytara.view.SytaraGetView;
@@ -23,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public final class Looping {
 	private Looping() {
@@ -88,5 +91,17 @@ public final class Looping {
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Presses OK on the dialog shown last; answers its message. */
+	public static String okOnDialog() {
+		return okOnDialog(ShadowDialog.getLatestDialog());
+	}
+
+	/** Presses OK on the SDK's alert dialog d; answers its message. */
+	public static String okOnDialog(Dialog d) {
+		String msg = ((TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"))).getText().toString();
+		d.findViewById(SytaraGetView.getViewId(d.getContext(), "button1")).performClick();
+		return msg;
 	}
 }

@@ -2,6 +2,7 @@ package com.jalvebex.service;
 
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,7 +38,6 @@ import com.sytara.entity.FloatButton;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.tool.Sytara_SDK;
-import com.sytara.view.SytaraGetView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -204,8 +202,7 @@ public class FloatMenuTest {
 		assertTrue(panel.isFinishing());
 		FxServiceHelper helper = open(FxServiceHelper.class, next(panel));
 		assertEquals("closefloat", helper.getIntent().getStringExtra("type"));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(SytaraGetView.getViewId(helper, "button1")).performClick();
+		okOnDialog();
 		assertTrue(helper.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
 	}

@@ -2,6 +2,7 @@ package com.jalvebex.service;
 
 import static com.jalvebex.service.FloatMenuTest.loaded;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
@@ -90,7 +91,7 @@ public class GiftCentreTest {
 		String code = dialogMessage(null);
 		assertEquals(StubServer.start().floatGift.claimed.get(SytaraUserMSG.passport + "|10001|nov"), code);
 		Dialog shown = ShadowDialog.getLatestDialog();
-		shown.findViewById(SytaraGetView.getViewId(gifts, "button1")).performClick();
+		okOnDialog(shown);
 		ClipboardManager cm = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
 

@@ -3,6 +3,7 @@ package com.jalvebex.service;
 import static com.jalvebex.service.FloatMenuTest.loaded;
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.view.LoadingDialog;
-import com.sytara.view.SytaraGetView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +114,7 @@ public class WebPagesTest {
 		};
 		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
 				new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, loaded(page, "webView")));
-		ShadowDialog.getLatestDialog().findViewById(SytaraGetView.getViewId(page, "button1")).performClick();
+		okOnDialog();
 		assertEquals("cancel", answer.toString());
 	}
 }

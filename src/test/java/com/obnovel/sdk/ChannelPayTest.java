@@ -1,11 +1,11 @@
 package com.obnovel.sdk;
 
 import static com.obnovel.sdk.ExchangeTest.leaveWhilePending;
-import static com.obnovel.sdk.ExchangeTest.okOnDialog;
 import static com.obnovel.sdk.ExchangeTest.spinning;
 import static com.obnovel.sdk.ExchangeTest.text;
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

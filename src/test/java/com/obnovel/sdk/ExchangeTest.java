@@ -2,6 +2,7 @@ package com.obnovel.sdk;
 
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -64,14 +64,6 @@ public class ExchangeTest {
 
 	static String text(Activity a, String id) {
 		return ((TextView) a.findViewById(SytaraGetView.getViewId(a, id))).getText().toString();
-	}
-
-	/** Presses OK on the dialog shown last; answers its message. */
-	static String okOnDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		String msg = ((TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"))).getText().toString();
-		d.findViewById(SytaraGetView.getViewId(d.getContext(), "button1")).performClick();
-		return msg;
 	}
 
 	/** Whether the screen's loading dialog is showing. */

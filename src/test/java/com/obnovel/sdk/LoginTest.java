@@ -125,7 +125,7 @@ public class LoginTest {
 					ok[0] = d;
 			return ok[0] != null;
 		}, 10000));
-		ok[0].findViewById(SytaraGetView.getViewId(demo, "button1")).performClick();
+		Looping.okOnDialog(ok[0]);
 	}
 
 	/** How many requests reached the path since the login screen was opened. */
