@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public final class Looping {
 	private Looping() {
@@ -103,5 +104,10 @@ public final class Looping {
 		String msg = ((TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"))).getText().toString();
 		d.findViewById(SytaraGetView.getViewId(d.getContext(), "button1")).performClick();
 		return msg;
+	}
+
+	/** The text of the latest toast, "null" when none was shown. */
+	public static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -4,6 +4,7 @@ import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The floating menu a game shows after login: the button, its panel, the panel's buttons. */
@@ -195,7 +195,7 @@ public class FloatMenuTest {
 		// invite: the stand-in Facebook sends the request to two friends, then the report
 		view(panel, "iv_" + (funcs.indexOf("yq") + 1)).performClick();
 		open(FxServiceHelper.class, next(panel));
-		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Invitation sent to 2 friends"), 10000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Invitation sent to 2 friends"), 10000));
 
 		// hide asks before closing the menu
 		click(panel, "iv_hide");
@@ -280,7 +280,7 @@ public class FloatMenuTest {
 		MainActivity demo = login();
 		StubServer.start().accounts.remove(SytaraUserMSG.passport);
 		click(demo, "btn_rolelogin");
-		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please log in first"), 10000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Please log in first"), 10000));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }

@@ -4,6 +4,7 @@ import static com.jalvebex.service.FloatMenuTest.loaded;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The gift centre the floating menu opens: the list, claiming, share, invite, evaluate, banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class GiftCentreTest {
 	}
 
 	private static boolean toastStarts(String text) {
-		return Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text), 10000);
+		return Looping.waitFor(() -> toast().startsWith(text), 10000);
 	}
 
 	@Test

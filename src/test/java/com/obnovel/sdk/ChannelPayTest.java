@@ -6,6 +6,7 @@ import static com.obnovel.sdk.ExchangeTest.text;
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.okOnDialog;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,7 +142,7 @@ public class ChannelPayTest {
 	private static boolean shown(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView msg = d == null ? null : (TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"));
-		return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text) || msg != null && msg.getText().toString().contains(text);
+		return toast().contains(text) || msg != null && msg.getText().toString().contains(text);
 	}
 
 	private static String loadedUrl(Activity web) {

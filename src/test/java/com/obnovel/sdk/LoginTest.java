@@ -2,6 +2,7 @@ package com.obnovel.sdk;
 
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The login screen, from the demo's login button to the game's listener, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,10 +131,6 @@ public class LoginTest {
 	/** How many requests reached the path since the login screen was opened. */
 	static long sent(String path) {
 		return server.requests.stream().skip(mark).filter(r -> r.path().equals(path)).count();
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	static SdCardDBHelper db() {
