@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sytara.tool.SytaraApplication;
@@ -109,5 +110,10 @@ public final class Looping {
 	/** The text of the latest toast, "null" when none was shown. */
 	public static String toast() {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The url the screen's WebView of that id name was last told to load. */
+	public static String loaded(Activity a, String webView) {
+		return shadowOf((WebView) view(a, webView)).getLastLoadedUrl();
 	}
 }

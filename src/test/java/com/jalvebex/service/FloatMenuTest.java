@@ -1,6 +1,7 @@
 package com.jalvebex.service;
 
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
@@ -25,7 +26,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,11 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloatMenuTest {
-
-	/** The url the screen's WebView was last told to load. */
-	static String loaded(Activity a, String webView) {
-		return shadowOf((WebView) view(a, webView)).getLastLoadedUrl();
-	}
 
 	/**
 	 * Logs in through the demo's login button and the SDK's account screen, then enters the demo's

@@ -1,6 +1,6 @@
 package com.jalvebex.service;
 
-import static com.jalvebex.service.FloatMenuTest.loaded;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;

@@ -11,6 +11,7 @@ import static com.obnovel.sdk.LoginTest.saved;
 import static com.obnovel.sdk.LoginTest.server;
 import static com.obnovel.sdk.LoginTest.type;
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
@@ -18,9 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class AccountTest {
 		SytaraRegisterActivity reg = open(login, SytaraRegisterActivity.class);
 		click(reg, "tv_reg_rule");
 		SytaraRegisterUsermanageRuleActivity rules = open(reg, SytaraRegisterUsermanageRuleActivity.class);
-		String page = shadowOf((WebView) view(rules, "tv_rule_content")).getLastLoadedUrl();
+		String page = loaded(rules, "tv_rule_content");
 		assertTrue(page, page.startsWith(server.base + "/serverPrxy/index.html") && page.contains("gameCode=sglunqi"));
 		type(reg, "lay_user", "frank01", "lay_pwd", "secret7", "edt_reg_reppassword", "secret7", "edt_reg_email", "ffff@example.com");
 		((CheckBox) view(reg, "chk_agree")).setChecked(true);

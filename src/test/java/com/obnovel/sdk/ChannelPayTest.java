@@ -4,6 +4,7 @@ import static com.obnovel.sdk.ExchangeTest.leaveWhilePending;
 import static com.obnovel.sdk.ExchangeTest.spinning;
 import static com.obnovel.sdk.ExchangeTest.text;
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.toast;
@@ -147,7 +148,7 @@ public class ChannelPayTest {
 
 	private static String loadedUrl(Activity web) {
 		String[] url = new String[1];
-		assertTrue(Looping.waitFor(() -> (url[0] = shadowOf((android.webkit.WebView) view(web, "mywebview")).getLastLoadedUrl()) != null, 10000));
+		assertTrue(Looping.waitFor(() -> (url[0] = loaded(web, "mywebview")) != null, 10000));
 		return url[0];
 	}
 
@@ -310,7 +311,7 @@ public class ChannelPayTest {
 	@Test
 	public void thaiPageLeftWhileTheAmountIsConvertedLoadsNothing() {
 		Activity web = leaveWhilePending(server, "/openWeb/payListConvert.do", () -> open("truemoney", SytaraTHWebActivity.class)).get();
-		assertNull(shadowOf((WebView) view(web, "mywebview")).getLastLoadedUrl());
+		assertNull(loaded(web, "mywebview"));
 	}
 
 	@Test
