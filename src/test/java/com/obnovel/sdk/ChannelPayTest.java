@@ -181,28 +181,20 @@ public class ChannelPayTest {
 			{ "MycardCreditCard_mobile_TW", SytaraMycardTWNavActivity.class } };
 
 	@Test
-	public void mycardScreensOpenTheProviderPageAndReportTheAuthCode() throws Exception {
-		for (Object[] s : MYCARD_SCREENS) {
-			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
-			Order order = providerOrder(buyFirst(screen));
-			assertEquals(50, order.lpoint);
-			// MyCard's answer "paid": the screen reports the order's auth code; the stand-in finds that order unpaid
-			shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
-			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 10000));
-		}
-	}
-
-	@Test
-	public void mycardScreensBuyTheItemOfTheAcceptedTapOnly() throws Exception {
+	public void mycardScreensOpenTheProviderPageOfTheAcceptedTapAndReportTheAuthCode() throws Exception {
 		for (Object[] s : MYCARD_SCREENS) {
 			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
 			tapFirstBuy(screen);
 			// a tap on the second item within a second: the double-tap guard drops it
 			ListView list = (ListView) view(screen, "mylistview");
 			list.getAdapter().getView(1, null, list).findViewById(SytaraGetView.getViewId(screen, "btn_pay")).performClick();
-			assertEquals(50, providerOrder(started(screen)).lpoint);
+			Order order = providerOrder(started(screen));
+			assertEquals(50, order.lpoint);
 			List<Map<String, String>> authCodes = server.requests("/iapMc/getMycardAuthCode.do");
 			assertEquals(s[0] + "_50", authCodes.get(authCodes.size() - 1).get("itemCode"));
+			// MyCard's answer "paid": the screen reports the order's auth code; the stand-in finds that order unpaid
+			shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
+			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 10000));
 		}
 	}
 
