@@ -95,6 +95,25 @@ public final class Looping {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Builds the activity the parent started last, after checking its class. */
+	public static <T extends Activity> T open(Activity parent, Class<T> cls) {
+		return open(cls, next(parent));
+	}
+
+	/** On the SDK's login screen: opens the account form once it shows, then logs in with name and pw. */
+	public static void accountLogin(Activity login, String name, String pw) {
+		assertTrue(waitFor(() -> view(login, "lp_login_pt") != null, 10000));
+		click(login, "lp_login_pt");
+		sendAccount(login, name, pw);
+	}
+
+	/** On the login screen's account form: types name and pw and taps the login button. */
+	public static void sendAccount(Activity login, String name, String pw) {
+		((TextView) view(login, "lp_login_account")).setText(name);
+		((TextView) view(login, "lp_login_psw")).setText(pw);
+		click(login, "lp_login_buton");
+	}
+
 	/** Presses OK on the dialog shown last; answers its message. */
 	public static String okOnDialog() {
 		return okOnDialog(ShadowDialog.getLatestDialog());

@@ -2,6 +2,7 @@ package com.bririrex.game;
 
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -88,21 +88,13 @@ public class ChannelAdapterTest {
 		SGGameProxyCommon.loginChecker = CHECKER;
 	}
 
-	private <T extends Activity> T open(Class<T> cls) {
-		return Looping.open(cls, next(game));
-	}
-
 	/** Logs in with a new account on the SDK's login screen the adapter opens; the aggregator's answer comes to told. */
 	private SytaraLoginActivity login() {
 		String name = "chan" + Long.toHexString(System.nanoTime());
 		StubServer.start().addAccount(name, "secret1", null);
 		proxy.login(game, told::add);
-		SytaraLoginActivity screen = open(SytaraLoginActivity.class);
-		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_pt") != null, 10000));
-		click(screen, "lp_login_pt");
-		((EditText) view(screen, "lp_login_account")).setText(name);
-		((EditText) view(screen, "lp_login_psw")).setText("secret1");
-		click(screen, "lp_login_buton");
+		SytaraLoginActivity screen = open(game, SytaraLoginActivity.class);
+		Looping.accountLogin(screen, name, "secret1");
 		assertTrue(Looping.waitFor(() -> !told.isEmpty(), 20000));
 		return screen;
 	}
@@ -171,7 +163,7 @@ public class ChannelAdapterTest {
 	@Test
 	public void loginCancelledOnTheScreenIsUnknown() {
 		proxy.login(game, told::add);
-		SytaraLoginActivity screen = open(SytaraLoginActivity.class);
+		SytaraLoginActivity screen = open(game, SytaraLoginActivity.class);
 		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_sw") != null, 10000));
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(List.of(SGResult.unknown), SGGameProxy.loginResults);

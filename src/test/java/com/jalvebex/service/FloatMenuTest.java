@@ -15,7 +15,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,12 +84,7 @@ public class FloatMenuTest {
 			s.addAccount("floater", "secret1", "floater@example.com");
 		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(demo, "btn_login");
-		Activity login = open(SytaraLoginActivity.class, next(demo));
-		assertTrue(Looping.waitFor(() -> view(login, "lp_login_pt") != null, 10000));
-		click(login, "lp_login_pt");
-		((TextView) view(login, "lp_login_account")).setText("floater");
-		((TextView) view(login, "lp_login_psw")).setText("secret1");
-		click(login, "lp_login_buton");
+		Looping.accountLogin(open(demo, SytaraLoginActivity.class), "floater", "secret1");
 		TextView result = (TextView) view(demo, "tv_result");
 		assertTrue(Looping.waitFor(() -> result.getText().toString().startsWith("login success"), 10000));
 		return demo;

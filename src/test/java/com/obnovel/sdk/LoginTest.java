@@ -1,7 +1,7 @@
 package com.obnovel.sdk;
 
 import static com.sytara.stubserver.Looping.click;
-import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
@@ -105,11 +105,6 @@ public class LoginTest {
 			((EditText) view(a, nameText[i])).setText(nameText[i + 1]);
 	}
 
-	/** Builds the activity the parent started last, after checking its class. */
-	static <T extends Activity> T open(Activity parent, Class<T> cls) {
-		return Looping.open(cls, next(parent));
-	}
-
 	/** Hands the finished child's result to the parent that started it for a result. */
 	static void giveBack(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
@@ -169,9 +164,7 @@ public class LoginTest {
 		// start-up requests: the switches with the server time, and the float switch
 		assertTrue(sent("/switchIOS/index_popo.do") >= 2);
 		assertTrue(SytaraUserMSG.nowTime.matches("\\d+"));
-		click(login, "lp_login_pt");
-		type(login, "lp_login_account", "alice01", "lp_login_psw", "secret1");
-		click(login, "lp_login_buton");
+		Looping.accountLogin(login, "alice01", "secret1");
 		assertLoggedIn(alice.passport);
 		assertTrue(login.isFinishing());
 		assertEquals("secret1", saved("alice01", "PT").getPwd());
@@ -189,12 +182,10 @@ public class LoginTest {
 		String[][] cases = { { "", "secret2", "login_code_account_empty" }, { "bob001", "", "login_code_password_empty" },
 				{ "bo", "secret2", "login_code_checkaccount" }, { "bob001", "123", "login_code_checkapassword" } };
 		for (String[] c : cases) {
-			type(login, "lp_login_account", c[0], "lp_login_psw", c[1]);
-			click(login, "lp_login_buton");
+			Looping.sendAccount(login, c[0], c[1]);
 			assertEquals(SytaraGetView.findStringByName(demo, c[2]), toast());
 		}
-		type(login, "lp_login_account", "bob001", "lp_login_psw", "wrong22");
-		click(login, "lp_login_buton");
+		Looping.sendAccount(login, "bob001", "wrong22");
 		assertTrue(Looping.waitFor(() -> toast().startsWith("Wrong password"), 10000));
 		assertTrue(answers.isEmpty());
 		assertTrue(db().getAllAccountInfo().isEmpty());
@@ -237,9 +228,7 @@ public class LoginTest {
 				? StubServer.json("code", "1405", "msg", "Passport refused") : auth[0].handle(r));
 		try {
 			SytaraLoginActivity login = openLogin();
-			click(login, "lp_login_pt");
-			type(login, "lp_login_account", "lena001", "lp_login_psw", "secret12");
-			click(login, "lp_login_buton");
+			Looping.accountLogin(login, "lena001", "secret12");
 			assertTrue(Looping.waitFor(() -> toast().startsWith("Passport refused"), 10000));
 		} finally {
 			server.route("/login/userMobileAuth.do", auth[0]);
@@ -280,9 +269,7 @@ public class LoginTest {
 		click(login, "lp_login_facebook");
 		assertTrue(Looping.waitFor(() -> toast().startsWith(SytaraGetView.findStringByName(demo, "token_error")), 10000));
 		FacebookSdk.setApplicationId(ObnoVelMSG.fb_appid);
-		click(login, "lp_login_pt");
-		type(login, "lp_login_account", "amy0001", "lp_login_psw", "secret7");
-		click(login, "lp_login_buton");
+		Looping.accountLogin(login, "amy0001", "secret7");
 		assertLoggedIn(amy.passport);
 		saved("amy0001", "PT");
 		assertEquals(1, db().getAllAccountInfo().size());
