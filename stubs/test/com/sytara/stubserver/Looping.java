@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sytara.tool.SytaraApplication;
+import com.sytara.tool.Sytara_SDK;
 import com.sytara.view.SytaraGetView;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Looping {
 	private Looping() {
@@ -65,13 +67,7 @@ public final class Looping {
 	 * Robolectric keeps static fields from one test to the next, the application does not live on.
 	 */
 	public static void newSdk() {
-		try {
-			java.lang.reflect.Field instance = com.sytara.tool.Sytara_SDK.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		ReflectionHelpers.setStaticField(Sytara_SDK.class, "instance", null);
 	}
 
 	/** The view of the activity with that id name (resources are looked up by name, as the SDK does). */

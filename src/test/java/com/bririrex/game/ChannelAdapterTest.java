@@ -37,7 +37,6 @@ import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.PayEndpoints;
 import com.sytara.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The channel adapter (LUNQI*) as the aggregator stand-in SGGameProxy drives it, with the SDK's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +64,9 @@ public class ChannelAdapterTest {
 	private final List<Object> told = new ArrayList<>();
 
 	@Before
-	public void start() throws Exception {
+	public void start() {
 		Looping.newSdk();
-		Field proxyInstance = SGGameProxy.class.getDeclaredField("uniqueInstance");
-		proxyInstance.setAccessible(true);
-		proxyInstance.set(null, null);
+		ReflectionHelpers.setStaticField(SGGameProxy.class, "uniqueInstance", null);
 		new LUNQIUserManagerImpl(); // the last one made serves: no role flags left from another test
 		SGGameProxy.initResults.clear();
 		SGGameProxy.loginResults.clear();

@@ -43,7 +43,6 @@ import com.sytara.tool.NoFastClickUtils;
 import com.sytara.view.SytaraGetView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -95,14 +94,12 @@ public class ChannelPayTest {
 	}
 
 	/** NoFastClickUtils keeps one wall-clock guard for every screen: a test's taps are a person's, seconds apart. */
-	private static void forgetLastClick() throws Exception {
-		Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+	private static void forgetLastClick() {
+		ReflectionHelpers.setStaticField(NoFastClickUtils.class, "lastClickTime", 0L);
 	}
 
 	/** Taps the buy button of the first item (past the shared double-tap guard). */
-	private static void tapFirstBuy(Activity screen) throws Exception {
+	private static void tapFirstBuy(Activity screen) {
 		ListView list = (ListView) view(screen, "mylistview");
 		assertTrue(Looping.waitFor(() -> list.getAdapter() != null, 10000));
 		forgetLastClick();
@@ -110,7 +107,7 @@ public class ChannelPayTest {
 	}
 
 	/** Buys the first item; answers what the screen starts. */
-	private static Intent buyFirst(Activity screen) throws Exception {
+	private static Intent buyFirst(Activity screen) {
 		tapFirstBuy(screen);
 		return started(screen);
 	}
@@ -181,7 +178,7 @@ public class ChannelPayTest {
 			{ "MycardCreditCard_mobile_TW", SytaraMycardTWNavActivity.class } };
 
 	@Test
-	public void mycardScreensOpenTheProviderPageOfTheAcceptedTapAndReportTheAuthCode() throws Exception {
+	public void mycardScreensOpenTheProviderPageOfTheAcceptedTapAndReportTheAuthCode() {
 		for (Object[] s : MYCARD_SCREENS) {
 			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
 			tapFirstBuy(screen);
@@ -257,7 +254,7 @@ public class ChannelPayTest {
 	}
 
 	@Test
-	public void bluePayOpensTheProviderPage() throws Exception {
+	public void bluePayOpensTheProviderPage() {
 		AppsFlyerLib.TRACKED_EVENTS.clear();
 		Activity blue = open("BluePay_webCard", SytaraBluePayWebActivity.class).get();
 		providerOrder(started(blue));
@@ -316,7 +313,7 @@ public class ChannelPayTest {
 	}
 
 	@Test
-	public void payPalTakesThePaymentInItsSdkAndReportsOnlyAConfirmedOne() throws Exception {
+	public void payPalTakesThePaymentInItsSdkAndReportsOnlyAConfirmedOne() {
 		String report = "/iapPp/paypal_MobileFeedBack.do";
 		int reports = server.requests(report).size(), balance = server.balance(account.passport);
 		SytaraPayPalActivity screen = open("Paypal_mobile", SytaraPayPalActivity.class).get();
