@@ -4,6 +4,7 @@ import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
 import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
+import static com.sytara.tool.TrackingTest.af;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -237,8 +238,7 @@ public class ChannelAdapterTest {
 		proxy.submitExtendData(game, role("12", "r1", "4"));
 		assertEquals(List.of("create 1000"), told);
 		assertEquals(1, events("gc_creation"));
-		assertEquals("fxqj12", AppsFlyerLib.TRACKED_EVENTS.stream().filter(e -> e.eventName.equals("gc_creation"))
-				.findFirst().get().eventValues.get("serverCode"));
+		assertEquals("fxqj12", af("gc_creation").eventValues.get("serverCode"));
 		assertTrue(Looping.waitFor(() -> StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").size() > before, 10000));
 	}
 
@@ -250,8 +250,7 @@ public class ChannelAdapterTest {
 		proxy.submitExtendData(game, role("s2", "r2", "2"));
 		assertEquals(List.of("create 1000"), told);
 		assertEquals(1, events("gc_creation"));
-		AppsFlyerLib.TrackedEvent created = AppsFlyerLib.TRACKED_EVENTS.stream()
-				.filter(e -> e.eventName.equals("gc_creation")).findFirst().get();
+		AppsFlyerLib.TrackedEvent created = af("gc_creation");
 		assertEquals("r2", created.eventValues.get("roleID"));
 		assertEquals("s2", created.eventValues.get("serverCode"));
 	}
@@ -265,8 +264,7 @@ public class ChannelAdapterTest {
 		tutorial.putString("roleId", "r3");
 		tutorial.putString("zoneId", "7");
 		proxy.handle(game, InterType.BULUO, tutorial, told::add);
-		AppsFlyerLib.TrackedEvent through = AppsFlyerLib.TRACKED_EVENTS.stream()
-				.filter(e -> e.eventName.equals("gc_nvthrough")).findFirst().get();
+		AppsFlyerLib.TrackedEvent through = af("gc_nvthrough");
 		assertEquals("r3", through.eventValues.get("roleID"));
 		assertEquals("fxqj7", through.eventValues.get("serverCode"));
 	}

@@ -49,7 +49,8 @@ public class TrackingTest {
 		AppEventsLogger.LOGGED_EVENTS.clear();
 	}
 
-	private TrackedEvent af(String name) {
+	/** The first event of that name AppsFlyer was given, or null. */
+	public static TrackedEvent af(String name) {
 		for (TrackedEvent e : new ArrayList<>(AppsFlyerLib.TRACKED_EVENTS))
 			if (e.eventName.equals(name))
 				return e;
