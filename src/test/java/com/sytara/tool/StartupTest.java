@@ -99,7 +99,8 @@ public class StartupTest {
 		assertEquals("7", SytaraUserMSG.sec);
 		assertEquals(server.switches.get("excTime"), SytaraUserMSG.excTime);
 		assertFalse(ObnoVelMSG.gplus_enabled);
-		Map<String, String> query = server.requests("/switchIOS/index_popo.do").get(server.requests("/switchIOS/index_popo.do").size() - 1);
+		List<Map<String, String>> queries = server.requests("/switchIOS/index_popo.do");
+		Map<String, String> query = queries.get(queries.size() - 1);
 		assertEquals("gplus", query.get("tag"));
 		assertEquals(app.getPackageName(), query.get("packageName"));
 	}
