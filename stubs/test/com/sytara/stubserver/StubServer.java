@@ -449,4 +449,13 @@ public class StubServer {
 			return s;
 		}
 	}
+
+	/** The parameters of the last request received on path whose key has that value; null when none. */
+	public Map<String, String> lastRequest(String path, String key, String value) {
+		Map<String, String> found = null;
+		for (Map<String, String> p : requests(path))
+			if (value.equals(p.get(key)))
+				found = p;
+		return found;
+	}
 }

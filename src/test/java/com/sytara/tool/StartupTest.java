@@ -128,10 +128,10 @@ public class StartupTest {
 		server.markPaid(orderId);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Looping.waitFor(() -> SharedPreferencesUtil.getBill(app) == null, 10000));
-		Map<String, String> params = last("/GameParam/saveParams.do", passport);
+		Map<String, String> params = server.lastRequest("/GameParam/saveParams.do", "passport", passport);
 		assertEquals("demo_param", params.get("param"));
 		assertEquals("fxqj1", params.get("serverCode"));
-		Map<String, String> feedback = last("/iapGc/googlePayFeedBack.do", passport);
+		Map<String, String> feedback = server.lastRequest("/iapGc/googlePayFeedBack.do", "passport", passport);
 		assertEquals("sig-" + orderId, feedback.get("dataSignature"));
 	}
 
@@ -143,13 +143,5 @@ public class StartupTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Looping.waitFor(() -> answered.contains(LP_URL.sytara_getbackgoogle_zhichu), 10000));
 		assertNotNull(SharedPreferencesUtil.getBill(app));
-	}
-
-	private Map<String, String> last(String path, String passport) {
-		Map<String, String> found = null;
-		for (Map<String, String> p : server.requests(path))
-			if (passport.equals(p.get("passport")))
-				found = p;
-		return found;
 	}
 }

@@ -64,13 +64,6 @@ public class TrackingTest {
 		return null;
 	}
 
-	private Map<String, String> sent(String path, String key, String value) {
-		for (Map<String, String> p : server.requests(path))
-			if (value.equals(p.get(key)))
-				return p;
-		return null;
-	}
-
 	@Test
 	public void aGameSessionReachesAppsFlyerFacebookAndTheServer() {
 		server.report.fbEvent("Purchase", "9.99");
@@ -107,10 +100,10 @@ public class TrackingTest {
 		assertEquals("20002", fb("boss_defeated").parameters.getString("fb_max_rating_value"));
 
 		// the role-create report, the FB data request and the event it handed out
-		assertTrue(Looping.waitFor(() -> sent("/sdkAnalyData/cleateRoleID.do", "passport", passport) != null
+		assertTrue(Looping.waitFor(() -> server.lastRequest("/sdkAnalyData/cleateRoleID.do", "passport", passport) != null
 				&& fb(AppEventsConstants.EVENT_NAME_PURCHASED) != null, 10000));
-		assertEquals("20002", sent("/sdkAnalyData/cleateRoleID.do", "passport", passport).get("roleID"));
-		Map<String, String> fbData = sent("/sendFbData/sendData.do", "passport", passport);
+		assertEquals("20002", server.lastRequest("/sdkAnalyData/cleateRoleID.do", "passport", passport).get("roleID"));
+		Map<String, String> fbData = server.lastRequest("/sendFbData/sendData.do", "passport", passport);
 		assertEquals("4", fbData.get("level"));
 		assertEquals("fxqj2", fbData.get("serverCode"));
 		LoggedEvent purchase = fb(AppEventsConstants.EVENT_NAME_PURCHASED);
@@ -118,8 +111,8 @@ public class TrackingTest {
 		assertEquals("USD", purchase.parameters.getString(AppEventsConstants.EVENT_PARAM_CURRENCY));
 
 		// the ping hosts the server names are pinged, each result reported
-		assertTrue(Looping.waitFor(() -> sent("/mobileInfo/saveNetWork.do", "ping", "localhost") != null, 20000));
-		String info = sent("/mobileInfo/saveNetWork.do", "ping", "localhost").get("info");
+		assertTrue(Looping.waitFor(() -> server.lastRequest("/mobileInfo/saveNetWork.do", "ping", "localhost") != null, 20000));
+		String info = server.lastRequest("/mobileInfo/saveNetWork.do", "ping", "localhost").get("info");
 		assertTrue(info, info.contains("exec cmd success:ping -c 4 localhost"));
 	}
 
