@@ -2,7 +2,8 @@
  * Test support for the stand-in of the SDK's backend server (StubServer): waits for its answers.
  * Under Robolectric Volley (and AsyncTask) deliver on the main looper, so a test must idle it.
  * Also the few screen steps every test class takes: find a view by name, tap it, open the screen
- * an activity started, as the system would.
+ * an activity started, as the system would, log in on the account form, press OK on an alert, and
+ * read the latest toast or the url a WebView loaded.
  */
 package com.sytara.stubserver;
 
