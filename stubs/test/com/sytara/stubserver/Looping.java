@@ -2,7 +2,8 @@
  * Test support for the stand-in of the SDK's backend server (StubServer): waits for its answers.
  * Under Robolectric Volley (and AsyncTask) deliver on the main looper, so a test must idle it.
  * Also the few screen steps every test class takes: find a view by name, tap it, open the screen
- * an activity started, as the system would.
+ * an activity started, as the system would, log in on the account form, press OK on an alert, and
+ * read the latest toast or the url a WebView loaded.
  */
 package com.sytara.stubserver;
 
@@ -11,17 +12,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.sytara.tool.SytaraApplication;
+import com.sytara.tool.Sytara_SDK;
+import com.sytara.view.SytaraGetView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class Looping {
 	private Looping() {
@@ -59,18 +68,12 @@ public final class Looping {
 	 * Robolectric keeps static fields from one test to the next, the application does not live on.
 	 */
 	public static void newSdk() {
-		try {
-			java.lang.reflect.Field instance = com.sytara.tool.Sytara_SDK.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		ReflectionHelpers.setStaticField(Sytara_SDK.class, "instance", null);
 	}
 
 	/** The view of the activity with that id name (resources are looked up by name, as the SDK does). */
 	public static View view(Activity a, String name) {
-		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+		return a.findViewById(SytaraGetView.getViewId(a, name));
 	}
 
 	/** Taps the named view, which must have a click listener. */
@@ -87,5 +90,46 @@ public final class Looping {
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Builds the activity the parent started last, after checking its class. */
+	public static <T extends Activity> T open(Activity parent, Class<T> cls) {
+		return open(cls, next(parent));
+	}
+
+	/** On the SDK's login screen: opens the account form once it shows, then logs in with name and pw. */
+	public static void accountLogin(Activity login, String name, String pw) {
+		assertTrue(waitFor(() -> view(login, "lp_login_pt") != null, 10000));
+		click(login, "lp_login_pt");
+		sendAccount(login, name, pw);
+	}
+
+	/** On the login screen's account form: types name and pw and taps the login button. */
+	public static void sendAccount(Activity login, String name, String pw) {
+		((TextView) view(login, "lp_login_account")).setText(name);
+		((TextView) view(login, "lp_login_psw")).setText(pw);
+		click(login, "lp_login_buton");
+	}
+
+	/** Presses OK on the dialog shown last; answers its message. */
+	public static String okOnDialog() {
+		return okOnDialog(ShadowDialog.getLatestDialog());
+	}
+
+	/** Presses OK on the SDK's alert dialog d; answers its message. */
+	public static String okOnDialog(Dialog d) {
+		String msg = ((TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"))).getText().toString();
+		d.findViewById(SytaraGetView.getViewId(d.getContext(), "button1")).performClick();
+		return msg;
+	}
+
+	/** The text of the latest toast, "null" when none was shown. */
+	public static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The url the screen's WebView of that id name was last told to load. */
+	public static String loaded(Activity a, String webView) {
+		return shadowOf((WebView) view(a, webView)).getLastLoadedUrl();
 	}
 }

@@ -2,7 +2,9 @@ package com.bririrex.game;
 
 import static com.sytara.stubserver.Looping.click;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
+import static com.sytara.tool.TrackingTest.af;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -37,7 +38,6 @@ import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.PayEndpoints;
 import com.sytara.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The channel adapter (LUNQI*) as the aggregator stand-in SGGameProxy drives it, with the SDK's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +65,9 @@ public class ChannelAdapterTest {
 	private final List<Object> told = new ArrayList<>();
 
 	@Before
-	public void start() throws Exception {
+	public void start() {
 		Looping.newSdk();
-		Field proxyInstance = SGGameProxy.class.getDeclaredField("uniqueInstance");
-		proxyInstance.setAccessible(true);
-		proxyInstance.set(null, null);
+		ReflectionHelpers.setStaticField(SGGameProxy.class, "uniqueInstance", null);
 		new LUNQIUserManagerImpl(); // the last one made serves: no role flags left from another test
 		SGGameProxy.initResults.clear();
 		SGGameProxy.loginResults.clear();
@@ -88,21 +87,13 @@ public class ChannelAdapterTest {
 		SGGameProxyCommon.loginChecker = CHECKER;
 	}
 
-	private <T extends Activity> T open(Class<T> cls) {
-		return Looping.open(cls, next(game));
-	}
-
 	/** Logs in with a new account on the SDK's login screen the adapter opens; the aggregator's answer comes to told. */
 	private SytaraLoginActivity login() {
 		String name = "chan" + Long.toHexString(System.nanoTime());
 		StubServer.start().addAccount(name, "secret1", null);
 		proxy.login(game, told::add);
-		SytaraLoginActivity screen = open(SytaraLoginActivity.class);
-		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_pt") != null, 10000));
-		click(screen, "lp_login_pt");
-		((EditText) view(screen, "lp_login_account")).setText(name);
-		((EditText) view(screen, "lp_login_psw")).setText("secret1");
-		click(screen, "lp_login_buton");
+		SytaraLoginActivity screen = open(game, SytaraLoginActivity.class);
+		Looping.accountLogin(screen, name, "secret1");
 		assertTrue(Looping.waitFor(() -> !told.isEmpty(), 20000));
 		return screen;
 	}
@@ -171,7 +162,7 @@ public class ChannelAdapterTest {
 	@Test
 	public void loginCancelledOnTheScreenIsUnknown() {
 		proxy.login(game, told::add);
-		SytaraLoginActivity screen = open(SytaraLoginActivity.class);
+		SytaraLoginActivity screen = open(game, SytaraLoginActivity.class);
 		assertTrue(Looping.waitFor(() -> view(screen, "lp_login_sw") != null, 10000));
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(List.of(SGResult.unknown), SGGameProxy.loginResults);
@@ -247,8 +238,7 @@ public class ChannelAdapterTest {
 		proxy.submitExtendData(game, role("12", "r1", "4"));
 		assertEquals(List.of("create 1000"), told);
 		assertEquals(1, events("gc_creation"));
-		assertEquals("fxqj12", AppsFlyerLib.TRACKED_EVENTS.stream().filter(e -> e.eventName.equals("gc_creation"))
-				.findFirst().get().eventValues.get("serverCode"));
+		assertEquals("fxqj12", af("gc_creation").eventValues.get("serverCode"));
 		assertTrue(Looping.waitFor(() -> StubServer.start().requests("/sdkAnalyData/cleateRoleID.do").size() > before, 10000));
 	}
 
@@ -260,8 +250,7 @@ public class ChannelAdapterTest {
 		proxy.submitExtendData(game, role("s2", "r2", "2"));
 		assertEquals(List.of("create 1000"), told);
 		assertEquals(1, events("gc_creation"));
-		AppsFlyerLib.TrackedEvent created = AppsFlyerLib.TRACKED_EVENTS.stream()
-				.filter(e -> e.eventName.equals("gc_creation")).findFirst().get();
+		AppsFlyerLib.TrackedEvent created = af("gc_creation");
 		assertEquals("r2", created.eventValues.get("roleID"));
 		assertEquals("s2", created.eventValues.get("serverCode"));
 	}
@@ -275,8 +264,7 @@ public class ChannelAdapterTest {
 		tutorial.putString("roleId", "r3");
 		tutorial.putString("zoneId", "7");
 		proxy.handle(game, InterType.BULUO, tutorial, told::add);
-		AppsFlyerLib.TrackedEvent through = AppsFlyerLib.TRACKED_EVENTS.stream()
-				.filter(e -> e.eventName.equals("gc_nvthrough")).findFirst().get();
+		AppsFlyerLib.TrackedEvent through = af("gc_nvthrough");
 		assertEquals("r3", through.eventValues.get("roleID"));
 		assertEquals("fxqj7", through.eventValues.get("serverCode"));
 	}

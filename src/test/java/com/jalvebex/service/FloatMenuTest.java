@@ -1,8 +1,11 @@
 package com.jalvebex.service;
 
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +15,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +25,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,21 +52,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The floating menu a game shows after login: the button, its panel, the panel's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloatMenuTest {
-
-	/** The url the screen's WebView was last told to load. */
-	static String loaded(Activity a, String webView) {
-		return shadowOf((WebView) view(a, webView)).getLastLoadedUrl();
-	}
 
 	/**
 	 * Logs in through the demo's login button and the SDK's account screen, then enters the demo's
@@ -91,12 +84,7 @@ public class FloatMenuTest {
 			s.addAccount("floater", "secret1", "floater@example.com");
 		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(demo, "btn_login");
-		Activity login = open(SytaraLoginActivity.class, next(demo));
-		assertTrue(Looping.waitFor(() -> view(login, "lp_login_pt") != null, 10000));
-		click(login, "lp_login_pt");
-		((TextView) view(login, "lp_login_account")).setText("floater");
-		((TextView) view(login, "lp_login_psw")).setText("secret1");
-		click(login, "lp_login_buton");
+		Looping.accountLogin(open(demo, SytaraLoginActivity.class), "floater", "secret1");
 		TextView result = (TextView) view(demo, "tv_result");
 		assertTrue(Looping.waitFor(() -> result.getText().toString().startsWith("login success"), 10000));
 		return demo;
@@ -196,15 +184,14 @@ public class FloatMenuTest {
 		// invite: the stand-in Facebook sends the request to two friends, then the report
 		view(panel, "iv_" + (funcs.indexOf("yq") + 1)).performClick();
 		open(FxServiceHelper.class, next(panel));
-		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Invitation sent to 2 friends"), 10000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Invitation sent to 2 friends"), 10000));
 
 		// hide asks before closing the menu
 		click(panel, "iv_hide");
 		assertTrue(panel.isFinishing());
 		FxServiceHelper helper = open(FxServiceHelper.class, next(panel));
 		assertEquals("closefloat", helper.getIntent().getStringExtra("type"));
-		Dialog ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(helper.getResources().getIdentifier("button1", "id", helper.getPackageName())).performClick();
+		okOnDialog();
 		assertTrue(helper.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
 	}
@@ -282,7 +269,7 @@ public class FloatMenuTest {
 		MainActivity demo = login();
 		StubServer.start().accounts.remove(SytaraUserMSG.passport);
 		click(demo, "btn_rolelogin");
-		assertTrue(Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Please log in first"), 10000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith("Please log in first"), 10000));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }

@@ -1,8 +1,10 @@
 package com.jalvebex.service;
 
-import static com.jalvebex.service.FloatMenuTest.loaded;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +25,7 @@ import com.obnovel.sdk.SytaraWebViewActivity;
 import com.sytara.base.SytaraUserMSG;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.SytaraGetView;
 
 import java.util.List;
 import java.util.Map;
@@ -33,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The gift centre the floating menu opens: the list, claiming, share, invite, evaluate, banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,19 +67,18 @@ public class GiftCentreTest {
 	}
 
 	private void click(View row, String id) {
-		row.findViewById(gifts.getResources().getIdentifier(id, "id", gifts.getPackageName())).performClick();
+		row.findViewById(SytaraGetView.getViewId(gifts, id)).performClick();
 	}
 
 	/** The message of the next CustomAlertDialog shown after before. */
 	private String dialogMessage(Dialog before) {
 		assertTrue(Looping.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog
 				&& ShadowDialog.getLatestDialog() != before, 10000));
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(gifts.getResources().getIdentifier("message", "id", gifts.getPackageName())))
-				.getText().toString();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(SytaraGetView.getViewId(gifts, "message"))).getText().toString();
 	}
 
 	private static boolean toastStarts(String text) {
-		return Looping.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text), 10000);
+		return Looping.waitFor(() -> toast().startsWith(text), 10000);
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class GiftCentreTest {
 		String code = dialogMessage(null);
 		assertEquals(StubServer.start().floatGift.claimed.get(SytaraUserMSG.passport + "|10001|nov"), code);
 		Dialog shown = ShadowDialog.getLatestDialog();
-		shown.findViewById(gifts.getResources().getIdentifier("button1", "id", gifts.getPackageName())).performClick();
+		okOnDialog(shown);
 		ClipboardManager cm = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -125,7 +126,7 @@ public class GiftCentreTest {
 		assertEquals(s.url("/page/review"), loaded(page, "webView"));
 
 		ViewGroup flipper = (ViewGroup) list.getView(0, null, null)
-				.findViewById(gifts.getResources().getIdentifier("viewPager", "id", gifts.getPackageName()));
+				.findViewById(SytaraGetView.getViewId(gifts, "viewPager"));
 		flipper.getChildAt(0).performClick();
 		SytaraWebViewActivity banner = open(SytaraWebViewActivity.class, next(gifts));
 		assertEquals("Events", ((TextView) view(banner, "service_title")).getText().toString());

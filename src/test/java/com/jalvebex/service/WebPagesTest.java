@@ -1,8 +1,9 @@
 package com.jalvebex.service;
 
-import static com.jalvebex.service.FloatMenuTest.loaded;
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
 import static com.sytara.stubserver.Looping.open;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
@@ -113,8 +114,7 @@ public class WebPagesTest {
 		};
 		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
 				new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, loaded(page, "webView")));
-		ShadowDialog.getLatestDialog().findViewById(page.getResources().getIdentifier("button1", "id", page.getPackageName()))
-				.performClick();
+		okOnDialog();
 		assertEquals("cancel", answer.toString());
 	}
 }

@@ -5,23 +5,21 @@ import static com.obnovel.sdk.LoginTest.assertLoggedIn;
 import static com.obnovel.sdk.LoginTest.clickOk;
 import static com.obnovel.sdk.LoginTest.db;
 import static com.obnovel.sdk.LoginTest.giveBack;
-import static com.obnovel.sdk.LoginTest.open;
 import static com.obnovel.sdk.LoginTest.openLogin;
 import static com.obnovel.sdk.LoginTest.saved;
 import static com.obnovel.sdk.LoginTest.server;
-import static com.obnovel.sdk.LoginTest.string;
-import static com.obnovel.sdk.LoginTest.toast;
 import static com.obnovel.sdk.LoginTest.type;
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +27,7 @@ import android.widget.TextView;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
 import com.sytara.view.HintSizeEditText;
+import com.sytara.view.SytaraGetView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class AccountTest {
 		SytaraRegisterActivity reg = open(login, SytaraRegisterActivity.class);
 		click(reg, "tv_reg_rule");
 		SytaraRegisterUsermanageRuleActivity rules = open(reg, SytaraRegisterUsermanageRuleActivity.class);
-		String page = shadowOf((WebView) view(rules, "tv_rule_content")).getLastLoadedUrl();
+		String page = loaded(rules, "tv_rule_content");
 		assertTrue(page, page.startsWith(server.base + "/serverPrxy/index.html") && page.contains("gameCode=sglunqi"));
 		type(reg, "lay_user", "frank01", "lay_pwd", "secret7", "edt_reg_reppassword", "secret7", "edt_reg_email", "ffff@example.com");
 		((CheckBox) view(reg, "chk_agree")).setChecked(true);
@@ -72,10 +71,10 @@ public class AccountTest {
 		click(login, "lp_login_registeraccount");
 		SytaraRegisterActivity reg = open(login, SytaraRegisterActivity.class);
 		click(reg, "btn_reg_register");
-		assertEquals(string("register_code_account_empty"), toast());
+		assertEquals(SytaraGetView.findStringByName(login, "register_code_account_empty"), toast());
 		type(reg, "lay_user", "gina001", "lay_pwd", "secret8", "edt_reg_reppassword", "secret8", "edt_reg_email", "gggg@example.com");
 		click(reg, "btn_reg_register");
-		assertEquals(string("register_code_agreerule"), toast());
+		assertEquals(SytaraGetView.findStringByName(login, "register_code_agreerule"), toast());
 		((CheckBox) view(reg, "chk_agree")).setChecked(true);
 		click(reg, "btn_reg_register");
 		assertTrue(Looping.waitFor(() -> toast().startsWith("Account gina001 already exists"), 10000));
@@ -93,7 +92,7 @@ public class AccountTest {
 		click(login, "lp_login_getpassword");
 		SytaraGetPasswordActivity get = open(login, SytaraGetPasswordActivity.class);
 		click(get, "btn_getpw_getpassword");
-		assertEquals(string("getpassword_code_account_empty"), toast());
+		assertEquals(SytaraGetView.findStringByName(login, "getpassword_code_account_empty"), toast());
 		type(get, "edt_getpw_account", "hank001", "edt_getpw_email", "hhhh@example.com");
 		click(get, "btn_getpw_getpassword");
 		assertTrue(Looping.waitFor(() -> toast().equals("A mail to reset the password was sent to hhhh@example.com"), 10000));
@@ -141,7 +140,8 @@ public class AccountTest {
 		// the same guest again: already bound
 		bind = bindScreen(manage, "btn_accountmanage_play");
 		TextView notice = (TextView) view(bind, "tv_notice");
-		assertTrue(Looping.waitFor(() -> notice.getText().toString().equals(string("account_band_notice_play_has_bound")), 10000));
+		String bound = SytaraGetView.findStringByName(login, "account_band_notice_play_has_bound");
+		assertTrue(Looping.waitFor(() -> notice.getText().toString().equals(bound), 10000));
 		assertFalse(view(bind, "btn_accountbing").isEnabled());
 	}
 

@@ -1,11 +1,13 @@
 package com.obnovel.sdk;
 
 import static com.obnovel.sdk.ExchangeTest.leaveWhilePending;
-import static com.obnovel.sdk.ExchangeTest.okOnDialog;
 import static com.obnovel.sdk.ExchangeTest.spinning;
 import static com.obnovel.sdk.ExchangeTest.text;
 import static com.sytara.stubserver.Looping.click;
+import static com.sytara.stubserver.Looping.loaded;
 import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.okOnDialog;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +43,6 @@ import com.sytara.tool.NoFastClickUtils;
 import com.sytara.view.SytaraGetView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -93,14 +94,12 @@ public class ChannelPayTest {
 	}
 
 	/** NoFastClickUtils keeps one wall-clock guard for every screen: a test's taps are a person's, seconds apart. */
-	private static void forgetLastClick() throws Exception {
-		Field last = NoFastClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+	private static void forgetLastClick() {
+		ReflectionHelpers.setStaticField(NoFastClickUtils.class, "lastClickTime", 0L);
 	}
 
 	/** Taps the buy button of the first item (past the shared double-tap guard). */
-	private static void tapFirstBuy(Activity screen) throws Exception {
+	private static void tapFirstBuy(Activity screen) {
 		ListView list = (ListView) view(screen, "mylistview");
 		assertTrue(Looping.waitFor(() -> list.getAdapter() != null, 10000));
 		forgetLastClick();
@@ -108,7 +107,7 @@ public class ChannelPayTest {
 	}
 
 	/** Buys the first item; answers what the screen starts. */
-	private static Intent buyFirst(Activity screen) throws Exception {
+	private static Intent buyFirst(Activity screen) {
 		tapFirstBuy(screen);
 		return started(screen);
 	}
@@ -141,12 +140,12 @@ public class ChannelPayTest {
 	private static boolean shown(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView msg = d == null ? null : (TextView) d.findViewById(SytaraGetView.getViewId(d.getContext(), "message"));
-		return String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text) || msg != null && msg.getText().toString().contains(text);
+		return toast().contains(text) || msg != null && msg.getText().toString().contains(text);
 	}
 
 	private static String loadedUrl(Activity web) {
 		String[] url = new String[1];
-		assertTrue(Looping.waitFor(() -> (url[0] = shadowOf((android.webkit.WebView) view(web, "mywebview")).getLastLoadedUrl()) != null, 10000));
+		assertTrue(Looping.waitFor(() -> (url[0] = loaded(web, "mywebview")) != null, 10000));
 		return url[0];
 	}
 
@@ -179,28 +178,20 @@ public class ChannelPayTest {
 			{ "MycardCreditCard_mobile_TW", SytaraMycardTWNavActivity.class } };
 
 	@Test
-	public void mycardScreensOpenTheProviderPageAndReportTheAuthCode() throws Exception {
-		for (Object[] s : MYCARD_SCREENS) {
-			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
-			Order order = providerOrder(buyFirst(screen));
-			assertEquals(50, order.lpoint);
-			// MyCard's answer "paid": the screen reports the order's auth code; the stand-in finds that order unpaid
-			shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
-			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 10000));
-		}
-	}
-
-	@Test
-	public void mycardScreensBuyTheItemOfTheAcceptedTapOnly() throws Exception {
+	public void mycardScreensOpenTheProviderPageOfTheAcceptedTapAndReportTheAuthCode() {
 		for (Object[] s : MYCARD_SCREENS) {
 			Activity screen = open((String) s[0], (Class<? extends Activity>) s[1]).get();
 			tapFirstBuy(screen);
 			// a tap on the second item within a second: the double-tap guard drops it
 			ListView list = (ListView) view(screen, "mylistview");
 			list.getAdapter().getView(1, null, list).findViewById(SytaraGetView.getViewId(screen, "btn_pay")).performClick();
-			assertEquals(50, providerOrder(started(screen)).lpoint);
+			Order order = providerOrder(started(screen));
+			assertEquals(50, order.lpoint);
 			List<Map<String, String>> authCodes = server.requests("/iapMc/getMycardAuthCode.do");
 			assertEquals(s[0] + "_50", authCodes.get(authCodes.size() - 1).get("itemCode"));
+			// MyCard's answer "paid": the screen reports the order's auth code; the stand-in finds that order unpaid
+			shadowOf(screen).callOnActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, "{\"returnCode\":\"1\",\"payResult\":\"3\"}"));
+			assertTrue(s[0].toString(), Looping.waitFor(() -> shown("Order " + order.id + " is not paid"), 10000));
 		}
 	}
 
@@ -263,7 +254,7 @@ public class ChannelPayTest {
 	}
 
 	@Test
-	public void bluePayOpensTheProviderPage() throws Exception {
+	public void bluePayOpensTheProviderPage() {
 		AppsFlyerLib.TRACKED_EVENTS.clear();
 		Activity blue = open("BluePay_webCard", SytaraBluePayWebActivity.class).get();
 		providerOrder(started(blue));
@@ -309,7 +300,7 @@ public class ChannelPayTest {
 	@Test
 	public void thaiPageLeftWhileTheAmountIsConvertedLoadsNothing() {
 		Activity web = leaveWhilePending(server, "/openWeb/payListConvert.do", () -> open("truemoney", SytaraTHWebActivity.class)).get();
-		assertNull(shadowOf((WebView) view(web, "mywebview")).getLastLoadedUrl());
+		assertNull(loaded(web, "mywebview"));
 	}
 
 	@Test
@@ -322,7 +313,7 @@ public class ChannelPayTest {
 	}
 
 	@Test
-	public void payPalTakesThePaymentInItsSdkAndReportsOnlyAConfirmedOne() throws Exception {
+	public void payPalTakesThePaymentInItsSdkAndReportsOnlyAConfirmedOne() {
 		String report = "/iapPp/paypal_MobileFeedBack.do";
 		int reports = server.requests(report).size(), balance = server.balance(account.passport);
 		SytaraPayPalActivity screen = open("Paypal_mobile", SytaraPayPalActivity.class).get();

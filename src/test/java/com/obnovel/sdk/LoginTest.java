@@ -1,7 +1,8 @@
 package com.obnovel.sdk;
 
 import static com.sytara.stubserver.Looping.click;
-import static com.sytara.stubserver.Looping.next;
+import static com.sytara.stubserver.Looping.open;
+import static com.sytara.stubserver.Looping.toast;
 import static com.sytara.stubserver.Looping.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,7 @@ import com.sytara.tool.LP_URL;
 import com.sytara.tool.SdCardDBHelper;
 import com.sytara.view.GHUserAccountPop;
 import com.sytara.view.LoadingDialog;
+import com.sytara.view.SytaraGetView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The login screen, from the demo's login button to the game's listener, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,18 +100,9 @@ public class LoginTest {
 		return login;
 	}
 
-	static int id(Activity a, String name) {
-		return a.getResources().getIdentifier(name, "id", a.getPackageName());
-	}
-
 	static void type(Activity a, String... nameText) {
 		for (int i = 0; i < nameText.length; i += 2)
 			((EditText) view(a, nameText[i])).setText(nameText[i + 1]);
-	}
-
-	/** Builds the activity the parent started last, after checking its class. */
-	static <T extends Activity> T open(Activity parent, Class<T> cls) {
-		return Looping.open(cls, next(parent));
 	}
 
 	/** Hands the finished child's result to the parent that started it for a result. */
@@ -128,20 +120,12 @@ public class LoginTest {
 					ok[0] = d;
 			return ok[0] != null;
 		}, 10000));
-		ok[0].findViewById(id(demo, "button1")).performClick();
+		Looping.okOnDialog(ok[0]);
 	}
 
 	/** How many requests reached the path since the login screen was opened. */
 	static long sent(String path) {
 		return server.requests.stream().skip(mark).filter(r -> r.path().equals(path)).count();
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	static String string(String name) {
-		return demo.getString(demo.getResources().getIdentifier(name, "string", demo.getPackageName()));
 	}
 
 	static SdCardDBHelper db() {
@@ -180,9 +164,7 @@ public class LoginTest {
 		// start-up requests: the switches with the server time, and the float switch
 		assertTrue(sent("/switchIOS/index_popo.do") >= 2);
 		assertTrue(SytaraUserMSG.nowTime.matches("\\d+"));
-		click(login, "lp_login_pt");
-		type(login, "lp_login_account", "alice01", "lp_login_psw", "secret1");
-		click(login, "lp_login_buton");
+		Looping.accountLogin(login, "alice01", "secret1");
 		assertLoggedIn(alice.passport);
 		assertTrue(login.isFinishing());
 		assertEquals("secret1", saved("alice01", "PT").getPwd());
@@ -200,12 +182,10 @@ public class LoginTest {
 		String[][] cases = { { "", "secret2", "login_code_account_empty" }, { "bob001", "", "login_code_password_empty" },
 				{ "bo", "secret2", "login_code_checkaccount" }, { "bob001", "123", "login_code_checkapassword" } };
 		for (String[] c : cases) {
-			type(login, "lp_login_account", c[0], "lp_login_psw", c[1]);
-			click(login, "lp_login_buton");
-			assertEquals(string(c[2]), toast());
+			Looping.sendAccount(login, c[0], c[1]);
+			assertEquals(SytaraGetView.findStringByName(demo, c[2]), toast());
 		}
-		type(login, "lp_login_account", "bob001", "lp_login_psw", "wrong22");
-		click(login, "lp_login_buton");
+		Looping.sendAccount(login, "bob001", "wrong22");
 		assertTrue(Looping.waitFor(() -> toast().startsWith("Wrong password"), 10000));
 		assertTrue(answers.isEmpty());
 		assertTrue(db().getAllAccountInfo().isEmpty());
@@ -248,9 +228,7 @@ public class LoginTest {
 				? StubServer.json("code", "1405", "msg", "Passport refused") : auth[0].handle(r));
 		try {
 			SytaraLoginActivity login = openLogin();
-			click(login, "lp_login_pt");
-			type(login, "lp_login_account", "lena001", "lp_login_psw", "secret12");
-			click(login, "lp_login_buton");
+			Looping.accountLogin(login, "lena001", "secret12");
 			assertTrue(Looping.waitFor(() -> toast().startsWith("Passport refused"), 10000));
 		} finally {
 			server.route("/login/userMobileAuth.do", auth[0]);
@@ -289,11 +267,9 @@ public class LoginTest {
 		// a token that Facebook made for another app: the server refuses it
 		FacebookSdk.setApplicationId("another-app");
 		click(login, "lp_login_facebook");
-		assertTrue(Looping.waitFor(() -> toast().startsWith(string("token_error")), 10000));
+		assertTrue(Looping.waitFor(() -> toast().startsWith(SytaraGetView.findStringByName(demo, "token_error")), 10000));
 		FacebookSdk.setApplicationId(ObnoVelMSG.fb_appid);
-		click(login, "lp_login_pt");
-		type(login, "lp_login_account", "amy0001", "lp_login_psw", "secret7");
-		click(login, "lp_login_buton");
+		Looping.accountLogin(login, "amy0001", "secret7");
 		assertLoggedIn(amy.passport);
 		saved("amy0001", "PT");
 		assertEquals(1, db().getAllAccountInfo().size());
@@ -338,9 +314,9 @@ public class LoginTest {
 		SytaraLoginActivity login = openLogin();
 		GHUserAccountPop pop = new GHUserAccountPop(login, view(login, "lp_login_pt"));
 		pop.update(List.of(new NamePwd("erin001", "secret6", "PT", "4")));
-		ListView list = (ListView) pop.popupWindow.getContentView().findViewById(id(login, "gh_listview_test"));
+		ListView list = (ListView) pop.popupWindow.getContentView().findViewById(SytaraGetView.getViewId(login, "gh_listview_test"));
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("erin001", ((TextView) row(list, 0).findViewById(id(login, "tv_test1"))).getText().toString());
+		assertEquals("erin001", ((TextView) row(list, 0).findViewById(SytaraGetView.getViewId(login, "tv_test1"))).getText().toString());
 	}
 
 	@Test
@@ -360,7 +336,7 @@ public class LoginTest {
 		// the saved-account list: delete old0001, then pick carol01
 		ListView list = openAccountList(login);
 		assertEquals(3, list.getAdapter().getCount());
-		row(list, 0).findViewById(id(login, "item_del")).performClick();
+		row(list, 0).findViewById(SytaraGetView.getViewId(login, "item_del")).performClick();
 		clickOk();
 		assertEquals("dave001", last.getText().toString());
 		list = openAccountList(login);
@@ -375,7 +351,7 @@ public class LoginTest {
 		click(login, "lp_account_switch_but");
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		return (ListView) pop.getContentView().findViewById(id(login, "gh_listview_test"));
+		return (ListView) pop.getContentView().findViewById(SytaraGetView.getViewId(login, "gh_listview_test"));
 	}
 
 	private static View row(ListView list, int position) {

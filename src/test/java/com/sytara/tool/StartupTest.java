@@ -18,6 +18,7 @@ import com.sytara.db.SharedPreferencesUtil;
 import com.sytara.stubserver.ConfigEndpoints;
 import com.sytara.stubserver.Looping;
 import com.sytara.stubserver.StubServer;
+import com.sytara.view.SytaraGetView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +65,7 @@ public class StartupTest {
 		app.onCreate();
 		assertNotNull(SytaraApplication.sQueue);
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-		String fbAppId = app.getString(app.getResources().getIdentifier("fb_appid", "string", app.getPackageName()));
+		String fbAppId = SytaraGetView.findStringByName(app, "fb_appid");
 		assertEquals(fbAppId, FacebookSdk.getApplicationId());
 		assertTrue(AppEventsLogger.LOGGED_EVENTS.stream()
 				.anyMatch(e -> e.name.equals(AppEventsLogger.EVENT_ACTIVATE_APP) && fbAppId.equals(e.applicationId)));
@@ -98,7 +99,8 @@ public class StartupTest {
 		assertEquals("7", SytaraUserMSG.sec);
 		assertEquals(server.switches.get("excTime"), SytaraUserMSG.excTime);
 		assertFalse(ObnoVelMSG.gplus_enabled);
-		Map<String, String> query = server.requests("/switchIOS/index_popo.do").get(server.requests("/switchIOS/index_popo.do").size() - 1);
+		List<Map<String, String>> queries = server.requests("/switchIOS/index_popo.do");
+		Map<String, String> query = queries.get(queries.size() - 1);
 		assertEquals("gplus", query.get("tag"));
 		assertEquals(app.getPackageName(), query.get("packageName"));
 	}
@@ -126,10 +128,10 @@ public class StartupTest {
 		server.markPaid(orderId);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Looping.waitFor(() -> SharedPreferencesUtil.getBill(app) == null, 10000));
-		Map<String, String> params = last("/GameParam/saveParams.do", passport);
+		Map<String, String> params = server.lastRequest("/GameParam/saveParams.do", "passport", passport);
 		assertEquals("demo_param", params.get("param"));
 		assertEquals("fxqj1", params.get("serverCode"));
-		Map<String, String> feedback = last("/iapGc/googlePayFeedBack.do", passport);
+		Map<String, String> feedback = server.lastRequest("/iapGc/googlePayFeedBack.do", "passport", passport);
 		assertEquals("sig-" + orderId, feedback.get("dataSignature"));
 	}
 
@@ -141,13 +143,5 @@ public class StartupTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(Looping.waitFor(() -> answered.contains(LP_URL.sytara_getbackgoogle_zhichu), 10000));
 		assertNotNull(SharedPreferencesUtil.getBill(app));
-	}
-
-	private Map<String, String> last(String path, String passport) {
-		Map<String, String> found = null;
-		for (Map<String, String> p : server.requests(path))
-			if (passport.equals(p.get("passport")))
-				found = p;
-		return found;
 	}
 }
